@@ -1,0 +1,41 @@
+package com.vellalia.patient.service;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * 进入界面倒计时的定时器类
+ * 
+ */
+public class TimeCount extends CountDownTimer {
+
+    private String startText, endText;
+    private TextView textViewDS;
+
+    private SimpleDateFormat formatterCount =
+	    new SimpleDateFormat("mm:ss", Locale.CANADA);
+    
+    public TimeCount(long millisInFuture, long countDownInterval,
+	    TextView tvTime, String startText, String endText) {
+	super(millisInFuture, countDownInterval);
+	textViewDS = tvTime;
+	this.startText = startText;
+	this.endText = endText;
+    }
+
+    @Override
+    public void onFinish() {
+
+	textViewDS.setText("您的预约单已超时！");
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+	String strTime = formatterCount.format(millisUntilFinished);
+	textViewDS.setText(startText + strTime + endText);
+    }
+
+}
