@@ -1,5 +1,6 @@
 package com.vellalia.patient.adapter;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -354,7 +355,7 @@ public class DoctorListAdapter extends BaseAdapter {
 		view.setEnabled(false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", activity.mUserId);
-		activity.appReqToPost("http://203.0.113.10:8280/vellalia/api/order/pre.ap", params, new ReqListener() {
+		activity.appReqToPost(ApiUrl.MAKE_PRE, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
@@ -445,7 +446,7 @@ public class DoctorListAdapter extends BaseAdapter {
 	private void cancelUnfinishedOrder(String orderId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
-		activity.appReqToPost("http://203.0.113.10:8280/vellalia/api/order/cancel.ap", params, new ReqListener() {
+		activity.appReqToPost(ApiUrl.MAKE_CANCEL, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.adapter;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class PatientListAdapter extends BaseAdapter {
 		String patientId = mPatients.get(position).getId();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("patientId", patientId);
-		activity.appReqToPost("http://203.0.113.1:8280/vellalia/api/center/delPatient.ap", params,
+		activity.appReqToPost(ApiUrl.MAIN_DELPATIENT, params,
 				new ReqListener() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.vellalia.patient.fragment;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class BookingListFragment extends Fragment{
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", mActivity.mUserId);
-		mActivity.appReqToPost("http://203.0.113.1:8280/vellalia/api/center/myOrder.ap", params, new ReqListener() {
+		mActivity.appReqToPost(ApiUrl.USER_ORDERS, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
@@ -498,7 +499,7 @@ public class BookingListFragment extends Fragment{
 		params.put("orderId",orderId);
 		params.put("imei",deviceId);
 
-		mActivity.appReqToPost("http://203.0.113.1:8280/vellalia/api/av/getAVParams.ap", params, new ReqListener() {
+		mActivity.appReqToPost(ApiUrl.MAKE_GETAVPARAMS, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {

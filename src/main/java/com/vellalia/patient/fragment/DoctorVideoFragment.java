@@ -1,5 +1,6 @@
 package com.vellalia.patient.fragment;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class DoctorVideoFragment extends Fragment {
 	    Map<String, String> params = new HashMap<>();
         params.put("id",id);
         ((BaseFragmentActivity) this.getActivity()).appReqToPost(
-                "http://203.0.113.10:8280/vellalia/api/aggregator/click.ap",
+                ApiUrl.MAIN_CLICK,
                 params, new ReqListener() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.vellalia.patient.fragment;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -423,7 +424,7 @@ public class IndexFragment extends Fragment {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("ids", ids.get(0));
-        activity.appReqToPost("http://203.0.113.10:8280/vellalia/api/aggregator/footmark.ap", params, new ReqListener() {
+        activity.appReqToPost(ApiUrl.MAIN_FOOTMARK, params, new ReqListener() {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
@@ -561,7 +562,7 @@ public class IndexFragment extends Fragment {
     /**
      * 监听器
      */
-    class IndexFragmentListener implements View.OnClickListener, AdapterView.OnItemClickListener, CycleViewPager.ImageCycleViewListener, RecyclerView.OnScrollListener, View.OnTouchListener, DepCardAdapter.OnItemClickLitener, DepNameAdapter.OnItemClickLitener, PullToRefreshBase.OnRefreshListener2<ScrollView>, PullToRefreshBase.OnPullEventListener<ScrollView>, PullToRefreshScrollView.ScrollViewListener {
+    class IndexFragmentListener extends RecyclerView.OnScrollListener implements View.OnClickListener, AdapterView.OnItemClickListener, CycleViewPager.ImageCycleViewListener, View.OnTouchListener, DepCardAdapter.OnItemClickLitener, DepNameAdapter.OnItemClickLitener, PullToRefreshBase.OnRefreshListener2<ScrollView>, PullToRefreshBase.OnPullEventListener<ScrollView>, PullToRefreshScrollView.ScrollViewListener {
         private float lastX;
         private int scrollState;
         public int viewId;
@@ -636,7 +637,7 @@ public class IndexFragment extends Fragment {
         }
 
         @Override
-        public void onScrollStateChanged(int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     focusView = 0;
@@ -645,7 +646,7 @@ public class IndexFragment extends Fragment {
         }
 
         @Override
-        public void onScrolled(int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             switch (focusView) {
                 case R.id.index_RecyclerView_depName:
                     int i;

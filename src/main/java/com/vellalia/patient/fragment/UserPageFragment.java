@@ -1,5 +1,6 @@
 package com.vellalia.patient.fragment;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -407,7 +408,7 @@ public class UserPageFragment extends Fragment {
     private void getUserShowData() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", mActivity.userId);
-        mActivity.appReqToPost("http://203.0.113.10:8280/vellalia/api/center/centerInfo.ap", params, new ReqListener() {
+        mActivity.appReqToPost(ApiUrl.MAIN_CENTERINFO, params, new ReqListener() {
 
             @Override
             protected void resData(int what, String response, VolleyError error) {

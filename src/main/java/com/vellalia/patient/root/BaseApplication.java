@@ -1,5 +1,6 @@
 package com.vellalia.patient.root;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.Activity;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -91,7 +92,7 @@ public class BaseApplication extends TIMBaseApplication {
 	 */
 	private void initAPP() {
 		
-		VolleyHttpClient.getInstance(this).getJson("http://203.0.113.1:8280/vellalia/api/config/getConfig.ap", null, null, new Response.Listener<String>() {
+		VolleyHttpClient.getInstance(this).getJson(ApiUrl.APP_GETCONFIG, null, null, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -105,7 +106,7 @@ public class BaseApplication extends TIMBaseApplication {
 			}
 		});
 		//首页数据
-		VolleyHttpClient.getInstance(this).getJson("http://203.0.113.1:8280/vellalia/api/aggregator/index.ap", null, null, new Response.Listener<String>() {
+		VolleyHttpClient.getInstance(this).getJson(ApiUrl.MAIN_INDEX, null, null, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -121,7 +122,7 @@ public class BaseApplication extends TIMBaseApplication {
 			}
 		});
 		//选条件数据
-		VolleyHttpClient.getInstance(this).getJson("http://203.0.113.1:8280/vellalia/api/aggregator/list.ap", null, null, new Response.Listener<String>() {
+		VolleyHttpClient.getInstance(this).getJson(ApiUrl.MAIN_LIST, null, null, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -157,7 +158,7 @@ public class BaseApplication extends TIMBaseApplication {
 					}else{
 						String vs =bf.get(0).getVersion();
 						if(!vs.equals(ls.get(i).getVersion())){
-							long count = baseConfigDao.addConfigData(baseConfig);
+							long count = baseConfigDao.updateConfigData(baseConfig, baseConfig.getAttr());
 							Log.i(TAG, "-----count:"+count);
 						}
 					}

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.attach;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -485,7 +486,7 @@ public class AddPatientActivity extends Base2Activity {
 					params.put("height", height);
 					params.put("allergies", allergy);
 					params.put("weight", weight);
-					appReqToPost("http://203.0.113.1:8280/vellalia/api/center/changePatient.ap", params, new ReqListener() {
+					appReqToPost(ApiUrl.MAIN_CHANGEPATIENT, params, new ReqListener() {
 						@Override
 						protected void resData(int startCode, String res, VolleyError err) {
 							view.setEnabled(true);
@@ -542,7 +543,7 @@ public class AddPatientActivity extends Base2Activity {
 		params.put("weight", weight);
 		params.put("appenv", AppUtil.getAppenv(this));
 
-		appReqToPost("http://203.0.113.1:8280/vellalia/api/order/firstStep.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_FIRSTSTEP, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);

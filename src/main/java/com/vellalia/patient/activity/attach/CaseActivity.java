@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.attach;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,6 +34,8 @@ import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.vellalia.patient.R;
 import com.vellalia.patient.entity.CaseInfo;
@@ -232,7 +235,7 @@ public class CaseActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("medicalRecordId", medicalRecordId);
 
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/center/myMedicalRecord.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAIN_MYMEDICALRECORD, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
@@ -322,7 +325,7 @@ public class CaseActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", mUserId);
 
-		appReqToGet("http://203.0.113.10:8280/vellalia/api/aggregator/getQiNiuToken.ap", params,
+		appReqToGet(ApiUrl.MAKE_GETQINIUTOKEN, params,
 				new ReqListener() {
 
 					@Override
@@ -365,7 +368,10 @@ public class CaseActivity extends Base2Activity {
 
 	// 上传图片到七牛服务器
 	private void uploadToQiNiu(String uploadToken) {
-		UploadManager uploadManager = new UploadManager();
+		String server = System.getProperty("vellalia.server");
+		UploadManager uploadManager = server == null ? new UploadManager()
+				: new UploadManager(new Configuration.Builder().useHttps(false)
+						.zone(new FixedZone(new String[] { server.replace("http://", "") })).build());
 		imgKeys.clear();
 		for (int i = 0; i < BitmapListUtil.tempSelectBitmap.size(); i++) {
 			File imgFile = new File(BitmapListUtil.tempSelectBitmap.get(i)
@@ -385,7 +391,7 @@ public class CaseActivity extends Base2Activity {
 									ToastUtil.showSortToast(CaseActivity.this,
 											"请稍后重试");
 								} else {
-									imgKeys.add("http://cdn-images.example/"
+									imgKeys.add(ApiUrl.GLBQINIUCDN
 											+ key);
 									if (imgKeys.size() == BitmapListUtil.tempSelectBitmap
 											.size()) {
@@ -419,7 +425,7 @@ public class CaseActivity extends Base2Activity {
 					StringUtils.join(imgKeys.toArray(), ","));
 		}
 
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/center/changeMedical.ap", params,
+		appReqToPost(ApiUrl.MAIN_CHANGEMEDICAL, params,
 				new ReqListener() {
 
 					@Override
@@ -467,7 +473,7 @@ public class CaseActivity extends Base2Activity {
 					StringUtils.join(imgKeys.toArray(), ","));
 		}
 
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/order/fourthStep.ap", params,
+		appReqToPost(ApiUrl.MAKE_FOURTHSTEP, params,
 				new ReqListener() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.attach;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class CaseHistoryActivity extends Base2Activity {
 	private void reqCaseData(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("medicalRecordId",medicalRecordId);
-		this.appReqToPost("http://203.0.113.10:8280/vellalia/api/center/myMedicalRecord.ap", params, new ReqListener() {
+		this.appReqToPost(ApiUrl.MAIN_MYMEDICALRECORD, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.attach;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -165,7 +166,7 @@ public class PatientActivity extends Base2Activity{
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("userId", mUserId);
 		
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/center/myCaseHistory.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAIN_MYCASEHISTORY, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -218,7 +219,7 @@ public class PatientActivity extends Base2Activity{
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("patientId", patientId);
 		
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/center/myCase.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAIN_MYCASE, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.attach;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -137,7 +138,7 @@ public class SuggestActivity extends Base2Activity {
             params.put("userId", mUserId);
         params.put("phone", relation);
         params.put("content", content);
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/center/feedback.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.USER_FEEDBACK, params, new ReqListener() {
 
             @Override
             protected void resData(int startCode, String res, VolleyError err) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -127,7 +128,7 @@ public class DisSearchActivity extends Base2Activity {
 	 */
 	private void getDiseases() {
 		Map<String, String> params = new HashMap<String, String>();
-		appReqToGet("http://203.0.113.10:8280/app/api/aggregator/disease.ap", params, new ReqListener() {
+		appReqToGet(ApiUrl.MAIN_DISEASE, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
@@ -211,7 +212,7 @@ public class DisSearchActivity extends Base2Activity {
 		positions.clear();
 
 		for (DiseaseChild diseaseChild : diseaseChilds) {
-			positions.add(diseaseChild.getPosition());
+			positions.add((int) diseaseChild.getPosition());
 		}
 		getIndexView();
 	}

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class DoctorDateActivity extends Base2Activity {
 	private void getDoctorTime() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("docId", docId);
-		appReqToPost("http://203.0.113.10:8280/app/api/plan/plan.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_PLAN, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {

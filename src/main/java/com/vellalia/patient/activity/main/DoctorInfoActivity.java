@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 		if (mUserId != null) {
 			params.put("userId", mUserId);
 		}
-		appReqToPost("http://203.0.113.10:8280/api/aggregator/detail.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAIN_DETAIL, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -302,7 +303,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", mUserId);
 
-		appReqToPost("http://203.0.113.10:8280/api/order/pre.ap", params,
+		appReqToPost(ApiUrl.MAKE_PRE, params,
 				new ReqListener() {
 
 					@Override
@@ -398,7 +399,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 	private void cancelUnfinishedOrder(String orderId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
-		appReqToPost("http://203.0.113.10:8280/api/order/cancel.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_CANCEL, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -436,7 +437,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 		params.put("userId", mUserId);
 		params.put("docId", docId);
 		params.put("flag", flag + "");
-		appReqToPost("http://203.0.113.10:8280/api/aggregator/poke.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAIN_POKE, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -586,7 +587,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 		view.setEnabled(false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("docId", docId);
-		appReqToPost("http://203.0.113.10:8280/api/center/listDoctorGoods.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_LISTDOCTORGOODS, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);

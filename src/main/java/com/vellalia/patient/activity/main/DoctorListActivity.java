@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -495,7 +496,7 @@ public class DoctorListActivity extends Base2Activity {
 
 		// Results are appended to mDoctors, so every caller starting again at page 1 must clear
 		// the list first. index is 1-based and always sent.
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/search/find.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAIN_FIND, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {

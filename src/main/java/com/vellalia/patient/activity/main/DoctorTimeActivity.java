@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -436,7 +437,7 @@ public class DoctorTimeActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("docId", docId);
 		Log.i(TAG, "------docId:" + docId);
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/plan/plan.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_PLAN, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -622,7 +623,7 @@ public class DoctorTimeActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", mUserId);
 		params.put("goodsId", goodsId);
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/order/start.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_START, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
@@ -721,7 +722,7 @@ public class DoctorTimeActivity extends Base2Activity {
 		// 记住这个必须拿
 		params.put("appenv", AppUtil.getAppenv(this));
 
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/order/firstStep.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_FIRSTSTEP, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -126,7 +127,7 @@ public class HosSearchActivity extends Base2Activity {
         if (location != null) {
             params.put("location", location);
         }
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/aggregator/hospital.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.MAIN_HOSPITAL, params, new ReqListener() {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
@@ -216,7 +217,7 @@ public class HosSearchActivity extends Base2Activity {
 
         positions.clear();
         for (Hospital hospital : hospitals) {
-            positions.add(hospital.getPosition());
+            positions.add((int) hospital.getPosition());
         }
 
         //获取索引位置

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -268,7 +269,7 @@ public class MainActivity extends Base2FragmentActivity {
         params.put("imei", deviceId);
 
 
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/av/pepareAV.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.MAKE_PEPAREAV, params, new ReqListener() {
 
             @Override
             protected void resData(int startCode, String res, VolleyError err) {

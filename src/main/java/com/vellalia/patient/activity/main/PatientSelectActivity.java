@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -214,7 +215,7 @@ public class PatientSelectActivity extends Base2Activity {
         
         params.put("appenv", AppUtil.getAppenv(this));
         
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/order/firstStep.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.MAKE_FIRSTSTEP, params, new ReqListener() {
 
             @Override
             protected void resData(int startCode, String res, VolleyError err) {

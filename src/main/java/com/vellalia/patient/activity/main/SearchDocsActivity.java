@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.main;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,7 @@ public class SearchDocsActivity extends Base2Activity {
         
         params.put("reverse", "true");
         params.put("index", new StringBuilder(String.valueOf(index)).toString());
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/search/find.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.MAIN_FIND, params, new ReqListener() {
             
             @Override
             protected void resData(int startCode, String res, VolleyError err) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.qav;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -528,7 +529,7 @@ public class VideoActivity extends Base2Activity {
 		params.put("orderId", TencentConfig.EXTRA_VIDEO_ORDER_ID);
 		params.put("mic", micState + "");
 		params.put("camera", cameraState + "");
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/av/heartbeat.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.MAKE_HEARTBEAT, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				Log.i(TAG, "---------video state res: " + res);

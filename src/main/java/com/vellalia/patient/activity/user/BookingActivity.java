@@ -32,7 +32,7 @@ public class BookingActivity extends Base2FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, null);
+		super.onCreate(savedInstanceState, (String) null);
 		setContentView(R.layout.activity_booking);
 		MobclickAgent.onEvent(getApplicationContext(), "myorder_show");
 		initUtil();

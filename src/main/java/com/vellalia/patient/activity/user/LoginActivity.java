@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -164,7 +165,7 @@ public class LoginActivity extends Base2Activity {
 		final String Name = login_editText_number.getText().toString().trim();
 		final String Password = login_editText_password.getText().toString().trim();
 
-		String url = "http://203.0.113.10:8280/vellalia/api/login/login.ap";
+		String url = ApiUrl.USER_LOGIN;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", Name);
 		params.put("password", Password);

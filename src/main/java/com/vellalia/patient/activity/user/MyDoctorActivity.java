@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class MyDoctorActivity extends Base2Activity {
         final Map<String, String> param = new HashMap<String, String>();
         param.put("userId", mUserId);
 
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/center/findMyPoke.ap", param, new ReqListener() {
+        appReqToPost(ApiUrl.USER_MY_DOCTOR, param, new ReqListener() {
 
             @Override
             protected void resData(int startCode, String res, VolleyError err) {

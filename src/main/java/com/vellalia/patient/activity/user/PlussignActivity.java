@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -177,7 +178,7 @@ public class PlussignActivity extends Base2Activity {
 		params.put("docId", docId);
 		params.put("expect", expect);
 		params.put("mark", content);
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/aggregator/pluSign.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_PLUS, params, new ReqListener() {
 
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {

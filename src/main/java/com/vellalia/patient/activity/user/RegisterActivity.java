@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -199,7 +200,7 @@ public class RegisterActivity extends Base2Activity {
         params.put("password", password);
         params.put("captcha", verificationCode);
 
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/login/regist.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.USER_REGIST, params, new ReqListener() {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
@@ -254,7 +255,7 @@ public class RegisterActivity extends Base2Activity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
 
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/login/sendSMSCaptcha.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.USER_SENDSMSCAPTCHA, params, new ReqListener() {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
@@ -303,7 +304,7 @@ public class RegisterActivity extends Base2Activity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
 
-        appReqToPost("http://203.0.113.10:8280/vellalia/api/login/isPhoneUsed.ap", params, new ReqListener() {
+        appReqToPost(ApiUrl.USER_ISPHONEUSED, params, new ReqListener() {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {

@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -219,7 +220,7 @@ public class SeekPWDActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		// 请求发送验证码
-		appReqToPost("http://203.0.113.10:8280/app/api/login/sendSMSCaptcha.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_SENDSMSCAPTCHA, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -233,7 +234,7 @@ public class SeekPWDActivity extends Base2Activity {
 						timer.start();
 						
 						// 监听短信以自动填充
-						SmsContent smsContent = new SmsContent(SeekPWDActivity.this, new Handler(), seekPwd_editText_password);
+						SmsContent smsContent = new SmsContent(SeekPWDActivity.this, new Handler(), seekPwd_editText_code);
 						getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 						break;
 					case FAILED:
@@ -275,7 +276,7 @@ public class SeekPWDActivity extends Base2Activity {
 		params.put("password", Password);
 		params.put("captcha", verificationCode);
 		// 请求重置密码
-		appReqToPost("http://203.0.113.10:8280/app/api/login/resetpwd.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_RESETPWD, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -323,7 +324,7 @@ public class SeekPWDActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		// 请求判断手机号是否已注册
-		appReqToPost("http://203.0.113.10:8280/app/api/login/isPhoneUsed.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_ISPHONEUSED, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {

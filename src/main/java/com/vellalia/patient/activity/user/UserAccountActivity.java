@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -183,7 +184,7 @@ public class UserAccountActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", mUserId);
 
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/center/myWallet.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_MYWALLET, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {

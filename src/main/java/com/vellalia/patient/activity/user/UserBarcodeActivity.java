@@ -1,5 +1,6 @@
 package com.vellalia.patient.activity.user;
 
+import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -101,7 +102,7 @@ public class UserBarcodeActivity extends Base2Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", mUserId);
 		
-		appReqToPost("http://203.0.113.10:8280/vellalia/api/center/getQrCode.ap", params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_GETQRCODE, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {

@@ -1,0 +1,6 @@
+package com.vellalia.patient.entity;
+
+import java.io.Serializable;
+
+public class MyDoctorMedia implements Serializable {
+}

@@ -1,0 +1,14 @@
+package com.vellalia.patient.entity;
+
+public class UnfinishedOrder {
+
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+}

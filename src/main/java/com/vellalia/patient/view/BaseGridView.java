@@ -1,0 +1,26 @@
+package com.vellalia.patient.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 不滚动的GridView：高度展开到全部条目，用于ScrollView中。
+ */
+public class BaseGridView extends GridView {
+
+	public BaseGridView(Context context) {
+		super(context);
+	}
+
+	public BaseGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.vellalia.patient.view;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * 首页科室横向列表使用的RecyclerView。
+ */
+public class BaseRecyclerView extends RecyclerView {
+
+	public BaseRecyclerView(Context context) {
+		super(context);
+	}
+
+	public BaseRecyclerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaseRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Tencent IM SDK's TIMConversation of a group: sends messages to the group's
+// store in TIMGroupManager and reads its latest messages. Only members may do either. Results
+// arrive on the main looper.
+package com.tencent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMConversation {
+    private final String groupId;
+
+    TIMConversation(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
+        TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                TIMGroupManager groups = TIMGroupManager.getInstance();
+                int err = groups.check(groupId);
+                if (err != 0) {
+                    cb.onError(err, TIMGroupManager.describe(err));
+                } else if (msg == null || msg.getElementCount() == 0) {
+                    cb.onError(TIMManager.ERR_INVALID_PARAMETERS, "empty message");
+                } else {
+                    msg.setSender(TIMManager.getInstance().getLoginUser());
+                    groups.messages(groupId).add(msg);
+                    cb.onSuccess(msg);
+                }
+            }
+        });
+    }
+
+    /** The latest count messages, oldest first. */
+    public void getMessage(final int count, final TIMValueCallBack<List<TIMMessage>> cb) {
+        TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                TIMGroupManager groups = TIMGroupManager.getInstance();
+                int err = groups.check(groupId);
+                if (err != 0) {
+                    cb.onError(err, TIMGroupManager.describe(err));
+                    return;
+                }
+                List<TIMMessage> all = groups.messages(groupId);
+                cb.onSuccess(new ArrayList<TIMMessage>(all.subList(Math.max(0, all.size() - count), all.size())));
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Tencent IM SDK's TIMMessage: a message made of text parts. The sender is set
+// when TIMConversation.sendMessage stores it.
+package com.tencent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMMessage {
+    private final List<TIMTextElem> elems = new ArrayList<TIMTextElem>();
+    private String sender;
+
+    public int addElement(TIMTextElem elem) {
+        if (elem == null) {
+            return TIMManager.ERR_INVALID_PARAMETERS;
+        }
+        elems.add(elem);
+        return 0;
+    }
+
+    public int getElementCount() {
+        return elems.size();
+    }
+
+    public TIMTextElem getElement(int i) {
+        return elems.get(i);
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    /** True when the logged-in user sent it. */
+    public boolean isSelf() {
+        return sender != null && sender.equals(TIMManager.getInstance().getLoginUser());
+    }
+
+    void setSender(String sender) {
+        this.sender = sender;
+    }
+}
