@@ -1,0 +1,106 @@
+package com.vellalia.patient.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.toolbox.NetworkImageView;
+import com.vellalia.patient.AppTestCase;
+import com.vellalia.patient.R;
+import com.vellalia.patient.db.BaseConfigDao;
+import com.vellalia.patient.db.BaseJSONDataDao;
+import com.vellalia.patient.view.CustomViewPager;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** J1 start and J2 home tab: the app as the manifest starts it. */
+public class MainActivityTest extends AppTestCase {
+
+    private MainActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void startStoresTheServersDataAndTheHomeTabShowsItsDepartments() {
+        settle();
+        BaseJSONDataDao json = new BaseJSONDataDao(RuntimeEnvironment.getApplication());
+        List<String> shouye = json.queryBaseJSONData("shouye");
+        assertEquals(1, shouye.size());
+        assertEquals(1, json.queryBaseJSONData("tiaojian").size());
+        assertFalse(new BaseConfigDao(RuntimeEnvironment.getApplication()).queryConfigData("agreement").isEmpty());
+        String depId = JSONObject.parseObject(shouye.get(0)).getJSONArray("departments").getJSONObject(0).getString("id");
+        assertEquals(1, json.queryBaseJSONData(depId).size());
+
+        MainActivity main = launch();
+        settle();
+        RecyclerView names = (RecyclerView) main.findViewById(R.id.index_RecyclerView_depName);
+        assertEquals(JSONObject.parseObject(shouye.get(0)).getJSONArray("departments").size(),
+                names.getAdapter().getItemCount());
+        assertTrue(bannerPage(main) instanceof NetworkImageView);
+    }
+
+    @Test
+    public void withoutServerDataTheHomeTabShowsTheBuiltInBanners() {
+        settle();
+        new BaseJSONDataDao(RuntimeEnvironment.getApplication()).deleteBaseJSONData("shouye");
+        MainActivity main = launch();
+        View page = bannerPage(main);
+        assertFalse(page instanceof NetworkImageView);
+        assertEquals(5, ((ViewPager) page.getParent()).getAdapter().getCount());
+    }
+
+    @Test
+    public void tabsSwitchAndBackTwiceWithinTwoSecondsExits() {
+        MainActivity main = launch();
+        CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.main_viewPager_view);
+        main.findViewById(R.id.main_radioButton_userPage).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        main.findViewById(R.id.main_radioButton_index).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        pressBack(main);
+        assertFalse(main.isFinishing());
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        pressBack(main);
+        assertTrue(main.isFinishing());
+    }
+
+    private static void pressBack(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static View bannerPage(MainActivity main) {
+        ViewPager pager = findPager((ViewGroup) main.getFragmentManager().findFragmentById(R.id.index_fragment_banner).getView());
+        return pager.getChildAt(0);
+    }
+
+    private static ViewPager findPager(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewPager) {
+                return (ViewPager) child;
+            }
+            if (child instanceof ViewGroup && findPager((ViewGroup) child) != null) {
+                return findPager((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+}
