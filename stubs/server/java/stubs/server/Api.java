@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -80,17 +81,16 @@ final class Api {
     private static final class Order {
         String id, userId, goodsId, doctorId, patientId, recordId;
         LocalDateTime start, end;
-        long created = System.currentTimeMillis();
+        long created;
         boolean paid, cancelled, delivered;
         BigDecimal amount;
-        String mic = "0", camera = "0";
     }
 
     private static final class Record {
         String id, patientId, complain = "";
         int result;
         Long next;
-        long updateTime = System.currentTimeMillis();
+        long updateTime;
         List<String> urls = new ArrayList<String>();
     }
 
@@ -116,6 +116,8 @@ final class Api {
     private final Set<String> activatedCoupons = new HashSet<String>();
     private final List<JSONObject> feedback = new ArrayList<JSONObject>(), plusSigns = new ArrayList<JSONObject>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** How far a test moved the server's clock on (ms). */
+    private long clockOffset;
     /** The server's address as the current request named it, for the links in answers. */
     private String base;
 
@@ -188,9 +190,8 @@ final class Api {
         case "config/getConfig": {
             JSONArray list = new JSONArray();
             for (JSONObject c : list(data, "config")) {
-                JSONObject row = new JSONObject(c);
-                row.put("val", link(c.getString("val")));
-                list.add(row);
+                list.add(obj("id", c.get("id"), "attr", c.get("attr"), "val", link(c.getString("val")), "version", c.get("version"),
+                        "status", c.get("status")));
             }
             a.put("list", list);
             return true;
@@ -319,7 +320,7 @@ final class Api {
             User user = user(p);
             String docId = doctorOrRefuse(need(p, "docId"), DOCTOR_NOTEXISTS).getString("id");
             LocalDate expect = day(need(p, "expect"));
-            if (expect.isBefore(LocalDate.now())) {
+            if (expect.isBefore(now().toLocalDate())) {
                 throw new Refusal(ARGS_ERROR);
             }
             plusSigns.add(obj("userId", user.id, "docId", docId, "expect", expect.format(DAY), "mark", p.get("mark")));
@@ -328,7 +329,7 @@ final class Api {
         case "aggregator/getQiNiuToken": {
             user(p);
             String policy = Base64.getUrlEncoder().encodeToString(JSON.toJSONString(
-                    obj("scope", "vellalia", "deadline", System.currentTimeMillis() / 1000 + 3600)).getBytes(StandardCharsets.UTF_8));
+                    obj("scope", "vellalia", "deadline", nowMillis() / 1000 + 3600)).getBytes(StandardCharsets.UTF_8));
             a.put("token", "vellalia:" + sign(policy) + ":" + policy);
             return true;
         }
@@ -341,7 +342,7 @@ final class Api {
         case "login/sendSMSCaptcha": {
             String phone = phone(p);
             String captcha = String.format("%06d", random.nextInt(1000000));
-            captchas.put(phone, new String[] { captcha, String.valueOf(System.currentTimeMillis()) });
+            captchas.put(phone, new String[] { captcha, String.valueOf(nowMillis()) });
             System.out.println("[SMS to " + phone + "] 您的验证码是 " + captcha + "，10分钟内有效。");
             return true;
         }
@@ -413,7 +414,7 @@ final class Api {
             User user = user(p);
             int count = 0;
             for (JSONObject c : user.coupons) {
-                count += c.getIntValue("amount") > 0 && c.getLongValue("endTime") > System.currentTimeMillis() ? 1 : 0;
+                count += c.getIntValue("amount") > 0 && c.getLongValue("endTime") > nowMillis() ? 1 : 0;
             }
             a.put("balance", user.balance);
             a.put("count", count);
@@ -447,14 +448,7 @@ final class Api {
             return true;
         }
         case "center/myCaseHistory": {
-            User user = user(p);
-            JSONArray list = new JSONArray();
-            for (JSONObject patient : patients.values()) {
-                if (user.id.equals(patientOwner.get(patient.getString("id")))) {
-                    list.add(patient);
-                }
-            }
-            a.put("patient", list);
+            a.put("patient", patientsOf(user(p)));
             return true;
         }
         case "center/myCase": {
@@ -565,13 +559,7 @@ final class Api {
         case "order/start": {
             User user = user(p);
             visitGoods(need(p, "goodsId"));
-            JSONArray list = new JSONArray();
-            for (JSONObject patient : patients.values()) {
-                if (user.id.equals(patientOwner.get(patient.getString("id")))) {
-                    list.add(patient);
-                }
-            }
-            a.put("list", list);
+            a.put("list", patientsOf(user));
             return true;
         }
         case "order/firstStep": {
@@ -583,15 +571,14 @@ final class Api {
             if (order != null && (!user.id.equals(order.userId) || order.doctorId == null || order.paid || status(order) != 0)) {
                 order = null; // not a booking of this user's that is still to pay: book anew
             }
-            if (!slots(d).contains(start) || !start.isAfter(LocalDateTime.now()) || !minute(need(p, "endTime")).equals(
+            if (!slots(d).contains(start) || !start.isAfter(now()) || !minute(need(p, "endTime")).equals(
                     start.plusMinutes(d.getIntValue("duration"))) || taken(d.getString("id"), start, order)) {
                 throw new Refusal(SCHEDULE_NOTEXISTS);
             }
             String patientId = p.get("patientId");
             if (patientId == null || !user.id.equals(patientOwner.get(patientId))) {
-                patientId = null;
+                patientId = patient(user, null, p).getString("id");
             }
-            patientId = patient(user, patientId, p).getString("id");
             if (order == null) {
                 order = new Order();
                 order.id = id();
@@ -605,7 +592,7 @@ final class Api {
             records.get(order.recordId).patientId = patientId;
             order.start = start;
             order.end = start.plusMinutes(d.getIntValue("duration"));
-            order.created = System.currentTimeMillis();
+            order.created = nowMillis();
             a.put("orderId", order.id);
             return true;
         }
@@ -640,6 +627,7 @@ final class Api {
                 purchase.userId = user.id;
                 purchase.goodsId = g.getString("id");
                 purchase.amount = amount;
+                purchase.created = nowMillis();
                 orders.put(purchase.id, purchase);
             }
             purchase.delivered = purchase.paid;
@@ -683,7 +671,7 @@ final class Api {
             activatedCoupons.add(coupon.getString("code"));
             user.coupons.add(obj("code", coupon.get("code"), "name", null, "type", coupon.get("type"), "status", 0,
                     "amount", coupon.get("amount"), "used", 0, "deductible", coupon.get("deductible"), "credit", coupon.get("credit"),
-                    "endTime", millis(LocalDate.now().plusDays(coupon.getIntValue("validDays")).atStartOfDay())));
+                    "endTime", millis(now().toLocalDate().plusDays(coupon.getIntValue("validDays")).atStartOfDay())));
             return true;
         }
         // ---------------------------------------------------------------- video visit
@@ -713,9 +701,7 @@ final class Api {
             if (!order.userId.equals(user(p).id)) {
                 throw new Refusal(ORDER_NOTEXISTS);
             }
-            order.mic = p.get("mic");
-            order.camera = p.get("camera");
-            LocalDateTime now = LocalDateTime.now();
+            LocalDateTime now = now();
             a.put("echo", now.isBefore(order.end) && !order.cancelled
                     ? obj("action", "messag_reset_action", "timer", Math.max(0, millis(now) - millis(order.start)) / 1000)
                     : obj("action", "message_stop_action", "timer", 0));
@@ -743,7 +729,7 @@ final class Api {
             return new Object[] { 401, "{\"error\":\"bad token\"}" };
         }
         JSONObject policy = JSON.parseObject(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8));
-        if (policy.getLongValue("deadline") < System.currentTimeMillis() / 1000) {
+        if (policy.getLongValue("deadline") < nowMillis() / 1000) {
             return new Object[] { 401, "{\"error\":\"token out of date\"}" };
         }
         CRC32 crc = new CRC32();
@@ -794,6 +780,10 @@ final class Api {
             o.paid = true;
             return "true";
         }
+        if ("advanceClock".equals(op)) {
+            clockOffset += Long.parseLong(a) * 60 * 1000;
+            return "true";
+        }
         if ("diagnose".equals(op)) {
             Record r = records.get(a);
             if (r == null) {
@@ -801,7 +791,7 @@ final class Api {
             }
             r.result = b == null ? 2 : 1;
             r.next = b == null ? null : millis(day(b).atStartOfDay());
-            r.updateTime = System.currentTimeMillis();
+            r.updateTime = nowMillis();
             return "true";
         }
         throw new IllegalArgumentException(op);
@@ -813,16 +803,24 @@ final class Api {
         JSONObject g = goods.get(purchase.goodsId);
         if (purchase.amount != null) {
             user.balance = user.balance.add(purchase.amount);
-            user.records.add(obj("title", g.getString("name"), "date", LocalDateTime.now().format(MINUTE),
+            user.records.add(obj("title", g.getString("name"), "date", now().format(MINUTE),
                     "price", purchase.amount, "flag", true));
         } else {
             user.coupons.add(obj("code", purchase.id, "name", doctors.get(g.getString("doctor")).getString("realName"),
                     "type", 1, "status", 0, "amount", g.get("amount"), "used", 0, "deductible", 0, "credit", 0,
-                    "endTime", millis(LocalDate.now().plusYears(1).atStartOfDay())));
+                    "endTime", millis(now().toLocalDate().plusYears(1).atStartOfDay())));
         }
     }
 
     // -------------------------------------------------------------------- helpers
+
+    private long nowMillis() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    private LocalDateTime now() {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(nowMillis()), ZoneId.systemDefault());
+    }
 
     private String id() {
         return String.valueOf(++nextId);
@@ -929,7 +927,7 @@ final class Api {
     /** Checks and uses up the captcha last sent to this phone: a wrong or old one is ARGS_ERROR. */
     private void captcha(String phone, Map<String, String> p) {
         String[] sent = captchas.get(phone);
-        if (sent == null || System.currentTimeMillis() - Long.parseLong(sent[1]) > CAPTCHA_TIME
+        if (sent == null || nowMillis() - Long.parseLong(sent[1]) > CAPTCHA_TIME
                 || !sent[0].equals(need(p, "captcha"))) {
             throw new Refusal(ARGS_ERROR);
         }
@@ -989,7 +987,7 @@ final class Api {
         }
         int stock = 0;
         for (LocalDateTime start : slots(d)) {
-            stock += start.isAfter(LocalDateTime.now()) && !taken(id, start, null) ? 1 : 0;
+            stock += start.isAfter(now()) && !taken(id, start, null) ? 1 : 0;
         }
         int fans = d.getIntValue("fans"), visits = d.getIntValue("visits");
         for (User user : users.values()) {
@@ -1067,13 +1065,13 @@ final class Api {
     }
 
     /** The starts of a doctor's slots in the next PLAN_DAYS days, in order. */
-    private static List<LocalDateTime> slots(JSONObject d) {
+    private List<LocalDateTime> slots(JSONObject d) {
         List<LocalDateTime> slots = new ArrayList<LocalDateTime>();
         JSONObject plan = d.getJSONObject("plan");
         for (int i = 0; plan != null && i < plan.getJSONArray("days").size(); i++) {
             int day = plan.getJSONArray("days").getIntValue(i);
             for (int j = 0; day < PLAN_DAYS && j < plan.getJSONArray("times").size(); j++) {
-                slots.add(LocalDate.now().plusDays(day).atTime(LocalTime.parse(plan.getJSONArray("times").getString(j))));
+                slots.add(now().toLocalDate().plusDays(day).atTime(LocalTime.parse(plan.getJSONArray("times").getString(j))));
             }
         }
         return slots;
@@ -1089,19 +1087,18 @@ final class Api {
         return false;
     }
 
-    private static boolean overdue(Order o) {
-        return !o.paid && System.currentTimeMillis() - o.created > PAY_TIME;
+    private boolean overdue(Order o) {
+        return !o.paid && nowMillis() - o.created > PAY_TIME;
     }
 
     /** 0 current, 1 cancelled or not paid in time, 2 over. */
-    private static int status(Order o) {
-        return o.cancelled || overdue(o) ? 1 : LocalDateTime.now().isBefore(o.end) ? 0 : 2;
+    private int status(Order o) {
+        return o.cancelled || overdue(o) ? 1 : now().isBefore(o.end) ? 0 : 2;
     }
 
     /** Whether the video room of a booking is open. */
-    private static boolean entry(Order o) {
-        long now = System.currentTimeMillis();
-        return o.paid && status(o) == 0 && now >= millis(o.start) - ENTRY_EARLY;
+    private boolean entry(Order o) {
+        return o.paid && status(o) == 0 && nowMillis() >= millis(o.start) - ENTRY_EARLY;
     }
 
     private Order booking(Map<String, String> p) {
@@ -1131,19 +1128,27 @@ final class Api {
                 "attach", obj("title", doctor + "医生 视频问诊", "name", doctor, "start", o.start.format(MINUTE)));
     }
 
+    private JSONArray patientsOf(User user) {
+        JSONArray list = new JSONArray();
+        for (JSONObject patient : patients.values()) {
+            if (user.id.equals(patientOwner.get(patient.getString("id")))) {
+                list.add(patient);
+            }
+        }
+        return list;
+    }
+
     /** Adds or (patientId set) updates a user's patient from the form's fields. */
     private JSONObject patient(User user, String patientId, Map<String, String> p) {
         JSONObject patient = patientId == null ? obj("id", id()) : patients.get(patientId);
-        if (patientId == null || p.get("name") != null) {
-            patient.put("realName", need(p, "name"));
-            patient.put("gender", "1".equals(need(p, "sex")) ? "1" : "0");
-            patient.put("birthday", day(need(p, "birth")).format(DAY));
-            patient.put("height", number(need(p, "height")));
-            patient.put("weight", number(need(p, "weight")));
-            patient.put("phone", p.get("phone"));
-            patient.put("allergies", p.get("allergies"));
-            patient.put("updatedTime", System.currentTimeMillis());
-        }
+        patient.put("realName", need(p, "name"));
+        patient.put("gender", "1".equals(need(p, "sex")) ? "1" : "0");
+        patient.put("birthday", day(need(p, "birth")).format(DAY));
+        patient.put("height", number(need(p, "height")));
+        patient.put("weight", number(need(p, "weight")));
+        patient.put("phone", p.get("phone"));
+        patient.put("allergies", p.get("allergies"));
+        patient.put("updatedTime", nowMillis());
         patients.put(patient.getString("id"), patient);
         patientOwner.put(patient.getString("id"), user.id);
         return patient;
@@ -1153,12 +1158,13 @@ final class Api {
         Record r = new Record();
         r.id = id();
         r.patientId = patientId;
+        r.updateTime = nowMillis();
         records.put(r.id, r);
         return r;
     }
 
     /** The patient's own description and photos (comma-joined urls, none when absent). */
-    private static void describe(Record r, String complain, String urls) {
+    private void describe(Record r, String complain, String urls) {
         r.complain = complain;
         r.urls = new ArrayList<String>();
         for (String url : urls == null ? new String[0] : urls.split(",")) {
@@ -1166,7 +1172,7 @@ final class Api {
                 r.urls.add(url.trim());
             }
         }
-        r.updateTime = System.currentTimeMillis();
+        r.updateTime = nowMillis();
     }
 
     private static JSONObject record(Record r) {

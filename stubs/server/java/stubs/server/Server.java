@@ -56,11 +56,26 @@ public final class Server {
         if (address != null) {
             return address;
         }
+        // started from a daemon thread, the HTTP server's own threads are daemons and let the JVM end
+        final Object[] result = new Object[1];
+        Thread starter = new Thread(() -> {
+            try {
+                result[0] = serve(0);
+            } catch (IOException e) {
+                result[0] = new UncheckedIOException(e);
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
         try {
-            return serve(0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+        if (result[0] instanceof RuntimeException) {
+            throw (RuntimeException) result[0];
+        }
+        return (String) result[0];
     }
 
     /** Test-only: the last captcha the SMS gateway sent to this phone, or null. */
@@ -76,6 +91,11 @@ public final class Server {
     /** Test-only: the id of the user's newest booking or purchase, or null. */
     public static String lastOrder(String userId) {
         return control("lastOrder", userId, null);
+    }
+
+    /** Test-only: moves the server's clock on (bookings, video visits, captchas and coupons follow it). */
+    public static void advanceClock(long minutes) {
+        control("advanceClock", String.valueOf(minutes), null);
     }
 
     /**
