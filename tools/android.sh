@@ -16,7 +16,7 @@ for lib in "$T"/libs/main/* "$T"/libs/test/*; do
   case "$lib" in */libs/test/*) [ -e "$T/libs/main/$(basename "$lib")" ] && continue; classes="$T/test-classes";; *) classes="$T/classes";; esac
   if [ ! -d "$out" ]; then
     mkdir -p "$out" && unzip -qo "$lib" -d "$out"
-    for jar in "$out"/classes.jar "$out"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'; done
+    for jar in "$out"/classes.jar "$out"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"; done
   fi
   if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ] && [ "$classes" = "$T/classes" ]; then
     res+=(-S "$out/res")
