@@ -794,6 +794,15 @@ final class Api {
             o.paid = true;
             return "true";
         }
+        if ("beginVisit".equals(op)) {
+            Order o = orders.get(a);
+            if (o == null || o.doctorId == null) {
+                return "false";
+            }
+            o.start = LocalDateTime.now().minusSeconds(Long.parseLong(b));
+            o.end = o.start.plusMinutes(doctors.get(o.doctorId).getIntValue("duration"));
+            return "true";
+        }
         if ("diagnose".equals(op)) {
             Record r = records.get(a);
             if (r == null) {

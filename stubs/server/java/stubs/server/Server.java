@@ -78,6 +78,11 @@ public final class Server {
         return control("lastOrder", userId, null);
     }
 
+    /** Test-only: the clock reaches a booking: its visit began secondsAgo seconds ago. False when there is none. */
+    public static boolean beginVisit(String orderId, int secondsAgo) {
+        return "true".equals(control("beginVisit", orderId, String.valueOf(secondsAgo)));
+    }
+
     /**
      * Test-only: the doctor's diagnosis of a medical record: with a next visit day (yyyy-MM-dd) its
      * result becomes 1, without one 2. False when there is no such record.

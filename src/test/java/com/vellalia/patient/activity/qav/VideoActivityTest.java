@@ -1,0 +1,306 @@
+package com.vellalia.patient.activity.qav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.av.sdk.AVAudioCtrl;
+import com.tencent.av.sdk.AVContext;
+import com.tencent.av.sdk.AVRoomMulti;
+import com.vellalia.patient.AppTestCase;
+import com.vellalia.patient.R;
+import com.vellalia.patient.activity.main.MainActivity;
+import com.vellalia.patient.activity.user.BookingActivity;
+import com.vellalia.patient.activity.user.LoginSelectActivity;
+import com.vellalia.patient.api.tencent.control.QavsdkControl;
+import com.vellalia.patient.api.tencent.util.TencentConfig;
+import com.vellalia.patient.entity.VideoParam;
+import com.vellalia.patient.root.BaseApplication;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import stubs.server.Server;
+
+/** J12 video visit: from the main video button or a booking row to VideoActivity on the AV and IM stand-ins. */
+public class VideoActivityTest extends AppTestCase {
+
+    private ActivityController<VideoActivity> visit;
+
+    /** Closes the visit a test left open, so that its timers stop. */
+    @After
+    public void closeVisit() {
+        if (visit != null && !visit.get().isDestroyed()) {
+            visit.pause().stop().destroy();
+        }
+    }
+
+    /** A paid booking with doctor 101 whose visit began secondsAgo seconds ago; returns its id. */
+    private static String booking(String userId, int secondsAgo) {
+        JSONObject free = null;
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        for (Object day : JSONObject.parseObject(call("plan/plan", "docId=101")).getJSONArray("plan")) {
+            for (Object o : ((JSONObject) day).getJSONArray("segments")) {
+                JSONObject segment = (JSONObject) o;
+                if (free == null && segment.getIntValue("status") == 0 && segment.getString("start_time").compareTo(now) > 0) {
+                    free = segment;
+                }
+            }
+        }
+        String orderId = JSONObject.parseObject(call("order/firstStep", "userId=" + userId + "&goodsId=g101&startTime="
+                + encode(free.getString("start_time")) + "&endTime=" + encode(free.getString("end_time"))
+                + "&name=" + encode("张三") + "&sex=1&birth=1980-01-01&height=170&weight=60")).getString("orderId");
+        assertTrue(Server.markPaid(orderId));
+        assertTrue(Server.beginVisit(orderId, secondsAgo));
+        return orderId;
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets the stand-ins' chain run and returns the VideoActivity intent that MainActivity started. */
+    private static Intent videoStarted(MainActivity main) {
+        settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Logs in, books a visit that began 600 s ago, and opens it from the main video button. */
+    private VideoActivity openVisit() {
+        booking(logIn(), 600);
+        MainActivity main = main();
+        main.findViewById(R.id.main_button_video).performClick();
+        visit = Robolectric.buildActivity(VideoActivity.class, videoStarted(main)).setup();
+        settle();
+        return visit.get();
+    }
+
+    private static void waitTick() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        settle();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String title(VideoActivity video) {
+        return ((TextView) video.findViewById(R.id.video_textView_title)).getText().toString();
+    }
+
+    private static QavsdkControl control(VideoActivity video) {
+        return ((BaseApplication) video.getApplication()).getQavsdkControl();
+    }
+
+    @Test
+    public void mainVideoButtonOpensTheVisitWhoseHeartbeatSetsTheTimeAndQuitStopsTheContext() {
+        long begun = System.currentTimeMillis();
+        VideoActivity video = openVisit();
+        assertEquals("王建国医生 视频问诊", ((TextView) video.findViewById(R.id.video_textView_label)).getText().toString());
+        assertTrue(control(video).getIsEnableCamera());
+        assertTrue(control(video).getAVContext().getAudioCtrl().isMicEnabled());
+        for (int i = 0; i < 5 && title(video).equals("00:00"); i++) {
+            waitTick();
+        }
+        String[] time = title(video).split(":");
+        long shown = Long.parseLong(time[0]) * 60 + Long.parseLong(time[1]);
+        assertTrue(shown + " s", shown > 600 && shown <= 600 + (System.currentTimeMillis() - begun) / 1000 + 2);
+
+        video.findViewById(R.id.video_imageView_quit).performClick();
+        assertTrue(video.isFinishing());
+        visit.pause().stop().destroy();
+        settle();
+        assertNull(control(video).getAVContext());
+    }
+
+    @Test
+    public void theVideoButtonAsksForLoginThenSaysWhenThereIsNoVisit() {
+        MainActivity main = main();
+        main.findViewById(R.id.main_button_video).performClick();
+        assertEquals(LoginSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        logIn();
+        main = main();
+        main.findViewById(R.id.main_button_video).performClick();
+        settle();
+        assertEquals("您目前还没有预约医生哦", text(ShadowDialog.getLatestDialog(), R.id.prompt_textView_content));
+        assertNull(((BaseApplication) main.getApplication()).getQavsdkControl().getAVContext());
+    }
+
+    @Test
+    public void withSeveralVisitsTheChosenOneStarts() {
+        String userId = logIn();
+        booking(userId, 600);
+        String second = booking(userId, 60);
+        MainActivity main = main();
+        main.findViewById(R.id.main_button_video).performClick();
+        settle();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_listView_content);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(second, ((VideoParam) list.getAdapter().getItem(1)).getOrder_id());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        videoStarted(main);
+        assertEquals(second, TencentConfig.EXTRA_VIDEO_ORDER_ID);
+    }
+
+    /** A camera that the user has not allowed. */
+    @Implements(Camera.class)
+    public static class ShadowRefusedCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusedCamera.class)
+    public void aRefusedCameraAsksToOpenTheSettingsInsteadOfStarting() {
+        booking(logIn(), 600);
+        MainActivity main = main();
+        main.findViewById(R.id.main_button_video).performClick();
+        settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("检测到您未打开访问摄像头权限。", text(prompt, R.id.promptS_textView_content));
+        assertNull(((BaseApplication) main.getApplication()).getQavsdkControl().getAVContext());
+        prompt.findViewById(R.id.promptS_textView_ok).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aBookingRowsVideoButtonStartsTheVisit() {
+        String orderId = booking(logIn(), 600);
+        MainActivity main = main();
+        BookingActivity bookings = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        settle();
+        ListView list = null;
+        for (Fragment f : bookings.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getBoolean(Boolean.class.getName(), true)) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.booking_list)).getRefreshableView();
+            }
+        }
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.booking_video).performClick();
+        videoStarted(main);
+        assertEquals(orderId, TencentConfig.EXTRA_VIDEO_ORDER_ID);
+    }
+
+    @Test
+    public void aDoctorJoiningAndLeavingShowsAndClosesTheirVideo() {
+        VideoActivity video = openVisit();
+        final AVContext doctor = AVContext.createContext();
+        doctor.startContext("doctor101", "sign", new AVContext.StartContextCompleteCallback() {
+            @Override
+            protected void OnComplete(int result) {
+            }
+        });
+        settle();
+        doctor.enterRoom(Integer.parseInt(TencentConfig.EXTRA_VIDEO_ROOM_ID), new AVRoomMulti.Delegate() {
+            @Override
+            protected void OnEnterRoomComplete(int result) {
+            }
+
+            @Override
+            protected void OnExitRoomComplete(int result) {
+            }
+
+            @Override
+            protected void OnEndpointsUpdateInfo(int eventid, String[] updateList) {
+            }
+        });
+        settle();
+        assertEquals("doctor101", lastBroadcast(video, "com.tencent.avsdk.ACTION_VIDEO_SHOW").getStringExtra("identifier"));
+        assertTrue(control(video).getQualityTips().contains("远端画面: [doctor101]"));
+
+        doctor.exitRoom();
+        settle();
+        assertEquals("doctor101", lastBroadcast(video, "com.tencent.avsdk.ACTION_VIDEO_CLOSE").getStringExtra("identifier"));
+        assertTrue(control(video).getQualityTips().contains("远端画面: 无"));
+    }
+
+    private static Intent lastBroadcast(VideoActivity video, String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(video.getApplication()).getBroadcastIntents()) {
+            last = action.equals(intent.getAction()) ? intent : last;
+        }
+        return last;
+    }
+
+    @Test
+    public void aStopAnswerToTheMicHeartbeatHoldsTheTime() {
+        VideoActivity video = openVisit();
+        call("order/cancel", "orderId=" + TencentConfig.EXTRA_VIDEO_ORDER_ID);
+        ((CheckBox) video.findViewById(R.id.video_checkBox_mike)).setChecked(true);
+        assertFalse(control(video).getAVContext().getAudioCtrl().isMicEnabled());
+        waitTick();
+        String held = title(video);
+        waitTick();
+        assertEquals(held, title(video));
+    }
+
+    @Test
+    public void speakerAndCameraSwitchAndTheSwitchFailurePrompt() {
+        VideoActivity video = openVisit();
+        ((CheckBox) video.findViewById(R.id.video_checkBox_speaker)).setChecked(true);
+        assertEquals(AVAudioCtrl.OUTPUT_MODE_HEADSET, control(video).getAVContext().getAudioCtrl().getAudioOutputMode());
+
+        video.findViewById(R.id.video_imageView_changeCamera).performClick();
+        video.findViewById(R.id.video_imageView_changeCamera).performClick();
+        assertEquals(video.getString(R.string.switch_front_camera_failed) + "\n" + video.getString(R.string.error_code_prefix)
+                + "1003", text(ShadowDialog.getLatestDialog(), R.id.prompt_textView_content));
+        settle();
+        assertFalse(control(video).getIsFrontCamera());
+    }
+
+    @Test
+    public void theChatButtonOpensTheVisitsGroupWhereTextIsSent() {
+        VideoActivity video = openVisit();
+        video.findViewById(R.id.video_textView_msg).performClick();
+        settle();
+        Intent chat = shadowOf(video).getNextStartedActivity();
+        assertEquals(ChatNewActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(TencentConfig.EXTRA_CHAT_GROUP_ID, chat.getStringExtra("groupID"));
+
+        ChatNewActivity room = Robolectric.buildActivity(ChatNewActivity.class, chat).setup().get();
+        settle();
+        ((EditText) room.findViewById(R.id.chat_editText_input)).setText("医生您好");
+        room.findViewById(R.id.chat_button_send).performClick();
+        settle();
+        ListView messages = (ListView) room.findViewById(R.id.chat_listView_msg);
+        assertEquals("我：医生您好", messages.getAdapter().getItem(messages.getAdapter().getCount() - 1));
+
+        ChatNewActivity again = Robolectric.buildActivity(ChatNewActivity.class, chat).setup().get();
+        settle();
+        assertEquals(1, ((ListView) again.findViewById(R.id.chat_listView_msg)).getAdapter().getCount());
+    }
+}
