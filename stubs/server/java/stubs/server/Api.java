@@ -784,6 +784,15 @@ final class Api {
             clockOffset += Long.parseLong(a) * 60 * 1000;
             return "true";
         }
+        if ("beginVisit".equals(op)) {
+            Order o = orders.get(a);
+            if (o == null || o.doctorId == null) {
+                return "false";
+            }
+            o.start = now().minusSeconds(Long.parseLong(b));
+            o.end = o.start.plusMinutes(doctors.get(o.doctorId).getIntValue("duration"));
+            return "true";
+        }
         if ("diagnose".equals(op)) {
             Record r = records.get(a);
             if (r == null) {
