@@ -35,6 +35,7 @@ import com.vellalia.patient.db.BaseJSONDataDao;
 import com.vellalia.patient.entity.MyDoctorInfoExtend;
 import com.vellalia.patient.entity.UnfinishedOrder;
 import com.vellalia.patient.enums.CommonEnum;
+import com.vellalia.patient.helper.OrderHelper;
 import com.vellalia.patient.root.BaseActivity;
 import com.vellalia.patient.root.ReqListener;
 import com.vellalia.patient.util.ToastUtil;
@@ -329,6 +330,8 @@ public class MyDoctorListAdapter extends BaseAdapter {
 			String goodsId = mDoctors.get(position).getGoodsId();
 			switch (v.getId()) {
 			case R.id.item_button_make:
+				OrderHelper.ORDER_ID_ONLY = null;
+				OrderHelper.ORDER_USER_NAME = null;
 				saveFootprint(doctorId);
 				if (activity.mUserId != null) {
 					if (isSubscribeStatus) {

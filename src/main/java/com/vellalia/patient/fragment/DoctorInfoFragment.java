@@ -56,15 +56,19 @@ public class DoctorInfoFragment extends Fragment {
                 .findViewById(R.id.docFragment_info_textView_info);
         docFragment_info_textView_info
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DoctorInfoActivity) getActivity()).sizeToWin(30f));
-        
+        setData();
         return tabInfo;
     }
 
     /**
-     * Call only after onCreateView, which assigns the views used here. The scroll area is hidden
-     * when either text is null or empty, so one filled field alone is never shown.
+     * Does nothing before onCreateView, which assigns the views used here and then calls it. The
+     * scroll area is hidden when either text is null or empty, so one filled field alone is never
+     * shown.
      */
     public void setData() {
+        if (docFragment_info_scroll == null) {
+            return;
+        }
         String skilled = ((DoctorInfoActivity) getActivity()).getSkilled();
         String introduce = ((DoctorInfoActivity) getActivity()).getIntroduce();
 

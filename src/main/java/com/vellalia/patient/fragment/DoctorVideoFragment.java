@@ -91,15 +91,18 @@ public class DoctorVideoFragment extends Fragment {
 						 startActivity(intent);
 					}
 				});
-
+		setData();
 		return tab1;
 	}
 
 	/**
-	 * Call only after onCreateView. The prompt view is shown exactly when the host's list is
-	 * empty.
+	 * Does nothing before onCreateView, which then calls it. The prompt view is shown exactly when
+	 * the host's list is empty.
 	 */
 	public void setData() {
+		if (videoAdapter == null) {
+			return;
+		}
 		attachmentVideos.clear();
 		attachmentVideos.addAll(((DoctorInfoActivity) getActivity())
 				.getAttachmentVideos());

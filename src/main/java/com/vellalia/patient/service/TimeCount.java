@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 进入界面倒计时的定时器类
@@ -24,6 +25,7 @@ public class TimeCount extends CountDownTimer {
 	textViewDS = tvTime;
 	this.startText = startText;
 	this.endText = endText;
+	formatterCount.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     @Override
