@@ -57,12 +57,13 @@ public class DoctorInfoFragment extends Fragment {
         docFragment_info_textView_info
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DoctorInfoActivity) getActivity()).sizeToWin(30f));
         
+        setData();
         return tabInfo;
     }
 
     /**
-     * Call only after onCreateView, which assigns the views used here. The scroll area is hidden
-     * when either text is null or empty, so one filled field alone is never shown.
+     * Called by onCreateView, which assigns the views used here, and by the host. The scroll area
+     * is hidden when either text is null or empty, so one filled field alone is never shown.
      */
     public void setData() {
         String skilled = ((DoctorInfoActivity) getActivity()).getSkilled();

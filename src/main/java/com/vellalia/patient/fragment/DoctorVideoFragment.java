@@ -92,12 +92,13 @@ public class DoctorVideoFragment extends Fragment {
 					}
 				});
 
+		setData();
 		return tab1;
 	}
 
 	/**
-	 * Call only after onCreateView. The prompt view is shown exactly when the host's list is
-	 * empty.
+	 * Called by onCreateView and the host. The prompt view is shown exactly when the host's list
+	 * is empty.
 	 */
 	public void setData() {
 		attachmentVideos.clear();

@@ -626,7 +626,8 @@ public class IndexFragment extends Fragment {
         //广告栏选中事件
         @Override
         public void onImageClick(int position, View imageView) {
-            if (index_fragment_banner.isCycle()) {
+            // The built-in banners (no server banners) link to nothing.
+            if (index_fragment_banner.isCycle() && !banners.isEmpty()) {
                 Banner banner = banners.get(position - 1);
                 //累计用户点击各个banner的情况
                 map = new HashMap<String, String>();

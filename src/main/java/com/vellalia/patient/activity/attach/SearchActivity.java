@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,6 +185,7 @@ public class SearchActivity extends Base2Activity {
 					break;
 				case R.id.search_textView_clear://清空搜索历史
 					jsonDataDao.deleteBaseJSONData("lishi");
+					mHistorys.clear();
 					search_linear_history.setVisibility(View.GONE);
 					findViewById(R.id.search_imageView_prompt).setVisibility(View.VISIBLE);
 					break;
@@ -223,6 +225,7 @@ public class SearchActivity extends Base2Activity {
 		}
 		//将新值保存到第一位
 		mHistorys.add(0, keyword);
+		((BaseAdapter) search_listView_history.getAdapter()).notifyDataSetChanged();
 		//更新数据库
 		String saveStr = StringUtils.join(mHistorys.toArray(), ";");
 		

@@ -218,10 +218,9 @@ public class DisSearchActivity extends Base2Activity {
 	}
 
 	private void getIndexView() {
-		final int height = disease_linear_index.getMeasuredHeight()
-				/ indexStr.length;
+		// The data may come before the bar is measured: the letters share its height.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, height);
+				LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1);
 		disease_linear_index.removeAllViews();
 		for (int i = 0; i < indexStr.length; i++) {
 			TextView tv = new TextView(DisSearchActivity.this);
@@ -241,7 +240,7 @@ public class DisSearchActivity extends Base2Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				float y = event.getY();
-				int index = (int) (y / height);
+				int index = (int) (y * indexStr.length / v.getHeight());
 				View view;
 				for (int j = 0; j < disease_linear_index.getChildCount(); j++) {
 					view = disease_linear_index.getChildAt(j);

@@ -557,9 +557,14 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 					}
 					skilled = doctorInfo.getSkilled();
 					introduce = doctorInfo.getIntroduce();
-					doctorInfoFragment.setData();
+					// A page that has no view yet reads the data when it makes its view.
+					if (doctorInfoFragment.getView() != null) {
+						doctorInfoFragment.setData();
+					}
 					attachmentVideos = doctorInfo.getMedia();
-					doctorVideoFragment.setData();
+					if (doctorVideoFragment.getView() != null) {
+						doctorVideoFragment.setData();
+					}
 				}
 			}
 			break;

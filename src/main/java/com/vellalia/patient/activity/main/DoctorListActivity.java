@@ -138,15 +138,17 @@ public class DoctorListActivity extends Base2Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// When started from the home search, the keyword is copied into the box because
+		// When started from the home search, the keyword is copied into the box once because
 		// searchdoctorordisease reads it from there.
 		if ("search".equals(mAction)) { // 由主页搜索进入
 			keys = getIntent().getStringExtra("keys");
 			doctors_editText_search.setText(keys);
 			doctors_editText_search.setSelection(keys.length());
+			mAction = null;
 		}
-		// The list is cleared and reloaded with the current filters every time the page returns to
-		// the foreground.
+		// The list is cleared and reloaded from page 1 with the current filters every time the
+		// page returns to the foreground.
+		index = 1;
 		mDoctors.clear();
 		searchdoctorordisease();
 	}

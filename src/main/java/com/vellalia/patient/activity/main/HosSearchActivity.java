@@ -228,8 +228,8 @@ public class HosSearchActivity extends Base2Activity {
      * 获取索引布局
      */
     private void getIndexView() {
-        final int height = hos_linear_index.getMeasuredHeight() / indexStr.length;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
+        // The data may come before the bar is measured: the letters share its height.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1);
         hos_linear_index.removeAllViews();
         for (int i = 0; i < indexStr.length; i++) {
             TextView tv = new TextView(this);
@@ -250,7 +250,7 @@ public class HosSearchActivity extends Base2Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     float y = event.getY();
-                    int index = (int) (y / height);
+                    int index = (int) (y * indexStr.length / v.getHeight());
 
                     for (int j = 0; j < hos_linear_index.getChildCount(); j++) {
                         TextView tv = (TextView) hos_linear_index.getChildAt(j);

@@ -218,6 +218,7 @@ public class SearchDocsActivity extends Base2Activity {
         public void onPullDownToRefresh(
                 PullToRefreshBase<ListView> refreshView) {
             index = 1;
+            mDoctors.clear();
             searchdoctorordisease();
         }
 
@@ -244,7 +245,6 @@ public class SearchDocsActivity extends Base2Activity {
             case SUCCESS:
                 // 更新数据
                 FindDoctorVo findDoctorVo = JSONObject.parseObject(res, FindDoctorVo.class);
-                mDoctors.clear();
                 mDoctors.addAll(findDoctorVo.getPage().getResult());
                 mAdapter.notifyDataSetChanged();
                 sumPage = findDoctorVo.getPage().getTotalPage();
