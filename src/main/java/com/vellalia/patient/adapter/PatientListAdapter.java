@@ -149,10 +149,10 @@ public class PatientListAdapter extends BaseAdapter {
 							case SUCCESS:
 								// 删除成功
 								mPatients.remove(position);
-								if (activity.selection == position
-										|| activity.selection == mPatients
-												.size() - 1) {
+								if (activity.selection == position) {
 									activity.selection = 0;
+								} else if (activity.selection > position) {
+									activity.selection--;
 								}
 								if (mPatients.size() == 0) {
 									activity.setBaseUIdata();

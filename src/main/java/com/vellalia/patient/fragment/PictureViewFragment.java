@@ -166,10 +166,10 @@ public class PictureViewFragment extends Fragment implements View.OnClickListene
 			break;
 
 		case R.id.pic_textView_save:
-			// Writes entry 0 of tempSelectBitmap to the system gallery. The title is the text
+			// Writes the shown entry of tempSelectBitmap to the system gallery. The title is the text
 			// between the last '/' and the last '.', so /a/b/photo.jpg gives photo.
-			Bitmap bitmap = BitmapListUtil.tempSelectBitmap.get(0).getBitmap();
-			String filePath = BitmapListUtil.tempSelectBitmap.get(0).getImagePath();
+			Bitmap bitmap = BitmapListUtil.tempSelectBitmap.get(position).getBitmap();
+			String filePath = BitmapListUtil.tempSelectBitmap.get(position).getImagePath();
 			String title = filePath.substring(filePath.lastIndexOf("/")+1,filePath.lastIndexOf("."));
 			MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, title,
 					"温暖医生视频看");

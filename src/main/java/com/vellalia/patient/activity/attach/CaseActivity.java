@@ -369,6 +369,8 @@ public class CaseActivity extends Base2Activity {
 	// 上传图片到七牛服务器
 	private void uploadToQiNiu(String uploadToken) {
 		String server = System.getProperty("vellalia.server");
+		// With the stand-in as upload host, the SDK's upload logs don't go to Qiniu's log host either
+		com.qiniu.android.collect.Config.isRecord = server == null;
 		UploadManager uploadManager = server == null ? new UploadManager()
 				: new UploadManager(new Configuration.Builder().useHttps(false)
 						.zone(new FixedZone(new String[] { server.replace("http://", "") })).build());

@@ -1,0 +1,103 @@
+package com.vellalia.patient.activity.attach;
+
+import static com.vellalia.patient.activity.attach.CaseActivityTest.settleImages;
+import static com.vellalia.patient.activity.attach.PatientActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.vellalia.patient.AppTestCase;
+import com.vellalia.patient.R;
+import com.vellalia.patient.entity.ImageItem;
+import com.vellalia.patient.util.BitmapListUtil;
+import com.vellalia.patient.util.FileUtils;
+import com.vellalia.patient.view.PicGallery;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** J22 read a case: CaseHistoryActivity and the picture viewer. */
+public class CaseHistoryActivityTest extends AppTestCase {
+
+    @Before
+    public void noPhotosPicked() {
+        BitmapListUtil.tempSelectBitmap.clear();
+    }
+
+    @Test
+    public void aDiagnosedCaseShowsItsTextNextVisitAndPhotosWhichTheViewerPagesAndDeletes() {
+        String userId = logIn();
+        String patientId = PatientActivityTest.addPatient(userId, "周八");
+        call("center/changeMedical", "userId=" + userId + "&patientId=" + patientId + "&complain=" + encode("胸闷")
+                + "&urls=" + encode(SERVER + "/cdn/img/a_20x20_ff0000.png," + SERVER + "/cdn/img/b_30x20_00ff00.png"));
+        String recordId = JSONObject.parseObject(call("center/myCase", "patientId=" + patientId))
+                .getJSONObject("case_history").getJSONArray("records").getJSONObject(0).getJSONObject("record").getString("id");
+        assertTrue(stubs.server.Server.diagnose(recordId, "2030-05-06"));
+        PatientActivity patients = PatientActivityTest.openFromMyTab();
+        ((ListView) patients.findViewById(R.id.case_listView_cases)).performItemClick(null, 0, 0);
+        Intent read = shadowOf(patients).getNextStartedActivityForResult().intent;
+        assertEquals(CaseHistoryActivity.class.getName(), read.getComponent().getClassName());
+        CaseHistoryActivity history = Robolectric.buildActivity(CaseHistoryActivity.class, read).setup().get();
+        settleImages();
+        assertEquals("胸闷", text(history, R.id.caseH_textView_describe));
+        assertEquals("2030年05月06日", text(history, R.id.caseH_textView_describeDoc));
+        GridLayout photos = (GridLayout) history.findViewById(R.id.caseH_grid_photos);
+        assertEquals(2, photos.getChildCount());
+
+        ((ViewGroup) photos.getChildAt(1)).getChildAt(0).performClick();
+        Intent look = shadowOf(history).getNextStartedActivity();
+        assertEquals("updateCase", look.getAction());
+        LookImageActivity viewer = Robolectric.buildActivity(LookImageActivity.class, look).setup().get();
+        settle();
+        assertEquals("2/2", text(viewer, R.id.pic_textView_count));
+        // a swipe back ends on the first page (the gallery's own scrolling runs on a clock that
+        // Robolectric's paused looper doesn't advance)
+        ((PicGallery) viewer.findViewById(R.id.pic_gallery)).setSelection(0);
+        settle();
+        assertEquals("1/2", text(viewer, R.id.pic_textView_count));
+        viewer.findViewById(R.id.pic_imageButton_delect).performClick();
+        settle();
+        assertEquals(1, BitmapListUtil.tempSelectBitmap.size());
+        assertEquals("1/1", text(viewer, R.id.pic_textView_count));
+        viewer.findViewById(R.id.pic_imageButton_delect).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void inAChatTheViewerSavesThePictureOnScreen() {
+        for (String name : new String[] { "first", "second" }) {
+            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            ImageItem item = new ImageItem();
+            item.setBitmap(bitmap);
+            item.setImagePath(FileUtils.saveBitmap(bitmap, name));
+            BitmapListUtil.tempSelectBitmap.add(item);
+        }
+        LookImageActivity viewer = Robolectric.buildActivity(LookImageActivity.class,
+                new Intent().setAction("chat").putExtra("selection", 1)).setup().get();
+        settle();
+        assertEquals(View.GONE, viewer.findViewById(R.id.pic_imageButton_delect).getVisibility());
+        viewer.findViewById(R.id.pic_textView_save).performClick();
+        assertEquals("图片保存成功，可在相册查看", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.prompt_textView_content)).getText().toString());
+        try (Cursor saved = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.TITLE }, null, null, null)) {
+            assertEquals(1, saved.getCount());
+            saved.moveToFirst();
+            assertEquals("second", saved.getString(0));
+        }
+    }
+}
