@@ -117,7 +117,6 @@ final class Api {
     private final List<JSONObject> feedback = new ArrayList<JSONObject>(), plusSigns = new ArrayList<JSONObject>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** How far a test moved the server's clock on (ms). */
-    private long clockOffset;
     /** The server's address as the current request named it, for the links in answers. */
     private String base;
 
@@ -780,10 +779,6 @@ final class Api {
             o.paid = true;
             return "true";
         }
-        if ("advanceClock".equals(op)) {
-            clockOffset += Long.parseLong(a) * 60 * 1000;
-            return "true";
-        }
         if ("beginVisit".equals(op)) {
             Order o = orders.get(a);
             if (o == null || o.doctorId == null) {
@@ -824,7 +819,7 @@ final class Api {
     // -------------------------------------------------------------------- helpers
 
     private long nowMillis() {
-        return System.currentTimeMillis() + clockOffset;
+        return System.currentTimeMillis();
     }
 
     private LocalDateTime now() {

@@ -93,11 +93,6 @@ public final class Server {
         return control("lastOrder", userId, null);
     }
 
-    /** Test-only: moves the server's clock on (bookings, video visits, captchas and coupons follow it). */
-    public static void advanceClock(long minutes) {
-        control("advanceClock", String.valueOf(minutes), null);
-    }
-
     /** Test-only: the clock reaches a booking: its visit began secondsAgo seconds ago. False when there is none. */
     public static boolean beginVisit(String orderId, int secondsAgo) {
         return "true".equals(control("beginVisit", orderId, String.valueOf(secondsAgo)));
