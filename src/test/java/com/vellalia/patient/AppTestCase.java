@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSONObject;
+import com.vellalia.patient.volly.VolleyHepler;
 
 import android.content.Context;
 import android.os.Looper;
@@ -28,6 +31,17 @@ import android.os.Looper;
 public abstract class AppTestCase {
     protected static final String SERVER = System.getProperty("vellalia.server");
     private static int phones = (int) (System.nanoTime() % 1000000);
+
+    /**
+     * Each test is a new run of the app, as a new process would be: Volley's image loader, a static
+     * singleton, would otherwise keep the last test's pending delivery and deliver no more images.
+     */
+    @Before
+    public void newImageLoader() throws Exception {
+        Field instance = VolleyHepler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Lets the server's answers arrive and the main looper run what they start. */
     protected static void settle() {
