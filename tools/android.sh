@@ -2,11 +2,10 @@
 # Android build step for Maven (run from the project folder by maven-antrun-plugin):
 # unpacks the AARs and the PullToRefresh apklib that maven-dependency-plugin copied to target/libs,
 # puts their classes on the class paths, and makes R and target/resources.ap_ with Debian's aapt.
-# R_DIR and APK may be set to write R and the resource table elsewhere.
 set -euo pipefail
 T=target
-R_DIR=${R_DIR:-$T/generated-sources/r}
-APK=${APK:-$T/resources.ap_}
+R_DIR=$T/generated-sources/r
+APK=$T/resources.ap_
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/unpacked" "$T/classes" "$T/test-classes" "$T/generated-sources" "$R_DIR"
 res=() pkgs=()

@@ -21,8 +21,6 @@ public class TIMConversation {
                 int err = groups.check(groupId);
                 if (err != 0) {
                     cb.onError(err, TIMGroupManager.describe(err));
-                } else if (msg == null || msg.getElementCount() == 0) {
-                    cb.onError(TIMManager.ERR_INVALID_PARAMETERS, "empty message");
                 } else {
                     msg.setSender(TIMManager.getInstance().getLoginUser());
                     groups.messages(groupId).add(msg);

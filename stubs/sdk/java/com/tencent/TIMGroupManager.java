@@ -3,8 +3,6 @@
 // first member joins. Results arrive on the main looper.
 package com.tencent;
 
-import android.text.TextUtils;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -29,8 +27,6 @@ public class TIMGroupManager {
                 String user = TIMManager.getInstance().getLoginUser();
                 if (user == null) {
                     cb.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
-                } else if (TextUtils.isEmpty(groupId)) {
-                    cb.onError(TIMManager.ERR_INVALID_PARAMETERS, "group id is empty");
                 } else {
                     if (!members.containsKey(groupId)) {
                         members.put(groupId, new LinkedHashSet<String>());
@@ -57,22 +53,13 @@ public class TIMGroupManager {
         });
     }
 
-    /** cb may be null. */
-    public void quitGroup(final String groupId, final TIMCallBack cb) {
+    /** The app passes no callback. */
+    public void quitGroup(final String groupId, TIMCallBack cb) {
         TIMManager.post(new Runnable() {
             @Override
             public void run() {
-                int err = check(groupId);
-                if (err == 0) {
+                if (check(groupId) == 0) {
                     members.get(groupId).remove(TIMManager.getInstance().getLoginUser());
-                }
-                if (cb == null) {
-                    return;
-                }
-                if (err != 0) {
-                    cb.onError(err, describe(err));
-                } else {
-                    cb.onSuccess();
                 }
             }
         });

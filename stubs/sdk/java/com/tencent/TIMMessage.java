@@ -9,12 +9,8 @@ public class TIMMessage {
     private final List<TIMTextElem> elems = new ArrayList<TIMTextElem>();
     private String sender;
 
-    public int addElement(TIMTextElem elem) {
-        if (elem == null) {
-            return TIMManager.ERR_INVALID_PARAMETERS;
-        }
+    public void addElement(TIMTextElem elem) {
         elems.add(elem);
-        return 0;
     }
 
     public int getElementCount() {

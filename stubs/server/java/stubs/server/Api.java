@@ -79,7 +79,7 @@ final class Api {
 
     /** A booking (doctorId set) or a purchase of goods (a doctor's card or a recharge). */
     private static final class Order {
-        String id, userId, goodsId, doctorId, patientId, recordId;
+        String id, userId, goodsId, doctorId, recordId;
         LocalDateTime start, end;
         long created;
         boolean paid, cancelled, delivered;
@@ -116,7 +116,6 @@ final class Api {
     private final Set<String> activatedCoupons = new HashSet<String>();
     private final List<JSONObject> feedback = new ArrayList<JSONObject>(), plusSigns = new ArrayList<JSONObject>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    /** How far a test moved the server's clock on (ms). */
     /** The server's address as the current request named it, for the links in answers. */
     private String base;
 
@@ -540,8 +539,7 @@ final class Api {
             a.put("plan", plan);
             return true;
         }
-        case "order/pre":
-        case "order/middle": {
+        case "order/pre": {
             User user = user(p);
             JSONArray list = new JSONArray();
             for (Order o : orders.values()) {
@@ -587,7 +585,6 @@ final class Api {
             }
             order.goodsId = g.getString("id");
             order.doctorId = d.getString("id");
-            order.patientId = patientId;
             records.get(order.recordId).patientId = patientId;
             order.start = start;
             order.end = start.plusMinutes(d.getIntValue("duration"));
@@ -595,9 +592,6 @@ final class Api {
             a.put("orderId", order.id);
             return true;
         }
-        case "order/secondStep":
-            booking(p);
-            return true;
         case "order/fourthStep": {
             Order order = booking(p);
             describe(records.get(order.recordId), need(p, "complain"), p.get("urls"));
@@ -704,12 +698,6 @@ final class Api {
             a.put("echo", now.isBefore(order.end) && !order.cancelled
                     ? obj("action", "messag_reset_action", "timer", Math.max(0, millis(now) - millis(order.start)) / 1000)
                     : obj("action", "message_stop_action", "timer", 0));
-            return true;
-        }
-        case "av/genTlsign": {
-            String passport = "patient" + user(p).id;
-            a.put("passport", passport);
-            a.put("sign", sign(passport));
             return true;
         }
         default:

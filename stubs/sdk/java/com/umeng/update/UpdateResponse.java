@@ -3,6 +3,4 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-    private UpdateResponse() {
-    }
 }

@@ -18,20 +18,8 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	private ScrollViewListener scrollViewListener;
 
-	public PullToRefreshScrollView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullToRefreshScrollView(Context context, Mode mode) {
-		super(context, mode);
-	}
-
-	public PullToRefreshScrollView(Context context, Mode mode, AnimationStyle style) {
-		super(context, mode, style);
 	}
 
 	public void setOnScrollViewListener(ScrollViewListener scrollViewListener) {

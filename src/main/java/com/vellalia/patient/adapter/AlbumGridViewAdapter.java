@@ -91,7 +91,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 正方形格子
-		int size = parent instanceof GridView ? ((GridView) parent).getColumnWidth() : 0;
+		int size = ((GridView) parent).getColumnWidth();
 		convertView.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, size > 0 ? size : ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -104,21 +104,16 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		viewHolder.toggleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(holder.toggleButton, position,
-							holder.toggleButton.isChecked(), holder.chooseBt);
-				}
+				mOnItemClickListener.onItemClick(holder.toggleButton, position,
+						holder.toggleButton.isChecked(), holder.chooseBt);
 			}
 		});
 		return convertView;
 	}
 
-	/** 按文件解码小缩略图；没有路径时用图片自带的位图 */
+	/** 按文件解码小缩略图 */
 	private Bitmap getThumbnail(ImageItem item) {
 		String path = item.getImagePath();
-		if (path == null) {
-			return item.getBitmap();
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

@@ -28,7 +28,7 @@ public class SearchHistoryListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return historys != null ? historys.size() : 0;
+		return historys.size();
 	}
 
 	@Override

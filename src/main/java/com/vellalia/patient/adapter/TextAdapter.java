@@ -53,7 +53,7 @@ public class TextAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mListData != null ? mListData.size() : 0;
+		return mListData.size();
 	}
 
 	@Override
@@ -95,9 +95,7 @@ public class TextAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				setSelectedPosition(position);
-				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(v, position);
-				}
+				mOnItemClickListener.onItemClick(v, position);
 			}
 		});
 		return view;

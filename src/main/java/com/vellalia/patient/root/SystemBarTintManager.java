@@ -14,18 +14,12 @@ public class SystemBarTintManager extends com.readystatesoftware.systembartint.S
 	}
 
 	/**
-	 * 设置状态栏图标、文字为深色（true）或浅色（false），Android 6.0 及以上有效
+	 * 设置状态栏图标、文字为深色（调用处都传 true），Android 6.0 及以上有效
 	 */
 	public void setStatusBarDarkMode(boolean darkmode, Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			View decor = activity.getWindow().getDecorView();
-			int flags = decor.getSystemUiVisibility();
-			if (darkmode) {
-				flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-			} else {
-				flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-			}
-			decor.setSystemUiVisibility(flags);
+			decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 	}
 }

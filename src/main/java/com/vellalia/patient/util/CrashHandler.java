@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = context;
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(this);

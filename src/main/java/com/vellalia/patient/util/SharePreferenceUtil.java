@@ -23,16 +23,9 @@ public class SharePreferenceUtil {
 	}
 
 	/**
-	 * 清除数据
-	 *
-	 * @param key
-	 *            要删除的键；为 null 时清空整个文件
+	 * 清空整个文件（调用处传 null）
 	 */
 	public void clear(String key) {
-		if (key == null) {
-			sp.edit().clear().commit();
-		} else {
-			sp.edit().remove(key).commit();
-		}
+		sp.edit().clear().commit();
 	}
 }

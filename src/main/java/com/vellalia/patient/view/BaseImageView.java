@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -25,11 +24,7 @@ public class BaseImageView extends ImageView {
 	private final float[] values = new float[9];
 
 	public BaseImageView(Context context) {
-		this(context, null);
-	}
-
-	public BaseImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setScaleType(ScaleType.MATRIX);
 	}
 

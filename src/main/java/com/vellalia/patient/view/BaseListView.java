@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class BaseListView extends ListView {
 
-	public BaseListView(Context context) {
-		super(context);
-	}
-
 	public BaseListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

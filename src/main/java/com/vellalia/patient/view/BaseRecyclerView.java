@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class BaseRecyclerView extends RecyclerView {
 
-	public BaseRecyclerView(Context context) {
-		super(context);
-	}
-
 	public BaseRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BaseRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 }

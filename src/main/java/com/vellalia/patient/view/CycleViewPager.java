@@ -42,7 +42,7 @@ public class CycleViewPager extends Fragment {
 	private final Runnable wheelRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (isWheel && imageViews.size() > (isCycle ? 3 : 1) && viewPager != null) {
+			if (isWheel && imageViews.size() > (isCycle ? 3 : 1)) {
 				long now = SystemClock.uptimeMillis();
 				if (!isScrolling && now - releaseTime > time - 500) {
 					int next = (currentPosition + 1) % imageViews.size();
@@ -180,9 +180,7 @@ public class CycleViewPager extends Fragment {
 			imageViews.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mImageCycleViewListener != null) {
-						mImageCycleViewListener.onImageClick(position, v);
-					}
+					mImageCycleViewListener.onImageClick(position, v);
 				}
 			});
 		}

@@ -26,14 +26,9 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 
 	private final ArrayList<ToggleButton> mToggleButtons = new ArrayList<ToggleButton>();
 	private final ArrayList<FrameLayout> mMenus = new ArrayList<FrameLayout>();
-	private final ArrayList<String> mTitles = new ArrayList<String>();
 	private PopupWindow mPopupWindow;
 	private int mSelectPosition = -1;
 	private OnButtonClickListener mOnButtonClickListener;
-
-	public ExpandTabView(Context context) {
-		this(context, null);
-	}
 
 	public ExpandTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,13 +36,12 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 	}
 
 	/**
-	 * 设置标签文字和各标签弹出的视图（视图应实现ViewBaseAction）
+	 * 设置标签文字和各标签弹出的视图（视图实现ViewBaseAction）
 	 */
 	public void setValue(ArrayList<String> textArray, ArrayList<View> viewArray) {
 		removeAllViews();
 		mToggleButtons.clear();
 		mMenus.clear();
-		mTitles.clear();
 		Context context = getContext();
 		int menuHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.55f);
 		ColorStateList textColors = new ColorStateList(
@@ -76,37 +70,28 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			});
 			addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			mToggleButtons.add(button);
-			mTitles.add("");
-			setTitle(i < textArray.size() ? textArray.get(i) : "", i);
+			setTitle(textArray.get(i), i);
 		}
 	}
 
 	public void setTitle(String valueText, int position) {
-		if (position < mToggleButtons.size()) {
-			mTitles.set(position, valueText);
-			ToggleButton button = mToggleButtons.get(position);
-			button.setTextOn(valueText);
-			button.setTextOff(valueText);
-			button.setText(valueText);
-		}
+		ToggleButton button = mToggleButtons.get(position);
+		button.setTextOn(valueText);
+		button.setTextOff(valueText);
+		button.setText(valueText);
 	}
 
 	public String getTitle(int position) {
-		if (position < mTitles.size()) {
-			return mTitles.get(position);
-		}
-		return "";
+		return mToggleButtons.get(position).getText().toString();
 	}
 
 	/**
-	 * 收起弹出的视图；返回是否有视图被收起
+	 * 收起弹出的视图
 	 */
-	public boolean onPressBack() {
+	public void onPressBack() {
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
-			return true;
 		}
-		return false;
 	}
 
 	public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {
@@ -134,28 +119,18 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			mToggleButtons.get(position).setChecked(true);
 			mPopupWindow.setContentView(mMenus.get(position));
 			mPopupWindow.showAsDropDown(this);
-			View view = mMenus.get(position).getChildAt(0);
-			if (view instanceof ViewBaseAction) {
-				((ViewBaseAction) view).showMenu();
-			}
+			((ViewBaseAction) mMenus.get(position).getChildAt(0)).showMenu();
 		} else {
 			mToggleButtons.get(position).setChecked(false);
 		}
-		if (mOnButtonClickListener != null) {
-			mOnButtonClickListener.onClick(position, isChecked);
-		}
+		mOnButtonClickListener.onClick(position, isChecked);
 	}
 
 	@Override
 	public void onDismiss() {
-		if (mSelectPosition >= 0) {
-			mToggleButtons.get(mSelectPosition).setChecked(false);
-			View view = mMenus.get(mSelectPosition).getChildAt(0);
-			if (view instanceof ViewBaseAction) {
-				((ViewBaseAction) view).hideMenu();
-			}
-			mSelectPosition = -1;
-		}
+		mToggleButtons.get(mSelectPosition).setChecked(false);
+		((ViewBaseAction) mMenus.get(mSelectPosition).getChildAt(0)).hideMenu();
+		mSelectPosition = -1;
 	}
 
 	/**

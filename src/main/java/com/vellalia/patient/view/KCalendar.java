@@ -37,10 +37,6 @@ public class KCalendar extends View {
 	private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnCalendarClickListener onCalendarClickListener;
 
-	public KCalendar(Context context) {
-		this(context, null);
-	}
-
 	public KCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		dayPaint.setTextAlign(Paint.Align.CENTER);
@@ -97,7 +93,7 @@ public class KCalendar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float cellW = getWidth() / (float) COLUMNS;
-		float cellH = rows == 0 ? 0 : getHeight() / (float) rows;
+		float cellH = getHeight() / (float) rows;
 		dayPaint.setTextSize(cellH * 0.32f);
 		markPaint.setTextSize(cellH * 0.22f);
 		for (int day = 1; day <= daysInMonth; day++) {
@@ -120,7 +116,7 @@ public class KCalendar extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			performClick();
-			if (getWidth() > 0 && getHeight() > 0 && rows > 0) {
+			if (getWidth() > 0 && getHeight() > 0) {
 				int col = (int) (event.getX() * COLUMNS / getWidth());
 				int row = (int) (event.getY() * rows / getHeight());
 				int day = row * COLUMNS + col - firstOffset + 1;

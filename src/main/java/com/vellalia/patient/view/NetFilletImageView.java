@@ -17,10 +17,6 @@ public class NetFilletImageView extends NetworkImageView {
 	private final Path clipPath = new Path();
 	private final RectF rect = new RectF();
 
-	public NetFilletImageView(Context context) {
-		this(context, null);
-	}
-
 	public NetFilletImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = (int) (8 * context.getResources().getDisplayMetrics().density);

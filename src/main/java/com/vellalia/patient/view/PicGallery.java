@@ -16,10 +16,6 @@ public class PicGallery extends Gallery {
 
 	private GestureDetector detector;
 
-	public PicGallery(Context context) {
-		super(context);
-	}
-
 	public PicGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

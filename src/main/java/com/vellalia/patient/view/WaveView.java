@@ -20,10 +20,6 @@ public class WaveView extends View {
 	private final Paint behindPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path path = new Path();
 
-	public WaveView(Context context) {
-		this(context, null);
-	}
-
 	public WaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		frontPaint.setColor(Color.argb(0x66, 0xff, 0xff, 0xff));

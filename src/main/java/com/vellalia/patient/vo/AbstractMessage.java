@@ -3,7 +3,6 @@ package com.vellalia.patient.vo;
 public class AbstractMessage {
 
 	private int code;
-	private String message;
 
 	public int getCode() {
 		return code;
@@ -11,13 +10,5 @@ public class AbstractMessage {
 
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }

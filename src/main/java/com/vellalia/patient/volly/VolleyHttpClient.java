@@ -31,8 +31,7 @@ public class VolleyHttpClient {
 
 	public static synchronized VolleyHttpClient getInstance(Context context) {
 		if (instance == null) {
-			Context app = context.getApplicationContext();
-			instance = new VolleyHttpClient(app != null ? app : context);
+			instance = new VolleyHttpClient(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -41,7 +40,7 @@ public class VolleyHttpClient {
 	 * GET 请求
 	 *
 	 * @param tag
-	 *            请求标记，可为 null
+	 *            请求标记，调用处都传 null，不使用
 	 */
 	public void getJson(String url, Map<String, String> params, Object tag,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -56,23 +55,21 @@ public class VolleyHttpClient {
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
-		add(new Utf8Request(Request.Method.GET, sb.toString(), null, listener, errorListener), tag);
+		add(new Utf8Request(Request.Method.GET, sb.toString(), null, listener, errorListener));
 	}
 
 	/**
 	 * POST 表单请求
 	 *
 	 * @param tag
-	 *            请求标记，可为 null
+	 *            请求标记，调用处都传 null，不使用
 	 */
 	public void post(String url, Map<String, String> params, Object tag,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		add(new Utf8Request(Request.Method.POST, url, noNulls(params), listener, errorListener), tag);
+		add(new Utf8Request(Request.Method.POST, url, noNulls(params), listener, errorListener));
 	}
 
-	private void add(Request<String> request, Object tag) {
-		if (tag != null)
-			request.setTag(tag);
+	private void add(Request<String> request) {
 		request.setShouldCache(false);
 		mRequestQueue.add(request);
 	}

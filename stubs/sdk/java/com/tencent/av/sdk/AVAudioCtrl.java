@@ -38,20 +38,17 @@ public class AVAudioCtrl {
     }
 
     public boolean setAudioOutputMode(final int mode) {
-        if (!traeStarted || (mode != OUTPUT_MODE_HEADSET && mode != OUTPUT_MODE_SPEAKER)) {
+        if (!traeStarted) {
             return false;
         }
         if (mode != outputMode) {
             outputMode = mode;
-            final Delegate d = delegate;
-            if (d != null) {
-                AVContext.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        d.onOutputModeChange(mode);
-                    }
-                });
-            }
+            AVContext.post(new Runnable() {
+                @Override
+                public void run() {
+                    delegate.onOutputModeChange(mode);
+                }
+            });
         }
         return true;
     }

@@ -2,13 +2,12 @@
 // media transport and rendering are a device and a service that are not rebuilt: the context,
 // its room (AVRoomMulti, shared by every context in this process), camera and audio keep their
 // state here, and each asynchronous result is reported on the main looper the way the SDK
-// reports it (0 = success, else an AVError code). Any non-empty identifier and signature start
-// a context: sign-in is not rebuilt.
+// reports it (0 = success, else an AVError code). Any identifier and signature start a context:
+// sign-in is not rebuilt.
 package com.tencent.av.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 public class AVContext {
 
@@ -21,7 +20,6 @@ public class AVContext {
     }
 
     private String identifier;
-    private boolean started;
     private AVRoomMulti room;
     private final AVAudioCtrl audioCtrl = new AVAudioCtrl();
     private final AVVideoCtrl videoCtrl = new AVVideoCtrl(this);
@@ -34,14 +32,7 @@ public class AVContext {
     }
 
     public int startContext(String identifier, String userSig, final StartContextCompleteCallback cb) {
-        if (started) {
-            return AVError.AV_ERR_HAS_IN_THE_STATE;
-        }
-        if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(userSig) || cb == null) {
-            return AVError.AV_ERR_INVALID_ARGUMENT;
-        }
         this.identifier = identifier;
-        started = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -53,16 +44,12 @@ public class AVContext {
 
     /** Leaves the room, if any, without reporting it to this context's delegate. cb may be null. */
     public int stopContext(final StopContextCompleteCallback cb) {
-        if (!started) {
-            return AVError.AV_ERR_CONTEXT_NOT_STARTED;
-        }
         if (room != null) {
             room.exit(false);
             room = null;
         }
         videoCtrl.reset();
         audioCtrl.reset();
-        started = false;
         if (cb != null) {
             post(new Runnable() {
                 @Override
@@ -75,14 +62,8 @@ public class AVContext {
     }
 
     public int enterRoom(int roomId, AVRoomMulti.Delegate delegate) {
-        if (!started) {
-            return AVError.AV_ERR_CONTEXT_NOT_STARTED;
-        }
         if (room != null) {
             return AVError.AV_ERR_HAS_IN_THE_STATE;
-        }
-        if (delegate == null) {
-            return AVError.AV_ERR_INVALID_ARGUMENT;
         }
         room = new AVRoomMulti(roomId, identifier, delegate);
         room.enter();
@@ -91,9 +72,6 @@ public class AVContext {
 
     /** The camera and the microphone close with the room. */
     public int exitRoom() {
-        if (room == null) {
-            return AVError.AV_ERR_NOT_IN_ROOM;
-        }
         videoCtrl.reset();
         audioCtrl.enableMic(false);
         room.exit(true);

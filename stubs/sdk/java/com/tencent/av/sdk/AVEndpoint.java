@@ -16,13 +16,9 @@ public class AVEndpoint {
 
     public static int requestViewList(final String[] identifierList, AVView[] viewList, final int count,
                                       final RequestViewListCompleteCallback cb) {
-        if (identifierList == null || viewList == null || count < 0
-                || count > identifierList.length || count > viewList.length || cb == null) {
-            return AVError.AV_ERR_INVALID_ARGUMENT;
-        }
         int result = AVError.AV_OK;
         for (int i = 0; i < count; i++) {
-            if (viewList[i] == null || !AVRoomMulti.hasEndpoint(identifierList[i])) {
+            if (!AVRoomMulti.hasEndpoint(identifierList[i])) {
                 result = AVError.AV_ERR_ENDPOINT_NOT_EXIST;
             }
         }
@@ -37,9 +33,6 @@ public class AVEndpoint {
     }
 
     public static int cancelAllView(final CancelAllViewCompleteCallback cb) {
-        if (cb == null) {
-            return AVError.AV_ERR_INVALID_ARGUMENT;
-        }
         AVContext.post(new Runnable() {
             @Override
             public void run() {

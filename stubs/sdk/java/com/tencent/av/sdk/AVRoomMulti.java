@@ -41,9 +41,6 @@ public class AVRoomMulti {
     /** Identifiers of the endpoints in the room, self included, in the order they entered. */
     public String[] getEndpointList() {
         List<AVRoomMulti> list = ROOMS.get(roomId);
-        if (list == null || !list.contains(this)) {
-            return new String[0];
-        }
         String[] ids = new String[list.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = list.get(i).self;
@@ -69,9 +66,7 @@ public class AVRoomMulti {
 
     void exit(boolean report) {
         List<AVRoomMulti> list = ROOMS.get(roomId);
-        if (list == null || !list.remove(this)) {
-            return;
-        }
+        list.remove(this);
         if (list.isEmpty()) {
             ROOMS.remove(roomId);
         }

@@ -26,9 +26,6 @@ public class AVVideoCtrl {
         if (owner.getRoom() == null) {
             return AVError.AV_ERR_NOT_IN_ROOM;
         }
-        if (cb == null) {
-            return AVError.AV_ERR_INVALID_ARGUMENT;
-        }
         enabled = enable;
         AVContext.post(new Runnable() {
             @Override
@@ -43,9 +40,6 @@ public class AVVideoCtrl {
     public int switchCamera(final int cameraId, final SwitchCameraCompleteCallback cb) {
         if (owner.getRoom() == null) {
             return AVError.AV_ERR_NOT_IN_ROOM;
-        }
-        if ((cameraId != FRONT_CAMERA && cameraId != BACK_CAMERA) || cb == null) {
-            return AVError.AV_ERR_INVALID_ARGUMENT;
         }
         if (!enabled) {
             return AVError.AV_ERR_FAILED;

@@ -16,8 +16,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 	private static final float FRICTION = 2.0f;
 
 	protected T mRootView;
-	protected View mHeaderView;
-	protected View mZoomView;
 
 	private OnPullZoomListener onPullZoomListener;
 	private final int mTouchSlop;
@@ -25,10 +23,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 	private boolean isZooming = false;
 	private float mInitialMotionX;
 	private float mInitialMotionY;
-
-	public PullToZoomBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToZoomBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,10 +35,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 	public void setOnPullZoomListener(OnPullZoomListener onPullZoomListener) {
 		this.onPullZoomListener = onPullZoomListener;
 	}
-
-	public abstract void setHeaderView(View headerView);
-
-	public abstract void setZoomView(View zoomView);
 
 	protected abstract T createRootView(Context context, AttributeSet attrs);
 
@@ -98,9 +88,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 					int newScrollValue = Math.round(Math.min(mInitialMotionY - event.getY(), 0) / FRICTION);
 					pullHeaderToZoom(newScrollValue);
 					isZooming = true;
-					if (onPullZoomListener != null) {
-						onPullZoomListener.onPullZooming(newScrollValue);
-					}
+					onPullZoomListener.onPullZooming(newScrollValue);
 					return true;
 				}
 				break;
@@ -110,9 +98,7 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 				if (isZooming) {
 					isZooming = false;
 					smoothScrollToTop();
-					if (onPullZoomListener != null) {
-						onPullZoomListener.onPullZoomEnd();
-					}
+					onPullZoomListener.onPullZoomEnd();
 					return true;
 				}
 				break;

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -19,13 +18,8 @@ public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
 
 	private LinearLayout mScrollContainer;
 	private FrameLayout mHeaderContainer;
-	private View mContentView;
 	private int mHeaderHeight;
 	private ValueAnimator mScaleAnimator;
-
-	public PullToZoomScrollViewEx(Context context) {
-		this(context, null);
-	}
 
 	public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,25 +40,12 @@ public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
 		return scrollView;
 	}
 
-	@Override
 	public void setZoomView(View zoomView) {
-		if (mZoomView != null) {
-			mHeaderContainer.removeView(mZoomView);
-		}
-		mZoomView = zoomView;
-		if (zoomView instanceof ImageView) {
-			((ImageView) zoomView).setScaleType(ImageView.ScaleType.CENTER_CROP);
-		}
 		mHeaderContainer.addView(zoomView, 0, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	@Override
 	public void setHeaderView(View headerView) {
-		if (mHeaderView != null) {
-			mHeaderContainer.removeView(mHeaderView);
-		}
-		mHeaderView = headerView;
 		mHeaderContainer.addView(headerView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 	}
@@ -78,10 +59,6 @@ public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
 	}
 
 	public void setScrollContentView(View contentView) {
-		if (mContentView != null) {
-			mScrollContainer.removeView(mContentView);
-		}
-		mContentView = contentView;
 		mScrollContainer.addView(contentView, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
@@ -95,9 +72,6 @@ public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
 	protected void pullHeaderToZoom(int newScrollValue) {
 		if (mScaleAnimator != null) {
 			mScaleAnimator.cancel();
-		}
-		if (mHeaderHeight <= 0) {
-			mHeaderHeight = mHeaderContainer.getHeight();
 		}
 		setHeaderHeight(mHeaderHeight + Math.abs(newScrollValue));
 	}

@@ -1,11 +1,10 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi). Registration is
-// made with the WeChat app on the device: it succeeds only when an app id is given and WeChat
-// (package com.tencent.mm) is installed. Signature checking of WeChat is not rebuilt.
+// made with the WeChat app on the device: it succeeds only when WeChat (package com.tencent.mm) is
+// installed. Signature checking of WeChat is not rebuilt.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 public class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -14,13 +13,10 @@ public class WXAPIFactory {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
-                if (TextUtils.isEmpty(id != null ? id : appId)) {
-                    return false;
-                }
                 try {
                     context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
                     return true;

@@ -72,7 +72,7 @@ public class QavsdkControl {
      * 登录 IM 并启动音视频上下文，结果以 ACTION_START_CONTEXT_COMPLETE 报告。
      * 已有的上下文先被释放。
      */
-    public int startContext(final String identifier, final String userSig) {
+    public void startContext(final String identifier, final String userSig) {
         releaseContext();
         mSelfIdentifier = identifier;
         TIMManager.getInstance().login(identifier, userSig, new TIMCallBack() {
@@ -100,7 +100,6 @@ public class QavsdkControl {
                 }
             }
         });
-        return AVError.AV_OK;
     }
 
     /**
@@ -249,9 +248,7 @@ public class QavsdkControl {
     }
 
     public void setNetType(int netType) {
-        if (netType >= 0 && netType < NET_TYPE_NAMES.length) {
-            mNetType = netType;
-        }
+        mNetType = netType;
     }
 
     /**
