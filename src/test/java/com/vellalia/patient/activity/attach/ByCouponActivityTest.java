@@ -3,10 +3,8 @@ package com.vellalia.patient.activity.attach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,7 +16,6 @@ import com.vellalia.patient.activity.user.LoginSelectActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import stubs.server.Server;
 
 /** J11: a doctor's goods cards, from a long press on his page. */
@@ -26,24 +23,20 @@ public class ByCouponActivityTest extends AppTestCase {
 
     @Test
     public void aLongPressListsTheDoctorsCardsAfterLoginAndABoughtCardStaysUnpaidUntilPaid() {
-        ActivityController<DoctorInfoActivity> controller = Robolectric
-                .buildActivity(DoctorInfoActivity.class, new Intent().putExtra("docId", "101")).setup();
+        ActivityController<DoctorInfoActivity> controller = launch(DoctorInfoActivity.class, new Intent().putExtra("docId", "101"));
         DoctorInfoActivity info = controller.get();
-        settle();
         info.findViewById(R.id.doctorInfo_linear_info).performLongClick();
         settle();
-        assertEquals(LoginSelectActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        started(info, LoginSelectActivity.class);
 
         String userId = logIn();
         controller.pause().resume();
         settle();
-        Intent intent = shadowOf(info).getNextStartedActivity();
-        assertEquals(ByCouponActivity.class.getName(), intent.getComponent().getClassName());
-        ByCouponActivity cards = Robolectric.buildActivity(ByCouponActivity.class, intent).setup().get();
+        ByCouponActivity cards = next(info, ByCouponActivity.class);
         ListView goods = (ListView) cards.findViewById(R.id.byCoupon_listView_goods);
         assertEquals(2, goods.getAdapter().getCount());
         View fiveVisits = goods.getAdapter().getView(1, null, goods);
-        assertEquals("5次视频问诊卡", ((TextView) fiveVisits.findViewById(R.id.docCard_textView_title)).getText().toString());
+        assertEquals("5次视频问诊卡", text(fiveVisits, R.id.docCard_textView_title));
 
         View buy = cards.findViewById(R.id.byCoupon_button_buy);
         buy.performClick();

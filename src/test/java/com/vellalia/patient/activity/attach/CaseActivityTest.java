@@ -1,6 +1,5 @@
 package com.vellalia.patient.activity.attach;
 
-import static com.vellalia.patient.activity.attach.PatientActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -41,14 +39,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** J21 write or edit a case: text, photos from the album or the camera, the upload. */
 public class CaseActivityTest extends AppTestCase {
@@ -59,7 +55,7 @@ public class CaseActivityTest extends AppTestCase {
     }
 
     /** The phone's album: n small JPEG files, saved through MediaStore as a camera app does. */
-    static File[] album(int n) throws Exception {
+    private static File[] album(int n) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         File[] files = new File[n];
         for (int i = 0; i < n; i++) {
@@ -110,14 +106,6 @@ public class CaseActivityTest extends AppTestCase {
         return album;
     }
 
-    /** Lets the server's answers and the image loader's batched, delayed deliveries arrive. */
-    static void settleImages() {
-        for (int i = 0; i < 2; i++) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-    }
-
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -127,9 +115,9 @@ public class CaseActivityTest extends AppTestCase {
     @Test
     public void aNewCaseUploadsItsPhotosAndShowsThemAgainWhenReopened() throws Exception {
         String userId = logIn();
-        PatientActivityTest.addPatient(userId, "赵六");
+        addPatient(userId, "赵六");
         File[] photos = album(3);
-        PatientActivity patients = PatientActivityTest.openFromMyTab();
+        PatientActivity patients = open(myTab(), R.id.user_textView_myCase, PatientActivity.class);
         patients.findViewById(R.id.case_textView_addCase).performClick();
         ShadowActivity.IntentForResult add = shadowOf(patients).getNextStartedActivityForResult();
         assertEquals("addCase_patient", add.intent.getAction());
@@ -146,7 +134,7 @@ public class CaseActivityTest extends AppTestCase {
         GridLayout grid = (GridLayout) screen.findViewById(R.id.case_grid_photos);
         assertEquals(3, grid.getChildCount()); // two photos and the add tile
 
-        ((TextView) screen.findViewById(R.id.case_editText_describe)).setText("咳嗽一周");
+        type(screen, R.id.case_editText_describe, "咳嗽一周");
         screen.findViewById(R.id.title_button_menu).performClick();
         settle();
         settle();
@@ -197,12 +185,7 @@ public class CaseActivityTest extends AppTestCase {
     @Test
     public void aBookingsCaseIsEditedAndSentWithItsOrderWithoutPhotos() {
         String userId = logIn();
-        JSONObject slot = JSONObject.parseObject(call("plan/plan", "docId=101")).getJSONArray("plan")
-                .getJSONObject(1).getJSONArray("segments").getJSONObject(0);
-        String orderId = JSONObject.parseObject(call("order/firstStep", "userId=" + userId + "&goodsId=g101&startTime="
-                + encode(slot.getString("start_time")) + "&endTime=" + encode(slot.getString("end_time")) + "&name="
-                + encode("孙七") + "&sex=0&phone=13800000000&birth=1985-03-03&height=160&weight=50&allergies="
-                + encode("无"))).getString("orderId");
+        String orderId = book(userId);
         call("order/fourthStep", "orderId=" + orderId + "&complain=" + encode("发热"));
         String recordId = JSONObject.parseObject(call("center/myOrder", "userId=" + userId)).getJSONArray("my_order")
                 .getJSONObject(0).getString("medical_id");
@@ -213,11 +196,10 @@ public class CaseActivityTest extends AppTestCase {
         assertEquals("发热", text(screen, R.id.case_editText_describe));
         screen.findViewById(R.id.title_button_menu).performClick();
         assertTrue(screen.findViewById(R.id.case_editText_describe).isFocusable());
-        ((TextView) screen.findViewById(R.id.case_editText_describe)).setText("发热两天");
+        type(screen, R.id.case_editText_describe, "发热两天");
         screen.findViewById(R.id.title_button_menu).performClick();
         // no photos for a booking: asked first
-        assertEquals("确定不用上传病例照片吗？",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.promptS_textView_content)).getText().toString());
+        assertEquals("确定不用上传病例照片吗？", text(ShadowDialog.getLatestDialog(), R.id.promptS_textView_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.promptS_textView_ok).performClick();
         settle();
         assertTrue(screen.isFinishing());

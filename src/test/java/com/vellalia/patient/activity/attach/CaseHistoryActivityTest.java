@@ -1,7 +1,5 @@
 package com.vellalia.patient.activity.attach;
 
-import static com.vellalia.patient.activity.attach.CaseActivityTest.settleImages;
-import static com.vellalia.patient.activity.attach.PatientActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** J22 read a case: CaseHistoryActivity and the picture viewer. */
 public class CaseHistoryActivityTest extends AppTestCase {
@@ -41,13 +38,13 @@ public class CaseHistoryActivityTest extends AppTestCase {
     @Test
     public void aDiagnosedCaseShowsItsTextNextVisitAndPhotosWhichTheViewerPagesAndDeletes() {
         String userId = logIn();
-        String patientId = PatientActivityTest.addPatient(userId, "周八");
+        String patientId = addPatient(userId, "周八");
         call("center/changeMedical", "userId=" + userId + "&patientId=" + patientId + "&complain=" + encode("胸闷")
                 + "&urls=" + encode(SERVER + "/cdn/img/a_20x20_ff0000.png," + SERVER + "/cdn/img/b_30x20_00ff00.png"));
         String recordId = JSONObject.parseObject(call("center/myCase", "patientId=" + patientId))
                 .getJSONObject("case_history").getJSONArray("records").getJSONObject(0).getJSONObject("record").getString("id");
         assertTrue(stubs.server.Server.diagnose(recordId, "2030-05-06"));
-        PatientActivity patients = PatientActivityTest.openFromMyTab();
+        PatientActivity patients = open(myTab(), R.id.user_textView_myCase, PatientActivity.class);
         ((ListView) patients.findViewById(R.id.case_listView_cases)).performItemClick(null, 0, 0);
         Intent read = shadowOf(patients).getNextStartedActivityForResult().intent;
         assertEquals(CaseHistoryActivity.class.getName(), read.getComponent().getClassName());
@@ -91,8 +88,7 @@ public class CaseHistoryActivityTest extends AppTestCase {
         settle();
         assertEquals(View.GONE, viewer.findViewById(R.id.pic_imageButton_delect).getVisibility());
         viewer.findViewById(R.id.pic_textView_save).performClick();
-        assertEquals("图片保存成功，可在相册查看", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.prompt_textView_content)).getText().toString());
+        assertEquals("图片保存成功，可在相册查看", text(ShadowDialog.getLatestDialog(), R.id.prompt_textView_content));
         try (Cursor saved = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.TITLE }, null, null, null)) {
             assertEquals(1, saved.getCount());

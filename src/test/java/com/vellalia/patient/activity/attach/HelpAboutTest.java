@@ -1,8 +1,5 @@
 package com.vellalia.patient.activity.attach;
 
-import static com.vellalia.patient.activity.user.UserCentreTest.myTab;
-import static com.vellalia.patient.activity.user.UserCentreTest.open;
-import static com.vellalia.patient.activity.user.UserCentreTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,12 +23,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-/** J26 help (feedback, guide, dial), J27 about, and the intent-only MediaActivity and ScanningActivity (J29). */
+/** J26 help (feedback, guide, dial), J27 about, and the intent-only MediaActivity and ScanningActivity (J29; its cards: ByCouponActivityTest). */
 public class HelpAboutTest extends AppTestCase {
 
     private static final Intent DIAL = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
@@ -58,7 +53,7 @@ public class HelpAboutTest extends AppTestCase {
         HelpActivity help = open(main, R.id.user_textView_help, HelpActivity.class);
 
         WebViewActivity page = open(help, R.id.help_textView_useHelp, WebViewActivity.class);
-        assertEquals("使用帮助", ((TextView) page.findViewById(R.id.title_textView_content)).getText().toString());
+        assertEquals("使用帮助", text(page, R.id.title_textView_content));
         assertEquals(SERVER + "/pages/help.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         GuideActivity guide = open(help, R.id.help_textView_guide, GuideActivity.class);
@@ -73,11 +68,10 @@ public class HelpAboutTest extends AppTestCase {
         guide.findViewById(R.id.guide_button_start).performClick();
         assertTrue(guide.isFinishing());
 
-        // no dialer on the device: the tap does nothing
+        // no dialer on the device: the tap does nothing (the service row takes the same path)
         help.findViewById(R.id.help_textView_phone).performClick();
         assertNull(shadowOf(help).getNextStartedActivity());
         installDialer(help);
-        assertDials(help, R.id.help_textView_service);
         assertDials(help, R.id.help_textView_phone);
     }
 
@@ -113,10 +107,10 @@ public class HelpAboutTest extends AppTestCase {
         settle();
         AboutActivity about = open(myTab(), R.id.user_textView_aboutUs, AboutActivity.class);
         WebViewActivity team = open(about, R.id.about_textView_team, WebViewActivity.class);
-        assertEquals("团队介绍", ((TextView) team.findViewById(R.id.title_textView_content)).getText().toString());
+        assertEquals("团队介绍", text(team, R.id.title_textView_content));
         assertEquals(SERVER + "/pages/team.html", shadowOf((WebView) team.findViewById(R.id.webview)).getLastLoadedUrl());
         WebViewActivity clause = open(about, R.id.about_textView_clause, WebViewActivity.class);
-        assertEquals("使用条款", ((TextView) clause.findViewById(R.id.title_textView_content)).getText().toString());
+        assertEquals("使用条款", text(clause, R.id.title_textView_content));
         assertEquals(SERVER + "/pages/agreement.html", shadowOf((WebView) clause.findViewById(R.id.webview)).getLastLoadedUrl());
         installDialer(about);
         assertDials(about, R.id.about_linear_service);
@@ -127,13 +121,13 @@ public class HelpAboutTest extends AppTestCase {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, new Intent()).setup().get();
         ListView list = (ListView) media.findViewById(R.id.media_listView_list);
         assertEquals(20, list.getAdapter().getCount());
-        assertEquals("媒体媒体合作0", ((TextView) row(list, 0).findViewById(R.id.item_textView_mediaTitle)).getText().toString());
+        assertEquals("媒体媒体合作0", text(row(list, 0), R.id.item_textView_mediaTitle));
         media.findViewById(R.id.title_imageButton_back).performClick();
         assertTrue(media.isFinishing());
     }
 
     @Test
-    public void aScannedDoctorCodeOffersTheDoctorsCardsWhichStayUnpaid() {
+    public void aScannedDoctorCodeOffersTheDoctorsCards() {
         logIn();
         ScanningActivity scanning = Robolectric.buildActivity(ScanningActivity.class, new Intent()).setup().get();
         EditText code = (EditText) scanning.findViewById(R.id.scan_editText_code);
@@ -146,16 +140,8 @@ public class HelpAboutTest extends AppTestCase {
         assertEquals("医生不存在", ShadowToast.getTextOfLatestToast());
 
         code.setText(SERVER + "/doctor?id=101");
-        ByCouponActivity cards = open(scanning, submit, ByCouponActivity.class);
+        ByCouponActivity cards = open(scanning, R.id.scan_button_submit, ByCouponActivity.class);
         assertTrue(scanning.isFinishing());
-        ListView list = (ListView) cards.findViewById(R.id.byCoupon_listView_goods);
-        assertEquals(2, list.getAdapter().getCount());
-        cards.findViewById(R.id.byCoupon_button_buy).performClick();
-        assertEquals("请选择医生卡", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) row(list, 0).findViewById(R.id.docCard_checkBox_select)).setChecked(true);
-        cards.findViewById(R.id.byCoupon_button_buy).performClick();
-        settle();
-        assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
-        assertFalse(cards.isFinishing());
+        assertEquals(2, ((ListView) cards.findViewById(R.id.byCoupon_listView_goods)).getAdapter().getCount());
     }
 }

@@ -8,62 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
-import com.vellalia.patient.activity.main.MainActivity;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** J20 my medical records: patients (add, switch, delete) and their cases. */
 public class PatientActivityTest extends AppTestCase {
 
-    /** "my" tab → 我的病例, as the app opens it for a logged-in user. */
-    static PatientActivity openFromMyTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_radioButton_userPage).performClick();
-        main.findViewById(R.id.user_textView_myCase).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(PatientActivity.class.getName(), open.getComponent().getClassName());
-        PatientActivity patients = Robolectric.buildActivity(PatientActivity.class, open).setup().get();
-        settle();
-        return patients;
-    }
-
-    static String addPatient(String userId, String name) {
-        call("center/changePatient", "userId=" + userId + "&name=" + encode(name)
-                + "&sex=1&phone=13800000000&birth=1980-01-01&height=170&weight=60&allergies=" + encode("无"));
-        JSONArray list = JSONObject.parseObject(call("center/myCaseHistory", "userId=" + userId)).getJSONArray("patient");
-        return list.getJSONObject(list.size() - 1).getString("id");
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void withNoPatientTheFormOpensAndTheSavedPatientIsShown() {
         String userId = logIn();
-        PatientActivity patients = openFromMyTab();
+        PatientActivity patients = open(myTab(), R.id.user_textView_myCase, PatientActivity.class);
         ShadowActivity.IntentForResult add = shadowOf(patients).getNextStartedActivityForResult();
         assertEquals(AddPatientActivity.class.getName(), add.intent.getComponent().getClassName());
 
-        AddPatientActivity form = Robolectric.buildActivity(AddPatientActivity.class, add.intent).setup().get();
+        AddPatientActivity form = open(AddPatientActivity.class, add.intent);
         type(form, R.id.addP_editText_name, "李四");
         form.findViewById(R.id.addP_editText_birthday).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.addP_linear_inputRoot).getVisibility());
@@ -97,7 +66,7 @@ public class PatientActivityTest extends AppTestCase {
     @Test
     public void theFormChecksItsFieldsInOrder() {
         logIn();
-        AddPatientActivity form = Robolectric.buildActivity(AddPatientActivity.class).setup().get();
+        AddPatientActivity form = open(AddPatientActivity.class, new Intent());
         View save = form.findViewById(R.id.title_button_menu);
         save.performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
@@ -130,7 +99,7 @@ public class PatientActivityTest extends AppTestCase {
         String b = addPatient(userId, "乙");
         addPatient(userId, "丙");
         call("center/changeMedical", "userId=" + userId + "&patientId=" + b + "&complain=" + encode("头痛三天"));
-        PatientActivity patients = openFromMyTab();
+        PatientActivity patients = open(myTab(), R.id.user_textView_myCase, PatientActivity.class);
         assertEquals("甲", text(patients, R.id.case_textView_name));
         ListView cases = (ListView) patients.findViewById(R.id.case_listView_cases);
         assertEquals(0, cases.getAdapter().getCount());
@@ -142,7 +111,7 @@ public class PatientActivityTest extends AppTestCase {
         assertEquals("乙", text(patients, R.id.case_textView_name));
         assertEquals(1, cases.getAdapter().getCount());
         View row = cases.getAdapter().getView(0, null, cases);
-        assertEquals("头痛三天", ((TextView) row.findViewById(R.id.item_textView_caseTitle)).getText().toString());
+        assertEquals("头痛三天", text(row, R.id.item_textView_caseTitle));
 
         persons.performItemClick(null, 2, 2);
         settle();

@@ -1,9 +1,5 @@
 package com.vellalia.patient.activity.attach;
 
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.doctors;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.home;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.open;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +27,7 @@ public class SearchActivityTest extends AppTestCase {
         SearchActivity search = search(main);
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_imageView_prompt).getVisibility());
         DoctorListActivity list = find(main, search, "高血压");
-        assertEquals("高血压", ((EditText) list.findViewById(R.id.doctors_editText_search)).getText().toString());
+        assertEquals("高血压", text(list, R.id.doctors_editText_search));
         assertEquals(1, doctors(list).getCount());
 
         find(main, search(main), "失眠");
@@ -40,7 +36,7 @@ public class SearchActivityTest extends AppTestCase {
         ListView history = (ListView) search.findViewById(R.id.search_listView_history);
         assertEquals(2, history.getAdapter().getCount());
         tap(history, 1);
-        assertEquals("高血压", open(search, DoctorListActivity.class).getIntent().getStringExtra("keys"));
+        assertEquals("高血压", next(search, DoctorListActivity.class).getIntent().getStringExtra("keys"));
         assertEquals("高血压;失眠", lishi(main).get(0));
 
         search = search(main);
@@ -53,7 +49,7 @@ public class SearchActivityTest extends AppTestCase {
 
     private static SearchActivity search(MainActivity main) {
         main.findViewById(R.id.index_editText_input).performClick();
-        return open(main, SearchActivity.class);
+        return next(main, SearchActivity.class);
     }
 
     private static DoctorListActivity find(MainActivity main, SearchActivity search, String keyword) {
@@ -61,7 +57,7 @@ public class SearchActivityTest extends AppTestCase {
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(search.isFinishing());
-        return open(search, DoctorListActivity.class);
+        return next(search, DoctorListActivity.class);
     }
 
     private static List<String> lishi(MainActivity main) {

@@ -13,11 +13,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alibaba.fastjson.JSONObject;
 import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
 import com.vellalia.patient.activity.attach.AddPatientActivity;
@@ -36,11 +34,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import stubs.server.Server;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,14 +108,14 @@ public class BookingTest extends AppTestCase {
     @Test
     public void aTakenSlotSendsThePatientBackAndAChosenPatientIsBooked() {
         String userId = logIn();
-        addPatient(userId, "王芳", "0");
-        addPatient(userId, "刘洋", "1");
+        addPatient(userId, "王芳");
+        addPatient(userId, "刘洋");
         DoctorTimeActivity time = open(DoctorTimeActivity.class, new Intent().putExtra("docId", "106").putExtra("goodsId", "g106"));
         DoctorTimeItem slot = pickFreeSlot(time);
         click(time, R.id.title_button_menu);
         PatientSelectActivity select = next(time, PatientSelectActivity.class);
         String other = register(newPhone(), "abc123").getString("id");
-        book(other, "g106", slot);
+        book(other, "106", slot.getStart_time(), slot.getEnd_time());
         click(select, R.id.title_button_menu);
         assertEquals("预约时间段不存在,请重新选择", ShadowToast.getTextOfLatestToast());
         assertTrue(select.isFinishing());
@@ -133,7 +127,7 @@ public class BookingTest extends AppTestCase {
         click(time, R.id.title_button_menu);
         select = next(time, PatientSelectActivity.class);
         ListView patients = (ListView) select.findViewById(R.id.pSelect_listView_patients);
-        assertEquals("刘洋", ((TextView) row(patients, 1).findViewById(R.id.item_textView_patitenName)).getText().toString());
+        assertEquals("刘洋", text(row(patients, 1), R.id.item_textView_patitenName));
         row(patients, 1).performClick();
         click(select, R.id.title_button_menu);
         PayActivity pay = next(select, PayActivity.class);
@@ -143,9 +137,7 @@ public class BookingTest extends AppTestCase {
     @Test
     public void aPendingOrderIsPaidOrCancelledBeforeANewBooking() {
         String userId = logIn();
-        DoctorTimeActivity time = open(DoctorTimeActivity.class, new Intent().putExtra("docId", "101").putExtra("goodsId", "g101"));
-        String orderId = book(userId, "g101", pickFreeSlot(time));
-        time.finish();
+        String orderId = book(userId);
 
         DoctorListActivity list = open(DoctorListActivity.class, new Intent("search").putExtra("keys", "王建国"));
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.doctors_listView_list)).getRefreshableView();
@@ -153,8 +145,7 @@ public class BookingTest extends AppTestCase {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.dialog_msg_makeRepeat), text(prompt, R.id.promptS_textView_content));
         click(prompt, R.id.promptS_textView_ok);
-        Intent pay = shadowOf(list).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(list, PayActivity.class);
         assertEquals("update", pay.getAction());
         assertEquals(orderId, pay.getStringExtra("orderId"));
 
@@ -214,47 +205,12 @@ public class BookingTest extends AppTestCase {
         assertTrue(date.isFinishing());
         shadowOf(time).receiveResult(calendar, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
         assertEquals(day(10), text(time, R.id.time_textView_date));
-        assertEquals("周" + "日一二三四五六".charAt(at(10).get(Calendar.DAY_OF_WEEK) - 1), text(time, R.id.time_textView_week));
+        assertEquals("周" + "日一二三四五六".charAt(inDays(10).get(Calendar.DAY_OF_WEEK) - 1), text(time, R.id.time_textView_week));
         assertFalse(time.findViewById(R.id.time_textView_next).isEnabled());
         assertTrue(time.findViewById(R.id.time_textView_before).isEnabled());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** The screen that the activity started, opened as Android opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.getWindow().findViewById(id).performClick();
-        settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.getWindow().findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static AdapterView<?> grid(DoctorTimeActivity time, int part) {
         return (AdapterView<?>) time.findViewById(GRIDS[part]);
@@ -286,47 +242,19 @@ public class BookingTest extends AppTestCase {
         }
     }
 
-    /** Setup: the user books the slot at the server (with a new patient); returns the order id. */
-    private static String book(String userId, String goodsId, DoctorTimeItem slot) {
-        JSONObject answer = JSONObject.parseObject(call("order/firstStep", "userId=" + userId + "&goodsId=" + goodsId
-                + "&startTime=" + encode(slot.getStart_time()) + "&endTime=" + encode(slot.getEnd_time())
-                + "&name=" + encode("赵敏") + "&sex=0&birth=1990-01-01&height=160&weight=50"));
-        assertEquals(0, answer.getIntValue("code"));
-        return answer.getString("orderId");
-    }
-
-    private static void addPatient(String userId, String name, String sex) {
-        call("center/changePatient", "userId=" + userId + "&name=" + encode(name) + "&sex=" + sex
-                + "&birth=1985-03-04&height=170&weight=60&phone=13900139000&allergies=" + encode("无"));
-    }
-
-    private static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getView(position, null, list);
-    }
-
     private static void clickRowBook(ListView rows) {
         row(rows, 0).findViewById(R.id.item_button_make).performClick();
         settle();
     }
 
-    private static Calendar at(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return day;
-    }
-
     private static String day(int days) {
-        Calendar day = at(days);
+        Calendar day = inDays(days);
         return (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DATE) + "日";
     }
 
     /** Taps the day that lies the given number of days from today in DoctorDateActivity's months. */
     private static void tapDay(DoctorDateActivity date, int days) {
-        Calendar day = at(days);
+        Calendar day = inDays(days);
         Calendar now = Calendar.getInstance();
         int month = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
         RecyclerView months = (RecyclerView) date.findViewById(R.id.docDate_recycler_date);

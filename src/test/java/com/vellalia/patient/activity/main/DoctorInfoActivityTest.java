@@ -1,8 +1,5 @@
 package com.vellalia.patient.activity.main;
 
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.doctors;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.launch;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 /** J8 the doctor page: detail, the info and video tabs, follow and unfollow behind the login gate. */
 public class DoctorInfoActivityTest extends AppTestCase {
@@ -31,7 +27,7 @@ public class DoctorInfoActivityTest extends AppTestCase {
     public void aDoctorRowOpensThePageWithItsInfoAndVideos() {
         DoctorListActivity list = launch(DoctorListActivity.class, new Intent("search").putExtra("keys", "王建国")).get();
         doctors(list).getView(0, null, null).performClick();
-        DoctorInfoActivity page = open(list, DoctorInfoActivity.class);
+        DoctorInfoActivity page = next(list, DoctorInfoActivity.class);
         assertEquals("王建国", text(page, R.id.doctorInfo_textView_docName));
         assertEquals("北京和平医院  心血管内科", text(page, R.id.doctorInfo_textView_hosAndDep));
         assertEquals("¥200.0 / 20分钟", text(page, R.id.doctorInfo_textView_price));
@@ -43,7 +39,7 @@ public class DoctorInfoActivityTest extends AppTestCase {
         GridView videos = (GridView) page.findViewById(R.id.docFragment_video_gridView_video);
         assertEquals(3, videos.getAdapter().getCount());
         View first = videos.getAdapter().getView(0, null, videos);
-        int clicks = Integer.parseInt(((TextView) first.findViewById(R.id.item_docVideo_textView_payCount)).getText().toString().replace("次", ""));
+        int clicks = Integer.parseInt(text(first, R.id.item_docVideo_textView_payCount).replace("次", ""));
         videos.performItemClick(first, 0, 0);
         Intent play = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -62,7 +58,7 @@ public class DoctorInfoActivityTest extends AppTestCase {
         int fans = Integer.parseInt(text(page, R.id.doctorInfo_textView_fans));
         follow.performClick();
         assertFalse(follow.isChecked());
-        assertEquals(LoginSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        started(page, LoginSelectActivity.class);
 
         String userId = logIn();
         started.pause().resume();
@@ -78,9 +74,5 @@ public class DoctorInfoActivityTest extends AppTestCase {
         assertEquals(String.valueOf(fans), text(page, R.id.doctorInfo_textView_fans));
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertTrue(JSONObject.parseObject(call("center/findMyPoke", "userId=" + userId)).getJSONArray("list").isEmpty());
-    }
-
-    private static String text(DoctorInfoActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

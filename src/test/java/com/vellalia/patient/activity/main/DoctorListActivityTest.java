@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellalia.patient.AppTestCase;
@@ -25,19 +23,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-/** J7 the doctor list: filter tabs, keyword box, paging, empty and failed views; and the helpers of the find tests. */
+/** J7 the doctor list: filter tabs, keyword box, paging, empty and failed views. */
 public class DoctorListActivityTest extends AppTestCase {
 
     @Test
@@ -45,7 +39,7 @@ public class DoctorListActivityTest extends AppTestCase {
         settle();
         MainActivity main = home();
         ((RecyclerView) main.findViewById(R.id.index_RecyclerView_depCard)).getChildAt(1).performClick(); // 心内科
-        DoctorListActivity list = open(main, DoctorListActivity.class);
+        DoctorListActivity list = next(main, DoctorListActivity.class);
         ExpandTabView tabs = (ExpandTabView) list.findViewById(R.id.doctors_expandTabView_condition);
         assertEquals("心内科", tabs.getTitle(1));
         assertEquals("王建国,李慧敏", names(list));
@@ -72,17 +66,7 @@ public class DoctorListActivityTest extends AppTestCase {
         ActivityController<DoctorListActivity> started = launch(DoctorListActivity.class, new Intent("search").putExtra("keys", "医院"));
         DoctorListActivity list = started.get();
         PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.doctors_listView_list);
-        assertEquals(10, doctors(list).getCount());
-        pull(view, false);
-        settle();
-        assertEquals(13, doctors(list).getCount());
-        pull(view, false);
-        settle();
-        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
-        assertEquals(13, doctors(list).getCount());
-        pull(view, true);
-        settle();
-        assertEquals(10, doctors(list).getCount());
+        pageThrough(list, view, 13);
 
         pull(view, false);
         settle();
@@ -148,54 +132,5 @@ public class DoctorListActivityTest extends AppTestCase {
             names.append(i == 0 ? "" : ",").append(((SearchMetadata) rows.getItem(i)).getRealName());
         }
         return names.toString();
-    }
-
-    /** The doctor rows of a DoctorListActivity or SearchDocsActivity. */
-    public static DoctorListAdapter doctors(Activity list) {
-        View view = list.findViewById(R.id.doctors_listView_list);
-        ListView rows = ((PullToRefreshListView) (view != null ? view : list.findViewById(R.id.hosDoc_listView_list))).getRefreshableView();
-        return (DoctorListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-    }
-
-    /** The app as its launcher starts it, with the server's answers in. */
-    public static MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        settle();
-        return main;
-    }
-
-    /** The activity that the last one started, checked for its class and started from its intent. */
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next).get();
-    }
-
-    /** Starts an activity and lets the server's answers to its start arrive. */
-    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
-        settle();
-        return started;
-    }
-
-    /** Taps a row of a list. */
-    public static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    /** A finger's pull on a pull-to-refresh view: down from its top, or up from its bottom (a list is first scrolled there). */
-    public static void pull(View view, boolean down) {
-        if (view instanceof PullToRefreshListView) {
-            ListView list = ((PullToRefreshListView) view).getRefreshableView();
-            list.setSelection(down ? 1 : list.getCount() - 2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = down ? 10 : view.getHeight() - 10, step = down ? 60 : -60;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 15; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 15 * step, 0));
     }
 }

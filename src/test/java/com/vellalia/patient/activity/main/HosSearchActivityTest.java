@@ -1,9 +1,5 @@
 package com.vellalia.patient.activity.main;
 
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.doctors;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.home;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.open;
-import static com.vellalia.patient.activity.main.DoctorListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,14 +24,14 @@ public class HosSearchActivityTest extends AppTestCase {
     public void hospitalsGroupByPinyinFilterByCityAndListTheirDoctors() {
         MainActivity main = home();
         main.findViewById(R.id.index_textView_hospital).performClick();
-        HosSearchActivity search = open(main, HosSearchActivity.class);
+        HosSearchActivity search = next(main, HosSearchActivity.class);
         ListView hospitals = (ListView) search.findViewById(R.id.hos_listView_list);
         assertEquals("北京和平医院,复兴大学附属医院,广州康宁医院,杭州西湖中医院,首都儿童医院,上海仁济医院,深圳南山人民医院", names(hospitals));
         assertEquals(View.VISIBLE, head(hospitals, 4).getVisibility());
         assertEquals("S", head(hospitals, 4).getText().toString());
         assertEquals(View.GONE, head(hospitals, 5).getVisibility());
-        DisSearchActivityTest.touch((LinearLayout) search.findViewById(R.id.hos_linear_index), "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('G'), MotionEvent.ACTION_DOWN);
-        assertEquals("G", ((TextView) search.findViewById(R.id.hos_textView_prompt)).getText().toString());
+        touchLetter((LinearLayout) search.findViewById(R.id.hos_linear_index), 'G', MotionEvent.ACTION_DOWN);
+        assertEquals("G", text(search, R.id.hos_textView_prompt));
 
         search.findViewById(R.id.title_button_menu).performClick();
         PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -44,8 +40,8 @@ public class HosSearchActivityTest extends AppTestCase {
         assertEquals("复兴大学附属医院,上海仁济医院", names(hospitals));
 
         tap(hospitals, 0);
-        SearchDocsActivity docs = open(search, SearchDocsActivity.class);
-        assertEquals("复兴大学附属医院", ((TextView) docs.findViewById(R.id.title_textView_content)).getText().toString());
+        SearchDocsActivity docs = next(search, SearchDocsActivity.class);
+        assertEquals("复兴大学附属医院", text(docs, R.id.title_textView_content));
         assertEquals("h4", docs.getIntent().getStringExtra("hosId"));
         assertEquals(2, doctors(docs).getCount());
     }

@@ -2,7 +2,9 @@ package com.vellalia.patient.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -15,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.toolbox.NetworkImageView;
 import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
+import com.vellalia.patient.activity.webview.WebViewActivity;
 import com.vellalia.patient.db.BaseConfigDao;
 import com.vellalia.patient.db.BaseJSONDataDao;
 import com.vellalia.patient.view.CustomViewPager;
@@ -22,11 +25,11 @@ import com.vellalia.patient.view.CustomViewPager;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
-/** J1 start and J2 home tab: the app as the manifest starts it. */
+/** J1 start and J2 home tab with its banners (J28 by banner link): the app as the manifest starts it. */
 public class MainActivityTest extends AppTestCase {
 
     private MainActivity launch() {
@@ -52,17 +55,30 @@ public class MainActivityTest extends AppTestCase {
         RecyclerView names = (RecyclerView) main.findViewById(R.id.index_RecyclerView_depName);
         assertEquals(JSONObject.parseObject(shouye.get(0)).getJSONArray("departments").size(),
                 names.getAdapter().getItemCount());
-        assertTrue(bannerPage(main) instanceof NetworkImageView);
+        View banner = bannerPage(main);
+        assertTrue(banner instanceof NetworkImageView);
+
+        // a server banner opens its link in the web page, whose back key closes it
+        banner.performClick();
+        Intent link = started(main, WebViewActivity.class);
+        assertEquals("banner", link.getAction());
+        assertEquals("春季健康讲座", link.getStringExtra("title"));
+        WebViewActivity page = open(WebViewActivity.class, link);
+        assertEquals(SERVER + "/pages/spring.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        pressBack(page);
+        assertTrue(page.isFinishing());
     }
 
     @Test
-    public void withoutServerDataTheHomeTabShowsTheBuiltInBanners() {
+    public void withoutServerDataTheHomeTabShowsTheBuiltInBannersWhichOpenNothing() {
         settle();
         new BaseJSONDataDao(RuntimeEnvironment.getApplication()).deleteBaseJSONData("shouye");
         MainActivity main = launch();
         View page = bannerPage(main);
         assertFalse(page instanceof NetworkImageView);
         assertEquals(5, ((ViewPager) page.getParent()).getAdapter().getCount());
+        page.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -79,11 +95,6 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         pressBack(main);
         assertTrue(main.isFinishing());
-    }
-
-    private static void pressBack(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static View bannerPage(MainActivity main) {

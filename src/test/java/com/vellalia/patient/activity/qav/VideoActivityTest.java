@@ -2,24 +2,19 @@ package com.vellalia.patient.activity.qav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.alibaba.fastjson.JSONObject;
 import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoomMulti;
@@ -39,9 +34,7 @@ import android.hardware.Camera;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -62,44 +55,24 @@ public class VideoActivityTest extends AppTestCase {
 
     /** A paid booking with doctor 101 whose visit began secondsAgo seconds ago; returns its id. */
     private static String booking(String userId, int secondsAgo) {
-        JSONObject free = null;
-        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
-        for (Object day : JSONObject.parseObject(call("plan/plan", "docId=101")).getJSONArray("plan")) {
-            for (Object o : ((JSONObject) day).getJSONArray("segments")) {
-                JSONObject segment = (JSONObject) o;
-                if (free == null && segment.getIntValue("status") == 0 && segment.getString("start_time").compareTo(now) > 0) {
-                    free = segment;
-                }
-            }
-        }
-        String orderId = JSONObject.parseObject(call("order/firstStep", "userId=" + userId + "&goodsId=g101&startTime="
-                + encode(free.getString("start_time")) + "&endTime=" + encode(free.getString("end_time"))
-                + "&name=" + encode("张三") + "&sex=1&birth=1980-01-01&height=170&weight=60")).getString("orderId");
+        String orderId = book(userId);
         assertTrue(Server.markPaid(orderId));
         assertTrue(Server.beginVisit(orderId, secondsAgo));
         return orderId;
     }
 
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Lets the stand-ins' chain run and returns the VideoActivity intent that MainActivity started. */
     private static Intent videoStarted(MainActivity main) {
         settle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
-        return next;
+        return started(main, VideoActivity.class);
     }
 
     /** Logs in, books a visit that began 600 s ago, and opens it from the main video button. */
     private VideoActivity openVisit() {
         booking(logIn(), 600);
-        MainActivity main = main();
+        MainActivity main = home();
         main.findViewById(R.id.main_button_video).performClick();
-        visit = Robolectric.buildActivity(VideoActivity.class, videoStarted(main)).setup();
-        settle();
+        visit = launch(VideoActivity.class, videoStarted(main));
         return visit.get();
     }
 
@@ -112,12 +85,8 @@ public class VideoActivityTest extends AppTestCase {
         settle();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static String title(VideoActivity video) {
-        return ((TextView) video.findViewById(R.id.video_textView_title)).getText().toString();
+        return text(video, R.id.video_textView_title);
     }
 
     private static QavsdkControl control(VideoActivity video) {
@@ -128,7 +97,7 @@ public class VideoActivityTest extends AppTestCase {
     public void mainVideoButtonOpensTheVisitWhoseHeartbeatSetsTheTimeAndQuitStopsTheContext() {
         long begun = System.currentTimeMillis();
         VideoActivity video = openVisit();
-        assertEquals("王建国医生 视频问诊", ((TextView) video.findViewById(R.id.video_textView_label)).getText().toString());
+        assertEquals("王建国医生 视频问诊", text(video, R.id.video_textView_label));
         assertTrue(control(video).getIsEnableCamera());
         assertTrue(control(video).getAVContext().getAudioCtrl().isMicEnabled());
         for (int i = 0; i < 5 && title(video).equals("00:00"); i++) {
@@ -147,12 +116,12 @@ public class VideoActivityTest extends AppTestCase {
 
     @Test
     public void theVideoButtonAsksForLoginThenSaysWhenThereIsNoVisit() {
-        MainActivity main = main();
+        MainActivity main = home();
         main.findViewById(R.id.main_button_video).performClick();
-        assertEquals(LoginSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginSelectActivity.class);
 
         logIn();
-        main = main();
+        main = home();
         main.findViewById(R.id.main_button_video).performClick();
         settle();
         assertEquals("您目前还没有预约医生哦", text(ShadowDialog.getLatestDialog(), R.id.prompt_textView_content));
@@ -164,13 +133,13 @@ public class VideoActivityTest extends AppTestCase {
         String userId = logIn();
         booking(userId, 600);
         String second = booking(userId, 60);
-        MainActivity main = main();
+        MainActivity main = home();
         main.findViewById(R.id.main_button_video).performClick();
         settle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_listView_content);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(second, ((VideoParam) list.getAdapter().getItem(1)).getOrder_id());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tap(list, 1);
         videoStarted(main);
         assertEquals(second, TencentConfig.EXTRA_VIDEO_ORDER_ID);
     }
@@ -188,7 +157,7 @@ public class VideoActivityTest extends AppTestCase {
     @Config(shadows = ShadowRefusedCamera.class)
     public void aRefusedCameraAsksToOpenTheSettingsInsteadOfStarting() {
         booking(logIn(), 600);
-        MainActivity main = main();
+        MainActivity main = home();
         main.findViewById(R.id.main_button_video).performClick();
         settle();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -201,16 +170,15 @@ public class VideoActivityTest extends AppTestCase {
     @Test
     public void aBookingRowsVideoButtonStartsTheVisit() {
         String orderId = booking(logIn(), 600);
-        MainActivity main = main();
-        BookingActivity bookings = Robolectric.buildActivity(BookingActivity.class).setup().get();
-        settle();
+        MainActivity main = home();
+        BookingActivity bookings = open(BookingActivity.class, new Intent());
         ListView list = null;
         for (Fragment f : bookings.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getBoolean(Boolean.class.getName(), true)) {
                 list = ((PullToRefreshListView) f.getView().findViewById(R.id.booking_list)).getRefreshableView();
             }
         }
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.booking_video).performClick();
+        row(list, 0).findViewById(R.id.booking_video).performClick();
         videoStarted(main);
         assertEquals(orderId, TencentConfig.EXTRA_VIDEO_ORDER_ID);
     }
@@ -285,22 +253,18 @@ public class VideoActivityTest extends AppTestCase {
     @Test
     public void theChatButtonOpensTheVisitsGroupWhereTextIsSent() {
         VideoActivity video = openVisit();
-        video.findViewById(R.id.video_textView_msg).performClick();
-        settle();
-        Intent chat = shadowOf(video).getNextStartedActivity();
-        assertEquals(ChatNewActivity.class.getName(), chat.getComponent().getClassName());
+        click(video, R.id.video_textView_msg);
+        Intent chat = started(video, ChatNewActivity.class);
         assertEquals(TencentConfig.EXTRA_CHAT_GROUP_ID, chat.getStringExtra("groupID"));
 
-        ChatNewActivity room = Robolectric.buildActivity(ChatNewActivity.class, chat).setup().get();
-        settle();
-        ((EditText) room.findViewById(R.id.chat_editText_input)).setText("医生您好");
+        ChatNewActivity room = open(ChatNewActivity.class, chat);
+        type(room, R.id.chat_editText_input, "医生您好");
         room.findViewById(R.id.chat_button_send).performClick();
         settle();
         ListView messages = (ListView) room.findViewById(R.id.chat_listView_msg);
         assertEquals("我：医生您好", messages.getAdapter().getItem(messages.getAdapter().getCount() - 1));
 
-        ChatNewActivity again = Robolectric.buildActivity(ChatNewActivity.class, chat).setup().get();
-        settle();
+        ChatNewActivity again = open(ChatNewActivity.class, chat);
         assertEquals(1, ((ListView) again.findViewById(R.id.chat_listView_msg)).getAdapter().getCount());
     }
 }

@@ -36,9 +36,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-/** J13 register, J14 log in, J15 reset password, and the three forms' rules. */
+/** J13 register, J14 log in, J15 reset password, the three forms' rules, and the form's country picker (J29 SelectLocActivity). */
 public class AccountTest extends AppTestCase {
 
     /** The phone's SMS inbox: the newest message first, as SmsContent reads it. */
@@ -97,25 +96,6 @@ public class AccountTest extends AppTestCase {
         return captcha;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
     private static void assertToast(String expected) {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
@@ -126,26 +106,26 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void registerFromTheMyTabReadsTheTextedCodeAndLogsIn() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(main.get(), R.id.main_radioButton_userPage);
-        tap(main.get(), R.id.user_textView_user);
+        ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+        click(main.get(), R.id.main_radioButton_userPage);
+        click(main.get(), R.id.user_textView_user);
         LoginSelectActivity select = next(main.get(), LoginSelectActivity.class);
-        tap(select, R.id.loginSelect_button_reg);
+        click(select, R.id.loginSelect_button_reg);
         RegisterActivity reg = next(select, RegisterActivity.class);
 
         String taken = newPhone();
         register(taken, "abc123");
         type(reg, R.id.register_editText_phone, taken);
-        tap(reg, R.id.register_button_getCode);
+        click(reg, R.id.register_button_getCode);
         assertToast("手机号码已注册");
         assertEquals(View.GONE, reg.findViewById(R.id.register_editText_code).getVisibility());
         type(reg, R.id.register_editText_phone, "1390000");
-        tap(reg, R.id.register_button_getCode);
+        click(reg, R.id.register_button_getCode);
         assertToast("手机号码有误");
 
         String phone = newPhone();
         type(reg, R.id.register_editText_phone, phone);
-        tap(reg, R.id.register_button_getCode);
+        click(reg, R.id.register_button_getCode);
         assertToast("获取验证码成功");
         assertEquals(View.VISIBLE, reg.findViewById(R.id.register_editText_code).getVisibility());
         Button getCode = (Button) reg.findViewById(R.id.register_button_getCode);
@@ -154,13 +134,13 @@ public class AccountTest extends AppTestCase {
 
         type(reg, R.id.register_editText_code, "12345");
         type(reg, R.id.register_editText_password, "abc123");
-        tap(reg, R.id.register_button_register);
+        click(reg, R.id.register_button_register);
         assertToast("验证码有误");
         assertFalse(reg.isFinishing());
 
         String captcha = receiveCode(phone);
         assertEquals(captcha, text(reg, R.id.register_editText_code));
-        tap(reg, R.id.register_button_register);
+        click(reg, R.id.register_button_register);
         assertToast("注册成功");
         assertTrue(reg.isFinishing() && select.isFinishing());
         assertEquals(phone, user().getString("userPhone", null));
@@ -177,35 +157,35 @@ public class AccountTest extends AppTestCase {
     public void logInFromTheLoginGateOpensTheWaitingPage() {
         String phone = newPhone();
         register(phone, "abc123");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(main.get(), R.id.main_radioButton_userPage);
-        tap(main.get(), R.id.user_textView_myDoctor);
+        ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+        click(main.get(), R.id.main_radioButton_userPage);
+        click(main.get(), R.id.user_textView_myDoctor);
         LoginSelectActivity select = next(main.get(), LoginSelectActivity.class);
-        tap(select, R.id.loginSelect_button_login);
+        click(select, R.id.loginSelect_button_login);
         LoginActivity login = next(select, LoginActivity.class);
 
         EditText password = (EditText) login.findViewById(R.id.login_editText_password);
-        tap(login, R.id.login_view_show);
+        click(login, R.id.login_view_show);
         assertEquals(144, password.getInputType());
-        tap(login, R.id.login_view_show);
+        click(login, R.id.login_view_show);
         assertEquals(129, password.getInputType());
 
-        tap(login, R.id.login_linear_clause);
+        click(login, R.id.login_linear_clause);
         WebViewActivity clause = next(login, WebViewActivity.class);
         assertTrue(shadowOf((WebView) clause.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/pages/agreement.html"));
 
         type(login, R.id.login_editText_number, newPhone());
         type(login, R.id.login_editText_password, "abc123");
-        tap(login, R.id.login_button_submit);
+        click(login, R.id.login_button_submit);
         assertToast("用户不存在");
         type(login, R.id.login_editText_number, phone);
         type(login, R.id.login_editText_password, "abc1234");
-        tap(login, R.id.login_button_submit);
+        click(login, R.id.login_button_submit);
         assertToast("手机号或密码不正确");
         assertEquals(null, user().getString("userId", null));
 
         type(login, R.id.login_editText_password, "abc123");
-        tap(login, R.id.login_button_submit);
+        click(login, R.id.login_button_submit);
         assertToast("登陆成功");
         assertTrue(login.isFinishing() && select.isFinishing());
         assertEquals(phone, user().getString("userPhone", null));
@@ -218,57 +198,57 @@ public class AccountTest extends AppTestCase {
     public void resetPasswordNeedsARegisteredPhoneAndItsCodeThenTheNewPasswordLogsIn() {
         String phone = newPhone();
         register(phone, "abc123");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tap(login, R.id.login_textView_forgotPwd);
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        click(login, R.id.login_textView_forgotPwd);
         SeekPWDActivity seek = next(login, SeekPWDActivity.class);
 
         type(seek, R.id.seekPwd_editText_phone, newPhone());
-        tap(seek, R.id.seekPwd_button_getCode);
+        click(seek, R.id.seekPwd_button_getCode);
         assertToast("手机号码未注册");
         assertEquals(View.GONE, seek.findViewById(R.id.seekPwd_editText_code).getVisibility());
 
         type(seek, R.id.seekPwd_editText_phone, phone);
-        tap(seek, R.id.seekPwd_button_getCode);
+        click(seek, R.id.seekPwd_button_getCode);
         assertToast("获取验证码成功");
         assertEquals(View.VISIBLE, seek.findViewById(R.id.seekPwd_button_submit).getVisibility());
         type(seek, R.id.seekPwd_editText_code, "12345");
         type(seek, R.id.seekPwd_editText_password, "xyz789");
-        tap(seek, R.id.seekPwd_button_submit);
+        click(seek, R.id.seekPwd_button_submit);
         assertToast("验证码有误");
 
         type(seek, R.id.seekPwd_editText_code, "");
         String captcha = receiveCode(phone);
         assertEquals(captcha, text(seek, R.id.seekPwd_editText_code));
         assertEquals("xyz789", text(seek, R.id.seekPwd_editText_password));
-        tap(seek, R.id.seekPwd_button_submit);
+        click(seek, R.id.seekPwd_button_submit);
         assertToast("修改成功,请重新登陆");
         assertTrue(seek.isFinishing());
 
         type(login, R.id.login_editText_number, phone);
         type(login, R.id.login_editText_password, "abc123");
-        tap(login, R.id.login_button_submit);
+        click(login, R.id.login_button_submit);
         assertToast("手机号或密码不正确");
         type(login, R.id.login_editText_password, "xyz789");
-        tap(login, R.id.login_button_submit);
+        click(login, R.id.login_button_submit);
         assertToast("登陆成功");
     }
 
     @Test
     public void theFormsRefuseWhatTheirRulesRefuse() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, new Intent());
         String[][] loginCases = { { "", "abc123", "请输入手机号" }, { "1390000", "abc123", "手机号不能少于11位" },
                 { "12345678901", "abc123", "请输入正确的手机号码" }, { "13900000000", "", "请输入密码" },
                 { "13900000000", "abc12", "密码不能少于6位或者大于16位" } };
         for (String[] c : loginCases) {
             type(login, R.id.login_editText_number, c[0]);
             type(login, R.id.login_editText_password, c[1]);
-            tap(login, R.id.login_button_submit);
+            login.findViewById(R.id.login_button_submit).performClick(); // a refusal asks no server
             assertToast(c[2]);
         }
         assertEquals(null, user().getString("userId", null));
 
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        tap(reg, R.id.register_button_getCode);
+        RegisterActivity reg = open(RegisterActivity.class, new Intent());
+        reg.findViewById(R.id.register_button_getCode).performClick();
         assertToast("请输入手机号");
         String[][] regCases = { { "", "1", "abc123", "请输入手机号" }, { "1390000", "1", "abc123", "手机号必须是11位" },
                 { "12345678901", "1", "abc123", "请输入正确的手机号码" },
@@ -278,12 +258,12 @@ public class AccountTest extends AppTestCase {
             type(reg, R.id.register_editText_phone, c[0]);
             type(reg, R.id.register_editText_code, c[1]);
             type(reg, R.id.register_editText_password, c[2]);
-            tap(reg, R.id.register_button_register);
+            reg.findViewById(R.id.register_button_register).performClick();
             assertToast(c[3]);
         }
 
-        SeekPWDActivity seek = Robolectric.buildActivity(SeekPWDActivity.class).setup().get();
-        tap(seek, R.id.seekPwd_button_getCode);
+        SeekPWDActivity seek = open(SeekPWDActivity.class, new Intent());
+        seek.findViewById(R.id.seekPwd_button_getCode).performClick();
         assertToast("请输入手机号");
         String[][] seekCases = { { "", "1", "abc123", "请输入手机号" }, { "1390000", "1", "abc123", "手机号不能少于11位" },
                 { "12345678901", "1", "abc123", "请输入正确的手机号码" }, { "13900000000", "", "abc123", "请输入验证码" },
@@ -292,7 +272,7 @@ public class AccountTest extends AppTestCase {
             type(seek, R.id.seekPwd_editText_phone, c[0]);
             type(seek, R.id.seekPwd_editText_code, c[1]);
             type(seek, R.id.seekPwd_editText_password, c[2]);
-            tap(seek, R.id.seekPwd_button_submit);
+            seek.findViewById(R.id.seekPwd_button_submit).performClick();
             assertToast(c[3]);
         }
         assertFalse(reg.isFinishing() || seek.isFinishing());
@@ -300,15 +280,18 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void theLocationPickerHandsBackTheChosenCountryAndCode() {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        tap(reg, R.id.regiest_editText_loc);
+        RegisterActivity reg = open(RegisterActivity.class, new Intent());
+        click(reg, R.id.regiest_editText_loc);
         Intent request = shadowOf(reg).getNextStartedActivityForResult().intent;
-        SelectLocActivity loc = Robolectric.buildActivity(SelectLocActivity.class, request).setup().get();
+        SelectLocActivity loc = open(SelectLocActivity.class, request);
         ListView list = (ListView) loc.findViewById(R.id.loc_listView_list);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(2, list.getAdapter().getCount());
+        tap(list, 1);
         assertTrue(loc.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(loc).getResultCode());
 
+        assertEquals("澳大利亚", shadowOf(loc).getResultIntent().getStringExtra("country"));
+        assertEquals("+61", shadowOf(loc).getResultIntent().getStringExtra("code"));
         shadowOf(reg).receiveResult(request, Activity.RESULT_OK, shadowOf(loc).getResultIntent());
         assertEquals("手机归属地  澳大利亚", text(reg, R.id.regiest_editText_loc));
         assertEquals("+61 | ", text(reg, R.id.register_textView_locCode));

@@ -3,14 +3,12 @@ package com.vellalia.patient.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,14 +28,9 @@ public class PlussignActivityTest extends AppTestCase {
     @Test
     public void aFullDoctorsPageAsksForAnExtraSlotOnADayWithinTheNextMonth() {
         logIn();
-        DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, new Intent().putExtra("docId", "105")).setup().get();
-        settle();
-        TextView make = (TextView) info.findViewById(R.id.doctorInfo_textView_make);
-        assertEquals("申请加号", make.getText().toString());
-        make.performClick();
-        Intent intent = shadowOf(info).getNextStartedActivity();
-        assertEquals(PlussignActivity.class.getName(), intent.getComponent().getClassName());
-        PlussignActivity plus = Robolectric.buildActivity(PlussignActivity.class, intent).setup().get();
+        DoctorInfoActivity info = open(DoctorInfoActivity.class, new Intent().putExtra("docId", "105"));
+        assertEquals("申请加号", text(info, R.id.doctorInfo_textView_make));
+        PlussignActivity plus = open(info, R.id.doctorInfo_textView_make, PlussignActivity.class);
 
         TextView date = (TextView) plus.findViewById(R.id.plus_textView_date);
         date.performClick();
@@ -49,7 +42,7 @@ public class PlussignActivityTest extends AppTestCase {
         setDate(picker, -5);
         assertEquals(format(new Date()), date.getText().toString());
         setDate(picker, 3);
-        assertEquals(format(at(3).getTime()), date.getText().toString());
+        assertEquals(format(inDays(3).getTime()), date.getText().toString());
         plus.findViewById(R.id.plus_textView_inputOk).performClick();
         assertEquals(View.GONE, input.getVisibility());
 
@@ -62,12 +55,10 @@ public class PlussignActivityTest extends AppTestCase {
 
     @Test
     public void askingNeedsALogin() {
-        ActivityController<PlussignActivity> controller = Robolectric
-                .buildActivity(PlussignActivity.class, new Intent().putExtra("docId", "105")).setup();
+        ActivityController<PlussignActivity> controller = launch(PlussignActivity.class, new Intent().putExtra("docId", "105"));
         PlussignActivity plus = controller.get();
-        plus.findViewById(R.id.title_button_menu).performClick();
-        settle();
-        assertEquals(LoginSelectActivity.class.getName(), shadowOf(plus).getNextStartedActivity().getComponent().getClassName());
+        click(plus, R.id.title_button_menu);
+        started(plus, LoginSelectActivity.class);
         assertFalse(plus.isFinishing());
 
         logIn();
@@ -77,14 +68,8 @@ public class PlussignActivityTest extends AppTestCase {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private static Calendar at(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return day;
-    }
-
     private static void setDate(DatePicker picker, int days) {
-        Calendar day = at(days);
+        Calendar day = inDays(days);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
     }
 

@@ -7,18 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -27,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellalia.patient.AppTestCase;
@@ -41,12 +29,9 @@ import com.vellalia.patient.activity.main.PayActivity;
 import com.vellalia.patient.adapter.CouponAdapter;
 import com.vellalia.patient.entity.Coupon;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -55,114 +40,13 @@ import android.widget.TextView;
 
 /**
  * The user centre from the "my" tab: J18 doctors, J19 bookings, J23 coupons, J24 wallet, J25 QR code, and the
- * intent-only ClauseActivity and SelectLocActivity (J29). Its static helpers serve the other user-centre tests.
+ * intent-only ClauseActivity (J29; SelectLocActivity: AccountTest).
  */
 public class UserCentreTest extends AppTestCase {
-
-    /** The app's start with the "my" tab shown. */
-    public static MainActivity myTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_radioButton_userPage).performClick();
-        return main;
-    }
-
-    /** Taps a view and creates the screen that the tap starts (at once or on the server's answer). */
-    public static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
-        return open(from, from.findViewById(viewId), screen);
-    }
-
-    public static <T extends Activity> T open(Activity from, View view, Class<T> screen) {
-        assertTrue(view.performClick());
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            settle();
-            intent = started(from, screen);
-        }
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The intent of the screen last started from an activity, which must be the given one. */
-    public static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** A list row as the list shows it (past the list's own headers). */
-    public static View row(ListView list, int position) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-    }
 
     private static int rows(PullToRefreshListView pull) {
         ListView list = pull.getRefreshableView();
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The user's pull-down gesture on a pull-to-refresh view. */
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        for (int y = 10; y <= 1000; y += 30) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-        settle();
-    }
-
-    /** While open, the app's requests fail as on a broken network: they go to a proxy that hangs up. */
-    public static AutoCloseable brokenNetwork() throws IOException {
-        final ProxySelector before = ProxySelector.getDefault();
-        final ServerSocket hangUp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!hangUp.isClosed()) {
-                try {
-                    hangUp.accept().close();
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, hangUp.getLocalSocketAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return () -> {
-            ProxySelector.setDefault(before);
-            hangUp.close();
-        };
-    }
-
-    /** Books the next free slot of doctor 101 at the server; paid as the payment provider confirms. */
-    private static String book(String userId, boolean paid) {
-        DateTimeFormatter minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        JSONArray plan = JSONObject.parseObject(call("plan/plan", "docId=101")).getJSONArray("plan");
-        for (int i = 0; i < plan.size(); i++) {
-            JSONArray segments = plan.getJSONObject(i).getJSONArray("segments");
-            for (int j = 0; j < segments.size(); j++) {
-                JSONObject s = segments.getJSONObject(j);
-                if (s.getIntValue("status") == 0
-                        && LocalDateTime.parse(s.getString("start_time"), minute).isAfter(LocalDateTime.now().plusMinutes(5))) {
-                    String orderId = JSONObject.parseObject(call("order/firstStep", "userId=" + userId + "&goodsId=g101&startTime="
-                            + encode(s.getString("start_time")) + "&endTime=" + encode(s.getString("end_time"))
-                            + "&name=" + encode("张三") + "&sex=1&birth=1980-01-01&height=170&weight=60")).getString("orderId");
-                    assertTrue(!paid || stubs.server.Server.markPaid(orderId));
-                    return orderId;
-                }
-            }
-        }
-        throw new AssertionError("no free slot");
     }
 
     // ------------------------------------------------------------------ J18 my doctors
@@ -173,7 +57,6 @@ public class UserCentreTest extends AppTestCase {
         MyDoctorActivity doctors;
         try (AutoCloseable broken = brokenNetwork()) {
             doctors = open(myTab(), R.id.user_textView_myDoctor, MyDoctorActivity.class);
-            settle();
         }
         PullToRefreshListView pull = (PullToRefreshListView) doctors.findViewById(R.id.mydoctor_listView);
         View failed = pull.getRefreshableView().getEmptyView();
@@ -184,7 +67,8 @@ public class UserCentreTest extends AppTestCase {
 
         call("aggregator/poke", "userId=" + userId + "&docId=101&flag=true");
         call("aggregator/poke", "userId=" + userId + "&docId=105&flag=true");
-        pullDown(pull);
+        pull(pull, true);
+        settle();
         View first = row(pull.getRefreshableView(), 0), full = row(pull.getRefreshableView(), 1);
         assertEquals("王建国", text(first, R.id.item_textView_name));
         assertEquals("预约", text(first, R.id.item_button_make));
@@ -205,12 +89,12 @@ public class UserCentreTest extends AppTestCase {
     @Test
     public void myBookingsShowCurrentAndHistoryOrdersWithTheirButtons() throws Exception {
         String userId = logIn();
-        String unpaid = book(userId, false), paid = book(userId, true), cancelled = book(userId, false);
+        String unpaid = book(userId), paid = book(userId), cancelled = book(userId);
+        assertTrue(stubs.server.Server.markPaid(paid));
         call("order/cancel", "orderId=" + cancelled);
         BookingActivity booking;
         try (AutoCloseable broken = brokenNetwork()) {
             booking = open(myTab(), R.id.user_linear_myMake, BookingActivity.class);
-            settle();
         }
         PullToRefreshListView current = (PullToRefreshListView) booking.frgMy.getView().findViewById(R.id.booking_list);
         current.getRefreshableView().getEmptyView().findViewById(R.id.failed_button_update).performClick();
@@ -237,7 +121,8 @@ public class UserCentreTest extends AppTestCase {
         assertNotNull(history.getRefreshableView().getEmptyView().findViewById(R.id.failed_button_update));
         // pull down: the history, with the unpaid order cancelled meanwhile
         call("order/cancel", "orderId=" + unpaid);
-        pullDown(history);
+        pull(history, true);
+        settle();
         assertEquals(2, rows(history));
         View old = row(history.getRefreshableView(), 0);
         assertEquals(View.GONE, old.findViewById(R.id.booking_yet).getVisibility());
@@ -254,7 +139,6 @@ public class UserCentreTest extends AppTestCase {
         assertTrue(stubs.server.Server.markPaid(stubs.server.Server.lastOrder(userId)));
 
         CouponActivity coupons = open(myTab(), R.id.user_linear_coupon, CouponActivity.class);
-        settle();
         ListView list = (ListView) coupons.findViewById(R.id.coupon_listView_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("次卡", text(row(list, 1), R.id.coupon_textView_totalPrice));
@@ -343,11 +227,9 @@ public class UserCentreTest extends AppTestCase {
         String userId = logIn();
         MainActivity main = myTab();
         main.findViewById(R.id.user_linear_myMoney).performClick();
-        ActivityController<UserAccountActivity> controller = Robolectric.buildActivity(UserAccountActivity.class,
-                started(main, UserAccountActivity.class)).setup();
+        ActivityController<UserAccountActivity> controller = launch(UserAccountActivity.class, started(main, UserAccountActivity.class));
         UserAccountActivity wallet = controller.get();
-        settle();
-        assertEquals("¥ 0.0", text(wallet.getWindow().getDecorView(), R.id.money_textView_balance));
+        assertEquals("¥ 0.0", text(wallet, R.id.money_textView_balance));
         ListView records = (ListView) wallet.findViewById(R.id.money_listView_record);
         assertNotNull(records.getEmptyView());
         assertEquals(View.VISIBLE, records.getEmptyView().getVisibility());
@@ -368,7 +250,7 @@ public class UserCentreTest extends AppTestCase {
 
         controller.pause().resume();
         settle();
-        assertEquals("¥ 50.0", text(wallet.getWindow().getDecorView(), R.id.money_textView_balance));
+        assertEquals("¥ 50.0", text(wallet, R.id.money_textView_balance));
         assertEquals(1, records.getAdapter().getCount());
         assertEquals("+ 50.0", text(records.getAdapter().getView(0, null, records), R.id.item_textView_moneyPrice));
         assertEquals(View.GONE, records.getEmptyView().getVisibility());
@@ -387,8 +269,7 @@ public class UserCentreTest extends AppTestCase {
         main.findViewById(R.id.user_imageView_codeTwo).performClick();
         ActivityController<UserBarcodeActivity> controller;
         try (AutoCloseable broken = brokenNetwork()) {
-            controller = Robolectric.buildActivity(UserBarcodeActivity.class, started(main, UserBarcodeActivity.class)).setup();
-            settle();
+            controller = launch(UserBarcodeActivity.class, started(main, UserBarcodeActivity.class));
         }
         UserBarcodeActivity barcode = controller.get();
         assertEquals(153, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
@@ -415,20 +296,11 @@ public class UserCentreTest extends AppTestCase {
     // ------------------------------------------------------------------ J29 screens only an intent opens
 
     @Test
-    public void clauseShowsTheBundledTreatyAndTheCountryPickerAnswersItsChoice() {
+    public void clauseShowsTheBundledTreaty() {
         ClauseActivity clause = Robolectric.buildActivity(ClauseActivity.class, new Intent()).setup().get();
         assertEquals("file:///android_asset/html/register_treaty.htm",
                 shadowOf((WebView) clause.findViewById(R.id.clause_webVeiw_content)).getLastLoadedUrl());
         clause.findViewById(R.id.title_imageButton_back).performClick();
         assertTrue(clause.isFinishing());
-
-        SelectLocActivity loc = Robolectric.buildActivity(SelectLocActivity.class, new Intent()).setup().get();
-        ListView list = (ListView) loc.findViewById(R.id.loc_listView_list);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(row(list, 1), 1, 1);
-        assertEquals(Activity.RESULT_OK, shadowOf(loc).getResultCode());
-        assertEquals("澳大利亚", shadowOf(loc).getResultIntent().getStringExtra("country"));
-        assertEquals("+61", shadowOf(loc).getResultIntent().getStringExtra("code"));
-        assertTrue(loc.isFinishing());
     }
 }

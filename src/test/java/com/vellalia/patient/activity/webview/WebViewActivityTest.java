@@ -1,42 +1,25 @@
 package com.vellalia.patient.activity.webview;
 
-import static com.vellalia.patient.activity.user.UserCentreTest.myTab;
-import static com.vellalia.patient.activity.user.UserCentreTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import com.alibaba.fastjson.JSONObject;
-import com.android.volley.toolbox.NetworkImageView;
 import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
-import com.vellalia.patient.activity.main.MainActivity;
-import com.vellalia.patient.db.BaseJSONDataDao;
 
-import android.app.Activity;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-/** J28: web pages by config key (rows stored from getConfig) and by banner link; back goes back in history first. */
+/** J28: a web page by config key (rows stored from getConfig); back goes back in history first. The banner link: MainActivityTest. */
 public class WebViewActivityTest extends AppTestCase {
-
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
 
     @Test
     public void aConfigPageLoadsItsStoredLinkAndBackWalksTheHistoryFirst() {
         settle();
         WebViewActivity page = open(myTab(), R.id.user_textView_partner, WebViewActivity.class);
-        assertEquals("媒体合作", ((android.widget.TextView) page.findViewById(R.id.title_textView_content)).getText().toString());
+        assertEquals("媒体合作", text(page, R.id.title_textView_content));
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals(SERVER + "/pages/news.html", shadowOf(web).getLastLoadedUrl());
 
@@ -56,34 +39,5 @@ public class WebViewActivityTest extends AppTestCase {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.title_imageButton_back).performClick();
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void aBannerOpensItsLink() {
-        settle();
-        JSONObject banner = JSONObject.parseObject(new BaseJSONDataDao(RuntimeEnvironment.getApplication())
-                .queryBaseJSONData("shouye").get(0)).getJSONArray("banner").getJSONObject(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View image = find(main.getWindow().getDecorView(), banner.getString("url"));
-        WebViewActivity page = open(main, image, WebViewActivity.class);
-        assertEquals("banner", page.getIntent().getAction());
-        WebView web = (WebView) page.findViewById(R.id.webview);
-        assertEquals(banner.getString("link"), shadowOf(web).getLastLoadedUrl());
-        pressBack(page);
-        assertTrue(page.isFinishing());
-    }
-
-    /** The banner image that shows the given picture. */
-    private static View find(View view, String imageUrl) {
-        if (view instanceof NetworkImageView && imageUrl.equals(((NetworkImageView) view).getImageURL())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), imageUrl);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
