@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK's TIMConversation of a group: sends messages to the group's
-// store in TIMGroupManager and reads its latest messages. Only members may do either. Results
-// arrive on the main looper.
+// store in TIMGroupManager, which TIMManager announces to its listeners, and reads its latest
+// messages. Only members may do either. Results arrive on the main looper.
 package com.tencent;
 
 import java.util.ArrayList;
@@ -13,6 +13,11 @@ public class TIMConversation {
         this.groupId = groupId;
     }
 
+    /** The group's id. */
+    public String getPeer() {
+        return groupId;
+    }
+
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         TIMManager.post(new Runnable() {
             @Override
@@ -23,7 +28,9 @@ public class TIMConversation {
                     cb.onError(err, TIMGroupManager.describe(err));
                 } else {
                     msg.setSender(TIMManager.getInstance().getLoginUser());
+                    msg.setConversation(TIMConversation.this);
                     groups.messages(groupId).add(msg);
+                    TIMManager.getInstance().announce(msg);
                     cb.onSuccess(msg);
                 }
             }

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK's TIMMessage: a message made of text parts. The sender is set
-// when TIMConversation.sendMessage stores it.
+// Stand-in for the Tencent IM SDK's TIMMessage: a message made of text parts. The sender and the
+// conversation are set when TIMConversation.sendMessage stores it.
 package com.tencent;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.List;
 public class TIMMessage {
     private final List<TIMTextElem> elems = new ArrayList<TIMTextElem>();
     private String sender;
+    private TIMConversation conversation;
 
     public void addElement(TIMTextElem elem) {
         elems.add(elem);
@@ -25,6 +26,10 @@ public class TIMMessage {
         return sender;
     }
 
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+
     /** True when the logged-in user sent it. */
     public boolean isSelf() {
         return sender != null && sender.equals(TIMManager.getInstance().getLoginUser());
@@ -32,5 +37,9 @@ public class TIMMessage {
 
     void setSender(String sender) {
         this.sender = sender;
+    }
+
+    void setConversation(TIMConversation conversation) {
+        this.conversation = conversation;
     }
 }

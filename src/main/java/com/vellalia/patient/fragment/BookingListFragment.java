@@ -608,6 +608,8 @@ public class BookingListFragment extends Fragment{
 				mActivity.dismissProBar();
 
 			}
+		}else{
+			mActivity.dismissProBar();
 		}
 
 	}

@@ -408,6 +408,7 @@ public class MainActivity extends Base2FragmentActivity {
 
         // 判断是否有权限
         if (!testAccess()) {
+            dismissProBar();
             return;
         }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tencent.TIMConversation;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.vellalia.patient.R;
@@ -21,7 +22,7 @@ import com.vellalia.patient.util.ToastUtil;
 import java.util.List;
 
 /**
- * 视频问诊聊天室：显示群组消息，发送文字消息（启动时传入 "groupID"）
+ * 视频问诊聊天室：显示群组消息（打开期间他人的新消息随到随显），发送文字消息（启动时传入 "groupID"）
  */
 public class ChatNewActivity extends Base2Activity {
 
@@ -40,7 +41,27 @@ public class ChatNewActivity extends Base2Activity {
 		mConversation = TIMManager.getInstance().getConversation(getIntent().getStringExtra("groupID"));
 		initView();
 		loadMessages();
+		TIMManager.getInstance().addMessageListener(mMessageListener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		TIMManager.getInstance().removeMessageListener(mMessageListener);
+		super.onDestroy();
+	}
+
+	/** 本群他人的新消息 */
+	private final TIMMessageListener mMessageListener = new TIMMessageListener() {
+		@Override
+		public boolean onNewMessages(List<TIMMessage> msgs) {
+			for (TIMMessage msg : msgs) {
+				if (!msg.isSelf() && mConversation.getPeer().equals(msg.getConversation().getPeer())) {
+					showMessage(msg);
+				}
+			}
+			return false;
+		}
+	};
 
 	private void initView() {
 		findViewById(R.id.title_imageButton_back).setOnClickListener(new View.OnClickListener() {

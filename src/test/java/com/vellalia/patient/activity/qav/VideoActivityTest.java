@@ -15,6 +15,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.tencent.TIMCallBack;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMValueCallBack;
 import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoomMulti;
@@ -27,6 +33,7 @@ import com.vellalia.patient.api.tencent.control.QavsdkControl;
 import com.vellalia.patient.api.tencent.util.TencentConfig;
 import com.vellalia.patient.entity.VideoParam;
 import com.vellalia.patient.root.BaseApplication;
+import com.vellalia.patient.view.BaseProgressDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -153,6 +160,16 @@ public class VideoActivityTest extends AppTestCase {
         }
     }
 
+    /** True while a screen's loading spinner is up. */
+    private static boolean spinnerShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BaseProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     @Config(shadows = ShadowRefusedCamera.class)
     public void aRefusedCameraAsksToOpenTheSettingsInsteadOfStarting() {
@@ -162,15 +179,19 @@ public class VideoActivityTest extends AppTestCase {
         settle();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("检测到您未打开访问摄像头权限。", text(prompt, R.id.promptS_textView_content));
+        assertFalse(spinnerShown());
         assertNull(((BaseApplication) main.getApplication()).getQavsdkControl().getAVContext());
         prompt.findViewById(R.id.promptS_textView_ok).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        row(currentBookings(), 0).findViewById(R.id.booking_video).performClick();
+        settle();
+        assertEquals("检测到您未打开访问摄像头权限。", text(ShadowDialog.getLatestDialog(), R.id.promptS_textView_content));
+        assertFalse(spinnerShown());
     }
 
-    @Test
-    public void aBookingRowsVideoButtonStartsTheVisit() {
-        String orderId = booking(logIn(), 600);
-        MainActivity main = home();
+    /** The current tab's list of BookingActivity, opened as the "my" tab opens it. */
+    private static ListView currentBookings() {
         BookingActivity bookings = open(BookingActivity.class, new Intent());
         ListView list = null;
         for (Fragment f : bookings.getSupportFragmentManager().getFragments()) {
@@ -178,7 +199,14 @@ public class VideoActivityTest extends AppTestCase {
                 list = ((PullToRefreshListView) f.getView().findViewById(R.id.booking_list)).getRefreshableView();
             }
         }
-        row(list, 0).findViewById(R.id.booking_video).performClick();
+        return list;
+    }
+
+    @Test
+    public void aBookingRowsVideoButtonStartsTheVisit() {
+        String orderId = booking(logIn(), 600);
+        MainActivity main = home();
+        row(currentBookings(), 0).findViewById(R.id.booking_video).performClick();
         videoStarted(main);
         assertEquals(orderId, TencentConfig.EXTRA_VIDEO_ORDER_ID);
     }
@@ -239,8 +267,10 @@ public class VideoActivityTest extends AppTestCase {
     @Test
     public void speakerAndCameraSwitchAndTheSwitchFailurePrompt() {
         VideoActivity video = openVisit();
-        ((CheckBox) video.findViewById(R.id.video_checkBox_speaker)).setChecked(true);
+        CheckBox speaker = (CheckBox) video.findViewById(R.id.video_checkBox_speaker);
+        speaker.setChecked(true);
         assertEquals(AVAudioCtrl.OUTPUT_MODE_HEADSET, control(video).getAVContext().getAudioCtrl().getAudioOutputMode());
+        assertTrue(control(video).getQualityTips().contains("声音: " + speaker.getText()));
 
         video.findViewById(R.id.video_imageView_changeCamera).performClick();
         video.findViewById(R.id.video_imageView_changeCamera).performClick();
@@ -264,7 +294,37 @@ public class VideoActivityTest extends AppTestCase {
         ListView messages = (ListView) room.findViewById(R.id.chat_listView_msg);
         assertEquals("我：医生您好", messages.getAdapter().getItem(messages.getAdapter().getCount() - 1));
 
+        // the doctor, another member of the group, answers while the chat is open
+        String patient = TIMManager.getInstance().getLoginUser();
+        TIMCallBack ignored = new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        };
+        TIMManager.getInstance().login("doctor101", "sign", ignored);
+        TIMGroupManager.getInstance().applyJoinGroup(TencentConfig.EXTRA_CHAT_GROUP_ID, "", ignored);
+        TIMTextElem answer = new TIMTextElem();
+        answer.setText("请讲");
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(answer);
+        TIMManager.getInstance().getConversation(TencentConfig.EXTRA_CHAT_GROUP_ID).sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(TIMMessage sent) {
+            }
+        });
+        TIMManager.getInstance().login(patient, "sign", ignored);
+        settle();
+        assertEquals("doctor101：请讲", messages.getAdapter().getItem(messages.getAdapter().getCount() - 1));
+
         ChatNewActivity again = open(ChatNewActivity.class, chat);
-        assertEquals(1, ((ListView) again.findViewById(R.id.chat_listView_msg)).getAdapter().getCount());
+        assertEquals(2, ((ListView) again.findViewById(R.id.chat_listView_msg)).getAdapter().getCount());
     }
 }
