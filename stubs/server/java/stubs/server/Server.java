@@ -1,5 +1,9 @@
 package stubs.server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +24,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.IntBinaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -27,7 +32,7 @@ import java.util.zip.Deflater;
  * Stand-in for the app's server (ApiUrl.BASE_URL2), which can't be had here: a small working
  * replacement on 127.0.0.1, with the JDK's HTTP server. It serves the app's calls under
  * /vellalia/api/*.ap (form parameters in, JSON out: {@link Api}), the Qiniu form upload (POST /,
- * multipart key, token, file), the uploaded files and placeholder images under /cdn/ and the config
+ * multipart key, token, file), the uploaded files, placeholder images and QR codes under /cdn/ and the config
  * pages under /pages/. It is also the SMS gateway (captchas go to the console) and the payment
  * provider (payments answer unpaid; only a test's {@link #markPaid} pays). Read-only data: data.json.
  * This file is the HTTP plumbing.
@@ -222,25 +227,39 @@ public final class Server {
 
     /**
      * The placeholder image a link names: /cdn/img/&lt;name&gt;_&lt;w&gt;x&lt;h&gt;_&lt;rrggbb&gt;.png is
-     * a w×h PNG of that one colour.
+     * a w×h PNG of that one colour; for the name qrcode-&lt;code&gt; (center/getQrCode's link) it is
+     * the QR code of &lt;code&gt;, black on white.
      */
     private static byte[] placeholder(String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("img/[\\w-]+_(\\d{1,4})x(\\d{1,4})_([0-9a-f]{6})\\.png").matcher(key);
-        return m.matches() ? png(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3), 16)) : null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("img/([\\w-]+)_(\\d{1,4})x(\\d{1,4})_([0-9a-f]{6})\\.png").matcher(key);
+        if (!m.matches()) {
+            return null;
+        }
+        int w = Integer.parseInt(m.group(2)), h = Integer.parseInt(m.group(3)), rgb = Integer.parseInt(m.group(4), 16);
+        if (!m.group(1).startsWith("qrcode-")) {
+            return png(w, h, (x, y) -> rgb);
+        }
+        try {
+            BitMatrix code = new QRCodeWriter().encode(m.group(1).substring(7), BarcodeFormat.QR_CODE, w, h);
+            return png(w, h, (x, y) -> code.get(x, y) ? 0 : 0xffffff);
+        } catch (WriterException e) {
+            return null;
+        }
     }
 
-    /** A w×h PNG (8-bit RGB) filled with one colour. */
-    static byte[] png(int w, int h, int rgb) {
+    /** A w×h PNG (8-bit RGB) with the colour of each pixel (x, y). */
+    static byte[] png(int w, int h, IntBinaryOperator rgbAt) {
         byte[] row = new byte[1 + 3 * w];
-        for (int x = 0; x < w; x++) {
-            row[1 + 3 * x] = (byte) (rgb >> 16);
-            row[2 + 3 * x] = (byte) (rgb >> 8);
-            row[3 + 3 * x] = (byte) rgb;
-        }
         Deflater deflater = new Deflater();
         ByteArrayOutputStream pixels = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = rgbAt.applyAsInt(x, y);
+                row[1 + 3 * x] = (byte) (rgb >> 16);
+                row[2 + 3 * x] = (byte) (rgb >> 8);
+                row[3 + 3 * x] = (byte) rgb;
+            }
             deflater.setInput(row);
             while (!deflater.needsInput()) {
                 pixels.write(buffer, 0, deflater.deflate(buffer));

@@ -254,12 +254,16 @@ public class IndexFragment extends Fragment {
         if (imgs.size() == 0) {
             return;
         }
-        //本地导入相关的图片
-        bannerImages.add(getBannerImageView(imgs.get(imgs.size() - 1)));
-        for (int i = 0; i < bannerImgs.size(); i++) {
-            bannerImages.add(getBannerImageView(imgs.get(i)));
+        //本地导入相关的图片，每张只解码一次
+        List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        for (InputStream is : imgs) {
+            bitmaps.add(BitmapFactory.decodeStream(is));
         }
-        bannerImages.add(getBannerImageView(imgs.get(0)));
+        bannerImages.add(getBannerImageView(bitmaps.get(bitmaps.size() - 1)));
+        for (int i = 0; i < bannerImgs.size(); i++) {
+            bannerImages.add(getBannerImageView(bitmaps.get(i)));
+        }
+        bannerImages.add(getBannerImageView(bitmaps.get(0)));
 
         setBannerParam();
     }
@@ -514,10 +518,9 @@ public class IndexFragment extends Fragment {
         index_imageView_scanning.getDrawable().setColorFilter(Color.rgb(redET, greenET, blueET), PorterDuff.Mode.SRC_IN);
     }
 
-    private ImageView getBannerImageView(InputStream is) {
+    private ImageView getBannerImageView(Bitmap ic_depart) {
         ImageView imageView = (ImageView) LayoutInflater.from(getActivity()).inflate(
                 R.layout.view_banner, null);
-        Bitmap ic_depart = BitmapFactory.decodeStream(is);
         imageView.setImageBitmap(ic_depart);
         return imageView;
     }

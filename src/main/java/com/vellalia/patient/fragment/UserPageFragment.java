@@ -63,8 +63,8 @@ public class UserPageFragment extends Fragment {
     private Button user_button_exit;
 
     /**
-     * Wallet balance as text, for example "12.35". It stays null until the first successful
-     * centerInfo response, so the wallet page can receive a null "balance" extra.
+     * Wallet balance as text, for example "12.35". It is null until the first successful
+     * centerInfo response and again after log out, so the wallet page can receive a null "balance" extra.
      */
     private String balance;
 
@@ -363,6 +363,9 @@ public class UserPageFragment extends Fragment {
                     user_textView_user.setTextColor(getResources().getColor(R.color.bg_blue));
                     user_textView_user.setTextSize(18);
                     user_button_exit.setVisibility(View.GONE);
+                    user_textView_myCouponCount.setText("");
+                    user_textView_myMoneyCount.setText("");
+                    balance = null;
                     mActivity.exit();
                     break;
                 case R.id.user_textView_user: // 登录

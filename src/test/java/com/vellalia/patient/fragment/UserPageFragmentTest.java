@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
@@ -37,13 +38,19 @@ public class UserPageFragmentTest extends AppTestCase {
         logIn();
         String phone = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .getString("userPhone", null);
-        MainActivity main = myTab();
+        ActivityController<MainActivity> app = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = app.get();
+        main.findViewById(R.id.main_radioButton_userPage).performClick();
+        settle();
         assertEquals(phone, text(main, R.id.user_textView_user));
+        assertEquals("0 张", text(main, R.id.user_textView_myCouponCount));
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_button_exit).getVisibility());
 
         main.findViewById(R.id.user_button_exit).performClick();
         assertEquals("登录/注册", text(main, R.id.user_textView_user));
         assertEquals(View.GONE, main.findViewById(R.id.user_button_exit).getVisibility());
+        assertEquals("", text(main, R.id.user_textView_myCouponCount));
+        assertEquals("", text(main, R.id.user_textView_myMoneyCount));
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .getString("userId", null));
         assertNull(main.mUserId);
@@ -52,6 +59,10 @@ public class UserPageFragmentTest extends AppTestCase {
             main.findViewById(row).performClick();
             started(main, LoginSelectActivity.class);
         }
+        // the wallet, waiting for the login, gets no balance of the last user
+        logIn();
+        app.pause().resume();
+        assertNull(started(main, UserAccountActivity.class).getStringExtra("balance"));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class CaseHistoryActivity extends Base2Activity {
 									Date nextDate = record.getNext();
 									caseH_textView_describeDoc.setText(DateUtil.dateToString(nextDate,"yyyy年MM月dd日"));
 								}else if(result == 2){
-									findViewById(R.id.caseH_textView_describeDoc).setVisibility(View.GONE);
+									findViewById(R.id.caseH_textView_desDoc).setVisibility(View.GONE);
 									caseH_textView_describeDoc.setVisibility(View.GONE);
 								}
 							}

@@ -72,6 +72,12 @@ public class CaseHistoryActivityTest extends AppTestCase {
         assertEquals("1/1", text(viewer, R.id.pic_textView_count));
         viewer.findViewById(R.id.pic_imageButton_delect).performClick();
         assertTrue(viewer.isFinishing());
+
+        // without a next visit, neither the day nor its heading shows
+        assertTrue(stubs.server.Server.diagnose(recordId, null));
+        CaseHistoryActivity noNextVisit = open(CaseHistoryActivity.class, read);
+        assertEquals(View.GONE, noNextVisit.findViewById(R.id.caseH_textView_desDoc).getVisibility());
+        assertEquals(View.GONE, noNextVisit.findViewById(R.id.caseH_textView_describeDoc).getVisibility());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,11 +25,14 @@ import com.vellalia.patient.db.BaseJSONDataDao;
 import com.vellalia.patient.view.CustomViewPager;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 /** J1 start and J2 home tab with its banners (J28 by banner link): the app as the manifest starts it. */
 public class MainActivityTest extends AppTestCase {
@@ -76,9 +81,25 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = launch();
         View page = bannerPage(main);
         assertFalse(page instanceof NetworkImageView);
-        assertEquals(5, ((ViewPager) page.getParent()).getAdapter().getCount());
         page.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+        ViewPager pager = (ViewPager) page.getParent();
+        assertEquals(5, pager.getAdapter().getCount());
+        // the three pictures, each decoded once, show on their pages and the end copies
+        Set<View> pages = new HashSet<View>();
+        for (int i = 0; i < 5; i++) {
+            pager.setCurrentItem(i, false);
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                pages.add(pager.getChildAt(c));
+            }
+        }
+        Set<Bitmap> pictures = new HashSet<Bitmap>();
+        for (View shown : pages) {
+            pictures.add(((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap());
+        }
+        assertEquals(5, pages.size());
+        assertFalse(pictures.contains(null));
+        assertEquals(3, pictures.size());
     }
 
     @Test

@@ -14,10 +14,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
@@ -31,7 +36,10 @@ import com.vellalia.patient.entity.Coupon;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -285,8 +293,14 @@ public class UserCentreTest extends AppTestCase {
         NetworkImageView image = (NetworkImageView) barcode.findViewById(R.id.barcode_imageView_img);
         assertTrue(image.getImageURL().startsWith(SERVER + "/cdn/img/qrcode-"));
         assertTrue(image.getImageURL().endsWith("?imageView2/1/w/500/h/500"));
-        settle();
-        assertNotNull(image.getDrawable());
+        settleImages();
+        // the image is the QR code of the user's code that its link names
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = image.getImageURL();
+        assertEquals(link.substring(link.indexOf("qrcode-") + 7, link.indexOf("_500x500")), new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 
         controller.pause().stop().destroy();
         assertEquals(40, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
@@ -302,5 +316,14 @@ public class UserCentreTest extends AppTestCase {
                 shadowOf((WebView) clause.findViewById(R.id.clause_webVeiw_content)).getLastLoadedUrl());
         clause.findViewById(R.id.title_imageButton_back).performClick();
         assertTrue(clause.isFinishing());
+    }
+
+    /** The screens added to the first commit's keep their title bar below the translucent status bar, as the others do. */
+    @Test
+    public void theAddedScreensFitTheStatusBar() {
+        for (int layout : new int[] { R.layout.activity_by_coupon, R.layout.activity_chat_new, R.layout.activity_coupon,
+                R.layout.activity_guide, R.layout.activity_pay, R.layout.activity_recharge, R.layout.activity_scanning }) {
+            assertTrue(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null).getFitsSystemWindows());
+        }
     }
 }
