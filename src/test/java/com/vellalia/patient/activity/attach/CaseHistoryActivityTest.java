@@ -76,8 +76,11 @@ public class CaseHistoryActivityTest extends AppTestCase {
         // without a next visit, neither the day nor its heading shows
         assertTrue(stubs.server.Server.diagnose(recordId, null));
         CaseHistoryActivity noNextVisit = open(CaseHistoryActivity.class, read);
+        settleImages();
         assertEquals(View.GONE, noNextVisit.findViewById(R.id.caseH_textView_desDoc).getVisibility());
         assertEquals(View.GONE, noNextVisit.findViewById(R.id.caseH_textView_describeDoc).getVisibility());
+        pressBack(noNextVisit);
+        assertTrue(BitmapListUtil.tempSelectBitmap.isEmpty());
     }
 
     @Test
