@@ -166,11 +166,12 @@ public class PictureViewFragment extends Fragment implements View.OnClickListene
 			break;
 
 		case R.id.pic_textView_save:
-			// Writes the shown entry of tempSelectBitmap to the system gallery. The title is the text
-			// between the last '/' and the last '.', so /a/b/photo.jpg gives photo.
+			// Writes the shown entry of tempSelectBitmap to the system gallery. The title is the file
+			// name without its extension, so /a/b/photo.jpg gives photo and /a.b/photo gives photo.
 			Bitmap bitmap = BitmapListUtil.tempSelectBitmap.get(position).getBitmap();
 			String filePath = BitmapListUtil.tempSelectBitmap.get(position).getImagePath();
-			String title = filePath.substring(filePath.lastIndexOf("/")+1,filePath.lastIndexOf("."));
+			String title = filePath.substring(filePath.lastIndexOf("/")+1);
+			title = title.lastIndexOf(".") < 0 ? title : title.substring(0, title.lastIndexOf("."));
 			MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, title,
 					"温暖医生视频看");
 			((BaseFragmentActivity) getActivity()).showPrompt("图片保存成功，可在相册查看");

@@ -92,17 +92,28 @@ public class CaseHistoryActivityTest extends AppTestCase {
             item.setImagePath(FileUtils.saveBitmap(bitmap, name));
             BitmapListUtil.tempSelectBitmap.add(item);
         }
+        // a picture whose file has no extension, in a folder whose name has a dot
+        ImageItem third = new ImageItem();
+        third.setBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        third.setImagePath("/storage/emulated/0/DCIM/.thumbnails/third");
+        BitmapListUtil.tempSelectBitmap.add(third);
         LookImageActivity viewer = Robolectric.buildActivity(LookImageActivity.class,
                 new Intent().setAction("chat").putExtra("selection", 1)).setup().get();
         settle();
         assertEquals(View.GONE, viewer.findViewById(R.id.pic_imageButton_delect).getVisibility());
         viewer.findViewById(R.id.pic_textView_save).performClick();
         assertEquals("图片保存成功，可在相册查看", text(ShadowDialog.getLatestDialog(), R.id.prompt_textView_content));
+        ((PicGallery) viewer.findViewById(R.id.pic_gallery)).setSelection(2);
+        settle();
+        viewer.findViewById(R.id.pic_textView_save).performClick();
         try (Cursor saved = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.TITLE }, null, null, null)) {
-            assertEquals(1, saved.getCount());
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.TITLE }, null, null,
+                MediaStore.Images.Media._ID)) {
+            assertEquals(2, saved.getCount());
             saved.moveToFirst();
             assertEquals("second", saved.getString(0));
+            saved.moveToNext();
+            assertEquals("third", saved.getString(0));
         }
     }
 }
