@@ -567,6 +567,8 @@ public class BookingListFragment extends Fragment{
 			break;
 
 		default:
+			mActivity.dismissProBar();
+			ToastUtil.showSortToast(mActivity, "请稍后重试");
 			break;
 		}
 	}
@@ -586,6 +588,7 @@ public class BookingListFragment extends Fragment{
 
 
 			RecordInfo recordInfo = param.getAttach();
+			TencentConfig.EXTRA_VIDEO_TITLE = "";
 			if (recordInfo != null) {
 				TencentConfig.EXTRA_VIDEO_USERNAME = "患者";
 				TencentConfig.EXTRA_VIDEO_TITLE = recordInfo.getTitle();
