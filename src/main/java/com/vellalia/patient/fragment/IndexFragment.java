@@ -146,7 +146,7 @@ public class IndexFragment extends Fragment {
             } else {
                 loadNativeBanner();
             }
-            if (banners.size() == 0) {
+            if (indexData != null && banners.size() == 0) {
                 loadNativeBanner();
             }
         }
@@ -258,6 +258,11 @@ public class IndexFragment extends Fragment {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         for (InputStream is : imgs) {
             bitmaps.add(BitmapFactory.decodeStream(is));
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         bannerImages.add(getBannerImageView(bitmaps.get(bitmaps.size() - 1)));
         for (int i = 0; i < bannerImgs.size(); i++) {
@@ -709,11 +714,13 @@ public class IndexFragment extends Fragment {
         //刷新界面调用方法
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     mHandler.sendEmptyMessage(MEG_REFRESH_PULL_FINISH);
+                    timer.cancel();
                 }
 
             }, 2000);
