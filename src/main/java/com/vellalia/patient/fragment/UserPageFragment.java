@@ -2,6 +2,7 @@ package com.vellalia.patient.fragment;
 
 import com.vellalia.patient.util.ApiUrl;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -341,7 +342,12 @@ public class UserPageFragment extends Fragment {
                 case R.id.user_textView_grade: // 应用评分
                     MobclickAgent.onEvent(mActivity, "usercenter_clickgrade");
                     Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
-                    startActivity(new Intent("android.intent.action.VIEW").setData(uri));
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW").setData(uri));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有应用市场时不跳转
+                        Log.i(TAG, "-->" + e.getMessage());
+                    }
                     break;
                 case R.id.user_textView_partner: // 媒体合作
                     MobclickAgent.onEvent(mActivity, "usercenter_clickmedia");
