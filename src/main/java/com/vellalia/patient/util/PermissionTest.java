@@ -23,7 +23,7 @@ public class PermissionTest {
   // 验证录音权限
   public boolean isVoicePermission() {
     boolean isCanUse = true;
-    AudioRecord ar;
+    AudioRecord ar = null;
     int frequency = 22050;
     int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -46,6 +46,9 @@ public class PermissionTest {
       }
     } catch (Exception e) {
       isCanUse = false;
+      if (ar != null) {
+        ar.release();
+      }
     }
     return isCanUse;
   }
