@@ -119,9 +119,9 @@ public abstract class BaseActivity extends Activity implements ApiUrl, Constants
     @Override
     protected void onPause() {
         super.onPause();
-        // Every subclass reports the page name "SplashScreen"; the end and pause calls mirror the
-        // start and resume calls in onResume, in reverse order.
-        MobclickAgent.onPageEnd("SplashScreen");
+        // Each subclass reports its own class name as the page name; the end and pause calls mirror
+        // the start and resume calls in onResume, in reverse order.
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
         MobclickAgent.onPause(this);
     }
 
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends Activity implements ApiUrl, Constants
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart(getClass().getSimpleName());
         // Reread so that a login or logout done in another activity shows up on return.
         mUserId = mSharePreferenceUtil.getString("userId");
         mUserPhone = mSharePreferenceUtil.getString("userPhone");

@@ -83,7 +83,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
 	}
 
@@ -92,7 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 		super.onResume();
 
 		MobclickAgent.onResume(this);
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart(getClass().getSimpleName()); // 统计页面
 
 		mUserId = mSharePreferenceUtil.getString("userId");
 		mUserPhone = mSharePreferenceUtil.getString("userPhone");
