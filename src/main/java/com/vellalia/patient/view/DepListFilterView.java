@@ -34,7 +34,7 @@ public class DepListFilterView extends LinearLayout implements ExpandTabView.Vie
 	private ArrayList<String> superItemDatas=new ArrayList<String>();
 	private LinkedList<String> childItemDatas=new LinkedList<String>();
 	private SparseArray<LinkedList<String>> children=new SparseArray<LinkedList<String>>();
-	private List<Department> mDeps;
+	private List<Department> mDeps=new ArrayList<Department>();
 	
 	private int tSuperPosition = 0;
 	private int tChildPosition = 0;
