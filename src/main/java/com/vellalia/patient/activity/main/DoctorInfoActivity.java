@@ -354,6 +354,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			break;
 
 		default:
+			view.setEnabled(true);
 			ToastUtil.showSortToast(this,"请稍后重试");
 			break;
 		}

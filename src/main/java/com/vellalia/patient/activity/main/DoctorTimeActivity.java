@@ -374,7 +374,7 @@ public class DoctorTimeActivity extends Base2Activity {
 				default :
 					break;
 			}
-			if (timeItem != null && currentDay != null) {
+			if (timeItem != null && timeItem.getStart_time().equals(startTime) && currentDay != null) {
 				itemLoc.setLoation(position);
 				itemLoc.setBucket(parent.getId());
 				itemLoc.setStartTime(startTime);

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +28,9 @@ import com.vellalia.patient.view.KCalendar;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -162,6 +165,32 @@ public class BookingTest extends AppTestCase {
         assertNull(OrderHelper.ORDER_USER_NAME);
         clickRowBook(rows);
         assertEquals("101", next(mine, DoctorTimeActivity.class).getIntent().getStringExtra("docId"));
+    }
+
+    @Test
+    public void aRefusedPendingOrderCheckLeavesTheBookButtonForAnotherTry() {
+        // the saved login is of an account that the server does not know
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "0").commit();
+        DoctorInfoActivity info = open(DoctorInfoActivity.class, new Intent().putExtra("docId", "109"));
+        click(info, R.id.doctorInfo_textView_make);
+        assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.findViewById(R.id.doctorInfo_textView_make).isEnabled());
+    }
+
+    @Test
+    public void aTakenSlotTappedAfterAChoiceLeavesTheChoiceShownOnTheDay() {
+        logIn();
+        // 112 works tomorrow at 09:00, 10:00 (morning) and 14:00; another patient has 10:00
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(inDays(1).getTime());
+        book(register(newPhone(), "abc123").getString("id"), "112", tomorrow + " 10:00", tomorrow + " 10:20");
+        DoctorTimeActivity time = open(DoctorTimeActivity.class, new Intent().putExtra("docId", "112").putExtra("goodsId", "g112"));
+        AdapterView<?> morning = grid(time, 0);
+        morning.performItemClick(null, 0, 0);
+        morning.performItemClick(null, 1, 1);
+        click(time, R.id.time_textView_next);
+        click(time, R.id.time_textView_before);
+        View chosen = morning.getAdapter().getView(0, null, morning).findViewById(R.id.item_linear_docTime);
+        assertFalse(chosen.getBackground() instanceof ColorDrawable);
     }
 
     @Test
