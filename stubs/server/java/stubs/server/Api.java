@@ -79,7 +79,7 @@ final class Api {
 
     /** A booking (doctorId set) or a purchase of goods (a doctor's card or a recharge). */
     private static final class Order {
-        String id, userId, goodsId, doctorId, recordId;
+        String id, userId, goodsId, doctorId, recordId, mic;
         LocalDateTime start, end;
         long created;
         boolean paid, cancelled, delivered;
@@ -694,6 +694,7 @@ final class Api {
             if (!order.userId.equals(user(p).id)) {
                 throw new Refusal(ORDER_NOTEXISTS);
             }
+            order.mic = p.get("mic");
             LocalDateTime now = now();
             a.put("echo", now.isBefore(order.end) && !order.cancelled
                     ? obj("action", "messag_reset_action", "timer", Math.max(0, millis(now) - millis(order.start)) / 1000)
@@ -748,6 +749,9 @@ final class Api {
     synchronized String control(String op, String a, String b) {
         if ("lastCaptcha".equals(op)) {
             return captchas.containsKey(a) ? captchas.get(a)[0] : null;
+        }
+        if ("mic".equals(op)) {
+            return orders.containsKey(a) ? orders.get(a).mic : null;
         }
         if ("lastOrder".equals(op)) {
             String last = null;

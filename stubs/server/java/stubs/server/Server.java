@@ -98,6 +98,11 @@ public final class Server {
         return control("lastOrder", userId, null);
     }
 
+    /** Test-only: the microphone state (1 on, 0 off) that a booking's last heartbeat reported, or null. */
+    public static String mic(String orderId) {
+        return control("mic", orderId, null);
+    }
+
     /** Test-only: the clock reaches a booking: its visit began secondsAgo seconds ago. False when there is none. */
     public static boolean beginVisit(String orderId, int secondsAgo) {
         return "true".equals(control("beginVisit", orderId, String.valueOf(secondsAgo)));

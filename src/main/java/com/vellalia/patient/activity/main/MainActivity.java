@@ -422,6 +422,8 @@ public class MainActivity extends Base2FragmentActivity {
         if (recordInfo != null) {
             TencentConfig.EXTRA_VIDEO_USERNAME = "患者";
             TencentConfig.EXTRA_VIDEO_TITLE = recordInfo.getTitle();
+        } else {
+            TencentConfig.EXTRA_VIDEO_TITLE = "";
         }
 
         if (identifier == null || userSig == null || videoRoomId == null || chatRoomId == null) {

@@ -159,6 +159,7 @@ public class VideoActivity extends Base2Activity {
     protected void onDestroy()
     {
         super.onDestroy();
+        mHandler.removeMessages(MSG_TOGGLE_CONTROL);
         mQavsdkControl.exitRoom();
     	mQavsdkControl.onDestroy();
     	
@@ -356,6 +357,7 @@ public class VideoActivity extends Base2Activity {
 		}
 		//打开语音流
 		mQavsdkControl.getAVContext().getAudioCtrl().enableMic(true);
+		micState = 1;
 	}
 	
 	class VideoListener implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
@@ -655,6 +657,7 @@ public class VideoActivity extends Base2Activity {
 	}
 	
 	private void showOrHideControl(){
+		mHandler.removeMessages(MSG_TOGGLE_CONTROL);
 		if(controlIsShow){
 			controlIsShow = false;
 			video_linear_title.startAnimation(mTransTitleHide);

@@ -235,6 +235,7 @@ public class VideoActivityTest extends AppTestCase {
             }
         });
         settle();
+        assertEquals("1", Server.mic(TencentConfig.EXTRA_VIDEO_ORDER_ID)); // the member change's heartbeat: the mic is on
         assertEquals("doctor101", lastBroadcast(video, "com.tencent.avsdk.ACTION_VIDEO_SHOW").getStringExtra("identifier"));
         assertTrue(control(video).getQualityTips().contains("远端画面: [doctor101]"));
 
