@@ -137,6 +137,7 @@ public class DisSearchActivity extends Base2Activity {
 					setDiseaseList(res);
 					break;
 				case 101: // 请求失败
+					ToastUtil.showSortToast(DisSearchActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -203,7 +204,7 @@ public class DisSearchActivity extends Base2Activity {
 			} else if (Character.isLowerCase(firstChar)) {
 				hosPos = (int) Character.toUpperCase(firstChar);
 			}
-			diseaseChilds.get(i).setPosition(Character.toUpperCase(firstChar));
+			diseaseChilds.get(i).setPosition(hosPos == 0 ? '#' : (char) hosPos);
 			condition[i] = hosPos;
 		}
 

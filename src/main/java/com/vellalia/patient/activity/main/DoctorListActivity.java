@@ -511,6 +511,9 @@ public class DoctorListActivity extends Base2Activity {
 					// empty view.
 					case 101: { // 失败
 						doctors_listView_list.onRefreshComplete();
+						if (index > 1) {
+							index--;
+						}
 						ToastUtil.showSortToast(DoctorListActivity.this, "请稍后重试");
 						doctors_listView_list.setEmptyView(doctors_include_failed);
 						Log.i(TAG, "-->" + err.getMessage());

@@ -135,6 +135,7 @@ public class HosSearchActivity extends Base2Activity {
                         setHospitalList(res);
                         break;
                     case 101:
+                        ToastUtil.showSortToast(HosSearchActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
                 }
@@ -208,7 +209,7 @@ public class HosSearchActivity extends Base2Activity {
             } else if (Character.isLowerCase(firstChar)) {
                 hosPos = Character.toUpperCase(firstChar);
             }
-            hospitals.get(i).setPosition(Character.toUpperCase(firstChar));
+            hospitals.get(i).setPosition(hosPos == 0 ? '#' : (char) hosPos);
             condition[i] = hosPos;
         }
         SortAlgorithm.selectSort(hospitals, condition, "asc");

@@ -182,6 +182,9 @@ public class SearchDocsActivity extends Base2Activity {
                         break;
                     case 101:
                         hosDoc_listView_list.onRefreshComplete();
+                        if (index > 1) {
+                            index--;
+                        }
                         ToastUtil.showSortToast(SearchDocsActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
