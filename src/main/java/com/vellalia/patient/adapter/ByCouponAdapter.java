@@ -122,7 +122,7 @@ public class ByCouponAdapter extends BaseAdapter {
 				.getLayoutParams();
 		lp_docCard_checkBox_select.rightMargin = activity.sizeToWin(30);
 
-		// -1 means nothing is picked yet; the checkbox then keeps its layout default.
+		// -1 means nothing is picked; the checkbox then keeps its layout default (unchecked).
 		if (selected != -1) {
 			if (selected == position) {
 				docCard_checkBox_select.setChecked(true);
@@ -138,11 +138,9 @@ public class ByCouponAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// Any change, checking or unchecking, makes this row the selection; the
-						// redraw then checks only this row and unchecks the rest. Unchecking the
-						// selected row shows it checked again after the redraw, while the listener
-						// still receives isChecked false.
-						selected = position;
+						// Checking makes this row the selection; the redraw then checks only this
+						// row and unchecks the rest. Unchecking the selected row leaves none selected.
+						selected = isChecked ? position : -1;
 						notifyDataSetChanged();
 						
 						if(null!=onSelectChangeListener)

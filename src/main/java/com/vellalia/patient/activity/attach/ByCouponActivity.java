@@ -138,8 +138,8 @@ public class ByCouponActivity extends Base2Activity {
 
 		@Override
 		public void OnSelectChange(CompoundButton buttonView, boolean isChecked, int position) {
-			// 适配器总把最后点击的一项作为选中项
-			mPosition = position;
+			// 选中的一项，取消选中则无
+			mPosition = isChecked ? position : -1;
 		}
 	}
 }

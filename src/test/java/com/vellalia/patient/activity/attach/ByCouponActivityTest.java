@@ -15,6 +15,7 @@ import com.vellalia.patient.activity.user.LoginSelectActivity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import stubs.server.Server;
 
@@ -41,7 +42,15 @@ public class ByCouponActivityTest extends AppTestCase {
         View buy = cards.findViewById(R.id.byCoupon_button_buy);
         buy.performClick();
         assertEquals("请选择医生卡", ShadowToast.getTextOfLatestToast());
-        fiveVisits.findViewById(R.id.docCard_checkBox_select).performClick();
+        // a checked card tapped again is unchecked: the list shows it so and nothing is bought
+        CheckBox select = (CheckBox) fiveVisits.findViewById(R.id.docCard_checkBox_select);
+        select.performClick();
+        select.performClick();
+        assertFalse(((CheckBox) row(goods, 1).findViewById(R.id.docCard_checkBox_select)).isChecked());
+        buy.performClick();
+        settle();
+        assertEquals("请选择医生卡", ShadowToast.getTextOfLatestToast());
+        select.performClick();
         buy.performClick();
         settle();
         assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
