@@ -105,6 +105,10 @@ public class DepCardAdapter extends RecyclerView.Adapter<DepCardAdapter.ViewHold
 			{
 				viewHolder.item_textView_dep_icon.setImageBitmap(depBitmap);
 			}
+			else
+			{
+				viewHolder.item_textView_dep_icon.setImageDrawable(null);
+			}
 			viewHolder.item_textView_dep_name.setText(department.getAlias() + "");
 			viewHolder.item_textView_dep_name_EN.setText(department.getTranslation() + "");
 		}

@@ -2,9 +2,12 @@ package com.vellalia.patient.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.vellalia.patient.AppTestCase;
@@ -17,6 +20,7 @@ import com.vellalia.patient.db.BaseJSONDataDao;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +35,20 @@ public class IndexFragmentTest extends AppTestCase {
         Intent dep = started(main, DoctorListActivity.class);
         assertEquals("dep", dep.getAction());
         assertEquals("1", dep.getStringExtra("dep"));
+    }
+
+    @Test
+    public void aCardWhosePictureIsNotDownloadedShowsNoOtherCardsPicture() {
+        settle();
+        new BaseJSONDataDao(RuntimeEnvironment.getApplication()).deleteBaseJSONData("6"); // 中医科, the last card
+        RecyclerView cards = (RecyclerView) home().findViewById(R.id.index_RecyclerView_depCard);
+        assertNotNull(((ImageView) cards.getChildAt(0).findViewById(R.id.item_textView_dep_icon)).getDrawable());
+        for (int i = 0; i < 10; i++) {
+            cards.scrollBy(300, 0);
+        }
+        View last = cards.getLayoutManager().findViewByPosition(cards.getAdapter().getItemCount() - 1);
+        assertEquals("中医科", text(last, R.id.item_textView_dep_name));
+        assertNull(((ImageView) last.findViewById(R.id.item_textView_dep_icon)).getDrawable());
     }
 
     @Test
