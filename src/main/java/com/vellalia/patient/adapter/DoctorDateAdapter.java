@@ -193,10 +193,12 @@ public class DoctorDateAdapter extends
     }
 
     /**
-     * Needs an entry for position - 1 in dates, because each new month is derived from the
-     * previous one.
+     * Each new month is derived from the previous one, so a missing entry for position - 1 is
+     * put first.
      */
     private void putDateItem(int position) {
+        if (dates.get(position - 1) == null)
+            putDateItem(position - 1);
         Date lastDate = dates.get(position - 1);
         int lastYear = lastDate.getYear();
         int lastMonth = lastDate.getMonth() + 1;

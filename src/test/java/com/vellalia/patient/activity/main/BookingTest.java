@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,6 +209,24 @@ public class BookingTest extends AppTestCase {
         assertEquals("周" + "日一二三四五六".charAt(inDays(10).get(Calendar.DAY_OF_WEEK) - 1), text(time, R.id.time_textView_week));
         assertFalse(time.findViewById(R.id.time_textView_next).isEnabled());
         assertTrue(time.findViewById(R.id.time_textView_before).isEnabled());
+    }
+
+    @Test
+    public void theCalendarKeepsTheMonthScrolledToWhenTheScreenTurns() {
+        ActivityController<DoctorDateActivity> date = launch(DoctorDateActivity.class, new Intent().putExtra("docId", "101"));
+        RecyclerView months = (RecyclerView) date.get().findViewById(R.id.docDate_recycler_date);
+        months.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
+        months.layout(0, 0, 720, 1100);
+        months.scrollBy(0, 2500);
+        String shown = text(months.getChildAt(0), R.id.docDate_textView_date);
+        date.recreate();
+        settle();
+        months = (RecyclerView) date.get().findViewById(R.id.docDate_recycler_date);
+        months.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
+        months.layout(0, 0, 720, 1100);
+        assertEquals(shown, text(months.getChildAt(0), R.id.docDate_textView_date));
     }
 
     // ------------------------------------------------------------------ helpers
