@@ -177,6 +177,7 @@ public class DoctorListAdapter extends BaseAdapter {
 			if (imagePath != null && !"".equals(imagePath)) {
 				viewHolder.item_imageView_doctorIcon.setImageUrl(imagePath, loader);
 			} else {
+				viewHolder.item_imageView_doctorIcon.setImageUrl(null, loader);
 				viewHolder.item_imageView_doctorIcon.setImageDrawable(activity.getResources().getDrawable(
 						R.drawable.ic_bg_doctor_icon));
 			}

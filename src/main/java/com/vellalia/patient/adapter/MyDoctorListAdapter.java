@@ -231,6 +231,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 		if (imagePath != null && !"".equals(imagePath)) {
 			viewHolder.item_imageView_doctorIcon.setImageUrl(imagePath, loader);
 		}else{
+			viewHolder.item_imageView_doctorIcon.setImageUrl(null, loader);
 			viewHolder.item_imageView_doctorIcon.setImageDrawable(activity.getResources()
 					.getDrawable(R.drawable.ic_bg_doctor_icon));
 		}
