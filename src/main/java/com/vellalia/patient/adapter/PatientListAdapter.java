@@ -129,7 +129,8 @@ public class PatientListAdapter extends BaseAdapter {
 	}
 
 	private void delectPatient(final int position) {
-		String patientId = mPatients.get(position).getId();
+		final Patient patient = mPatients.get(position);
+		String patientId = patient.getId();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("patientId", patientId);
 		activity.appReqToPost(ApiUrl.MAIN_DELPATIENT, params,
@@ -148,10 +149,11 @@ public class PatientListAdapter extends BaseAdapter {
 							switch (commEnum) {
 							case SUCCESS:
 								// 删除成功
-								mPatients.remove(position);
-								if (activity.selection == position) {
+								int index = mPatients.indexOf(patient);
+								mPatients.remove(index);
+								if (activity.selection == index) {
 									activity.selection = 0;
-								} else if (activity.selection > position) {
+								} else if (activity.selection > index) {
 									activity.selection--;
 								}
 								if (mPatients.size() == 0) {
@@ -173,6 +175,7 @@ public class PatientListAdapter extends BaseAdapter {
 
 							break;
 						case 101:
+							ToastUtil.showSortToast(activity, "请稍后重试");
 							Log.i(TAG, "-->" + volleyError.getMessage());
 							break;
 						default:

@@ -125,4 +125,25 @@ public class PatientActivityTest extends AppTestCase {
         assertEquals("丙", text(patients, R.id.case_textView_name));
         assertFalse(call("center/myCaseHistory", "userId=" + userId).contains("\"" + a + "\""));
     }
+
+    @Test
+    public void twoPatientsDeletedBeforeTheFirstAnswerAreTheOnesRemoved() throws InterruptedException {
+        String userId = logIn();
+        addPatient(userId, "甲");
+        addPatient(userId, "乙");
+        addPatient(userId, "丙");
+        PatientActivity patients = open(myTab(), R.id.user_textView_myCase, PatientActivity.class);
+        patients.findViewById(R.id.case_imageButton_menu).performClick();
+        patients.findViewById(R.id.case_textView_manage).performClick();
+        ListView persons = (ListView) patients.findViewById(R.id.case_listView_persons);
+        View first = persons.getAdapter().getView(0, null, persons);
+        View second = persons.getAdapter().getView(1, null, persons);
+        first.findViewById(R.id.item_textView_pDelect).performClick();
+        Thread.sleep(500); // 甲's answer waits, unhandled, while 乙 is deleted too
+        second.findViewById(R.id.item_textView_pDelect).performClick();
+        settle();
+        assertEquals(1, persons.getAdapter().getCount());
+        assertEquals("丙", text(persons.getAdapter().getView(0, null, persons), R.id.item_textView_pName));
+        assertEquals("丙", text(patients, R.id.case_textView_name));
+    }
 }
