@@ -53,10 +53,9 @@ public class BookingList implements Serializable{
 	
 
 	/**
-	 * Non-static inner class, so each Order is bound to an enclosing BookingList instance and must
-	 * be created through one.
+	 * Static and Serializable, so a BookingList with orders can be serialized.
 	 */
-	public class Order {
+	public static class Order implements Serializable {
 		
 		private String order_id;
 		private String doctor_icon;
