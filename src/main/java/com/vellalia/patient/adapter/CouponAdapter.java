@@ -52,7 +52,7 @@ public class CouponAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return list != null ? list.get(position) : null;
+		return list != null && position > 0 ? list.get(position - 1) : null;
 	}
 
 	@Override
@@ -299,9 +299,17 @@ public class CouponAdapter extends BaseAdapter
 					switch (msg.what)
 					{
 					case UPDATE_ITEM:
-						int position = msg.arg1;
-						View convertView = (View) msg.obj;
-						addItemView(position, convertView);
+						final int position = msg.arg1;
+						final View convertView = (View) msg.obj;
+						// Views may only be touched on the UI thread
+						activity.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								addItemView(position, convertView);
+							}
+						});
 						break;
 
 					default:

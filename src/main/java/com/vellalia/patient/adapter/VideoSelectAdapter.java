@@ -86,6 +86,9 @@ public class VideoSelectAdapter extends BaseAdapter {
 			}
 			viewHolder.item_textView_recordName.setText(recordInfoName);
 			viewHolder.item_textView_recordTime.setText(recordInfoTime);
+		} else {
+			viewHolder.item_textView_recordName.setText("");
+			viewHolder.item_textView_recordTime.setText("");
 		}
 
 		return convertView;
