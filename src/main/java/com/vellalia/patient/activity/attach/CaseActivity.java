@@ -263,6 +263,7 @@ public class CaseActivity extends Base2Activity {
 								}
 							}
 							
+							BitmapListUtil.tempSelectBitmap.clear();
 							if (media != null) {
 								for (int j = 0; j < media.size(); j++) {
 									if (media != null) {
@@ -283,7 +284,7 @@ public class CaseActivity extends Base2Activity {
 																				.size();
 																Bitmap bm = response
 																		.getBitmap();
-																if (bm != null) {
+																if (bm != null && !isFinishing() && !isChangingConfigurations()) {
 																	String imagePath = FileUtils
 																			.saveBitmap(
 																					bm,

@@ -161,6 +161,7 @@ public class CaseHistoryActivity extends Base2Activity {
 							}
 							
 							List<CaseMedia> media = caseInfo.getMedicalResult();
+							BitmapListUtil.tempSelectBitmap.clear();
 							if(media != null){
 								for(int i=0;i <media.size() ;i++){
 									if(media != null){
@@ -171,7 +172,7 @@ public class CaseHistoryActivity extends Base2Activity {
 												String fileName = System.currentTimeMillis() +""+ BitmapListUtil.tempSelectBitmap.size();  
 												
 												Bitmap bm = container.getBitmap();
-												if(bm != null){
+												if(bm != null && !isFinishing() && !isChangingConfigurations()){
 													String imagePath = FileUtils.saveBitmap(bm, fileName);
 													
 													ImageItem takePhoto = new ImageItem();

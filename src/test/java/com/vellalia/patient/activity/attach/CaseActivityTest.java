@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,7 +162,14 @@ public class CaseActivityTest extends AppTestCase {
             }
         }
 
-        CaseActivity reopened = Robolectric.buildActivity(CaseActivity.class, edit).setup().get();
+        // left before its photos arrive, the case leaves none of them to the next screen
+        pressBack(open(CaseActivity.class, edit));
+        settleImages();
+        assertTrue(BitmapListUtil.tempSelectBitmap.isEmpty());
+
+        ActivityController<CaseActivity> shown = Robolectric.buildActivity(CaseActivity.class, edit).setup();
+        settleImages();
+        CaseActivity reopened = shown.recreate().get(); // turned: the same text and photos again
         settleImages();
         assertEquals("咳嗽一周", text(reopened, R.id.case_editText_describe));
         assertFalse(reopened.findViewById(R.id.case_editText_describe).isFocusable());

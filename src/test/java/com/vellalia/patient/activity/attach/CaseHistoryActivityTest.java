@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
@@ -48,7 +49,11 @@ public class CaseHistoryActivityTest extends AppTestCase {
         ((ListView) patients.findViewById(R.id.case_listView_cases)).performItemClick(null, 0, 0);
         Intent read = shadowOf(patients).getNextStartedActivityForResult().intent;
         assertEquals(CaseHistoryActivity.class.getName(), read.getComponent().getClassName());
-        CaseHistoryActivity history = Robolectric.buildActivity(CaseHistoryActivity.class, read).setup().get();
+        // turned while its photos load, then again once they are in: the same two photos
+        ActivityController<CaseHistoryActivity> shown = launch(CaseHistoryActivity.class, read).recreate();
+        settleImages();
+        assertEquals(2, BitmapListUtil.tempSelectBitmap.size());
+        CaseHistoryActivity history = shown.recreate().get();
         settleImages();
         assertEquals("胸闷", text(history, R.id.caseH_textView_describe));
         assertEquals("2030年05月06日", text(history, R.id.caseH_textView_describeDoc));
