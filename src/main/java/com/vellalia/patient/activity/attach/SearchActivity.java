@@ -233,11 +233,13 @@ public class SearchActivity extends Base2Activity {
 			.setAction("search")
 				.putExtra("keys",keyword));
 		
-		List<String> strs = jsonDataDao.queryBaseJSONData("lishi");
-		if(strs.size()==0){
-			jsonDataDao.addBaseJSONData("lishi", saveStr);
-		}else{
-			jsonDataDao.updateBaseJSONData("lishi", saveStr);
+		if("main".equals(mAction)){
+			List<String> strs = jsonDataDao.queryBaseJSONData("lishi");
+			if(strs.size()==0){
+				jsonDataDao.addBaseJSONData("lishi", saveStr);
+			}else{
+				jsonDataDao.updateBaseJSONData("lishi", saveStr);
+			}
 		}
 		finish();
 	}
