@@ -54,6 +54,7 @@ public class RegisterActivity extends Base2Activity {
     private View register_view_show;
     private boolean isShowPwd = false;
     private Button register_button_register;
+    private SmsContent smsContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,13 @@ public class RegisterActivity extends Base2Activity {
         MobclickAgent.onEvent(getApplicationContext(), "registerpage_show");
         initUtil();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsContent != null)
+            getContentResolver().unregisterContentObserver(smsContent);
     }
 
     private void initUtil() {
@@ -266,8 +274,10 @@ public class RegisterActivity extends Base2Activity {
                             case SUCCESS:
                                 ToastUtil.showSortToast(RegisterActivity.this, "获取验证码成功");
                                 new CountDown(60 * 1000, 1000, (Button) findViewById(R.id.register_button_getCode), RegisterActivity.this).start();
-                                SmsContent content = new SmsContent(RegisterActivity.this, new Handler(), register_editText_code);
-                                getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
+                                if (smsContent != null)
+                                    getContentResolver().unregisterContentObserver(smsContent);
+                                smsContent = new SmsContent(RegisterActivity.this, new Handler(), register_editText_code);
+                                getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
                                 break;
                             case FAILED:
                                 ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");

@@ -60,6 +60,7 @@ public class SeekPWDActivity extends Base2Activity {
 
 	private SeekPWDActivityListener activityListener;
 	private boolean isShowPwd = false;
+	private SmsContent smsContent;
 
 	/**
 	 * 初始化界面
@@ -71,6 +72,13 @@ public class SeekPWDActivity extends Base2Activity {
 		MobclickAgent.onEvent(getApplicationContext(), "recoverpage_show");
 		initUtil();
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsContent != null)
+			getContentResolver().unregisterContentObserver(smsContent);
 	}
 
 	/**
@@ -234,7 +242,9 @@ public class SeekPWDActivity extends Base2Activity {
 						timer.start();
 						
 						// 监听短信以自动填充
-						SmsContent smsContent = new SmsContent(SeekPWDActivity.this, new Handler(), seekPwd_editText_code);
+						if (smsContent != null)
+							getContentResolver().unregisterContentObserver(smsContent);
+						smsContent = new SmsContent(SeekPWDActivity.this, new Handler(), seekPwd_editText_code);
 						getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 						break;
 					case FAILED:

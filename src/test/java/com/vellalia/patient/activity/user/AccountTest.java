@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -96,6 +98,11 @@ public class AccountTest extends AppTestCase {
         return captcha;
     }
 
+    /** The listeners on the SMS store that a screen left behind. */
+    private static Collection<ContentObserver> smsObservers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Uri.parse("content://sms/"));
+    }
+
     private static void assertToast(String expected) {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
@@ -111,7 +118,8 @@ public class AccountTest extends AppTestCase {
         click(main.get(), R.id.user_textView_user);
         LoginSelectActivity select = next(main.get(), LoginSelectActivity.class);
         click(select, R.id.loginSelect_button_reg);
-        RegisterActivity reg = next(select, RegisterActivity.class);
+        ActivityController<RegisterActivity> regPage = launch(RegisterActivity.class, started(select, RegisterActivity.class));
+        RegisterActivity reg = regPage.get();
 
         String taken = newPhone();
         register(taken, "abc123");
@@ -143,6 +151,8 @@ public class AccountTest extends AppTestCase {
         click(reg, R.id.register_button_register);
         assertToast("注册成功");
         assertTrue(reg.isFinishing() && select.isFinishing());
+        regPage.destroy();
+        assertTrue(smsObservers().isEmpty());
         assertEquals(phone, user().getString("userPhone", null));
         assertFalse(user().getString("userId", "").isEmpty());
 
@@ -200,7 +210,8 @@ public class AccountTest extends AppTestCase {
         register(phone, "abc123");
         LoginActivity login = open(LoginActivity.class, new Intent());
         click(login, R.id.login_textView_forgotPwd);
-        SeekPWDActivity seek = next(login, SeekPWDActivity.class);
+        ActivityController<SeekPWDActivity> seekPage = launch(SeekPWDActivity.class, started(login, SeekPWDActivity.class));
+        SeekPWDActivity seek = seekPage.get();
 
         type(seek, R.id.seekPwd_editText_phone, newPhone());
         click(seek, R.id.seekPwd_button_getCode);
@@ -211,6 +222,9 @@ public class AccountTest extends AppTestCase {
         click(seek, R.id.seekPwd_button_getCode);
         assertToast("获取验证码成功");
         assertEquals(View.VISIBLE, seek.findViewById(R.id.seekPwd_button_submit).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(seek, R.id.seekPwd_button_getCode); // a new code once the countdown is over
+        assertToast("获取验证码成功");
         type(seek, R.id.seekPwd_editText_code, "12345");
         type(seek, R.id.seekPwd_editText_password, "xyz789");
         click(seek, R.id.seekPwd_button_submit);
@@ -223,6 +237,8 @@ public class AccountTest extends AppTestCase {
         click(seek, R.id.seekPwd_button_submit);
         assertToast("修改成功,请重新登陆");
         assertTrue(seek.isFinishing());
+        seekPage.destroy();
+        assertTrue(smsObservers().isEmpty()); // none of the two requests' SMS listeners stays
 
         type(login, R.id.login_editText_number, phone);
         type(login, R.id.login_editText_password, "abc123");
