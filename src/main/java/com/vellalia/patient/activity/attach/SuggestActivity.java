@@ -105,6 +105,7 @@ public class SuggestActivity extends Base2Activity {
         suggest_editText_content = (EditText) findViewById(R.id.suggest_editText_content);
         LinearLayout.LayoutParams lp_suggest_editText_content = new LinearLayout.LayoutParams(-1, sizeToWin(344));
         lp_suggest_editText_content.topMargin = sizeToWin(35);
+        suggest_editText_content.setLayoutParams(lp_suggest_editText_content);
         suggest_editText_content.setPadding(sizeToWin(16), sizeToWin(20), sizeToWin(16), 0);
         suggest_editText_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(28));
     }
@@ -160,6 +161,7 @@ public class SuggestActivity extends Base2Activity {
                         }
                         break;
                     case 101://异常获取
+                        ToastUtil.showSortToast(SuggestActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                 }
             }

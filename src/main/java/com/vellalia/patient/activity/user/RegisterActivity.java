@@ -296,6 +296,7 @@ public class RegisterActivity extends Base2Activity {
                         }
                         break;
                     case 101:
+                        ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
 
@@ -345,6 +346,7 @@ public class RegisterActivity extends Base2Activity {
                         }
                         break;
                     case 101:
+                        ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
 

@@ -264,6 +264,7 @@ public class SeekPWDActivity extends Base2Activity {
 					}
 					break;
 				case 101:// 请求失败
+					ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -366,6 +367,7 @@ public class SeekPWDActivity extends Base2Activity {
 					}
 					break;
 				case 101:// 请求失败
+					ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
