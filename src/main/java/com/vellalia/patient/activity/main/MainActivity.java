@@ -419,11 +419,10 @@ public class MainActivity extends Base2FragmentActivity {
         String recordId = param.getMedical_record_id();
         String orderId = param.getOrder_id();
         RecordInfo recordInfo = param.getAttach();
+        TencentConfig.EXTRA_VIDEO_TITLE = "";
         if (recordInfo != null) {
             TencentConfig.EXTRA_VIDEO_USERNAME = "患者";
             TencentConfig.EXTRA_VIDEO_TITLE = recordInfo.getTitle();
-        } else {
-            TencentConfig.EXTRA_VIDEO_TITLE = "";
         }
 
         if (identifier == null || userSig == null || videoRoomId == null || chatRoomId == null) {
