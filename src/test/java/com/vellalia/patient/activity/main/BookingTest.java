@@ -243,18 +243,12 @@ public class BookingTest extends AppTestCase {
     @Test
     public void theCalendarKeepsTheMonthScrolledToWhenTheScreenTurns() {
         ActivityController<DoctorDateActivity> date = launch(DoctorDateActivity.class, new Intent().putExtra("docId", "101"));
-        RecyclerView months = (RecyclerView) date.get().findViewById(R.id.docDate_recycler_date);
-        months.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
-        months.layout(0, 0, 720, 1100);
+        RecyclerView months = months(date.get(), 1100);
         months.scrollBy(0, 2500);
         String shown = text(months.getChildAt(0), R.id.docDate_textView_date);
         date.recreate();
         settle();
-        months = (RecyclerView) date.get().findViewById(R.id.docDate_recycler_date);
-        months.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
-        months.layout(0, 0, 720, 1100);
+        months = months(date.get(), 1100);
         assertEquals(shown, text(months.getChildAt(0), R.id.docDate_textView_date));
     }
 
@@ -300,15 +294,21 @@ public class BookingTest extends AppTestCase {
         return (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DATE) + "日";
     }
 
+    /** DoctorDateActivity's months, laid out on a screen 720 wide and the given height. */
+    private static RecyclerView months(DoctorDateActivity date, int height) {
+        RecyclerView months = (RecyclerView) date.findViewById(R.id.docDate_recycler_date);
+        months.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        months.layout(0, 0, 720, height);
+        return months;
+    }
+
     /** Taps the day that lies the given number of days from today in DoctorDateActivity's months. */
     private static void tapDay(DoctorDateActivity date, int days) {
         Calendar day = inDays(days);
         Calendar now = Calendar.getInstance();
         int month = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
-        RecyclerView months = (RecyclerView) date.findViewById(R.id.docDate_recycler_date);
-        months.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        months.layout(0, 0, 720, 4000);
+        RecyclerView months = months(date, 4000);
         KCalendar calendar = (KCalendar) months.getChildAt(month).findViewById(R.id.docDate_calendar_date);
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DATE, 1);
