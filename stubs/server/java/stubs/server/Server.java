@@ -5,7 +5,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,9 +30,12 @@ import java.util.function.IntBinaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's server (ApiUrl.BASE_URL2), which can't be had here: a small working
- * replacement on 127.0.0.1, with the JDK's HTTP server. It serves the app's calls under
+ * replacement on 127.0.0.1, with the JDK's HTTPS server (its key and certificate are JSSE's default
+ * key store, javax.net.ssl.keyStore, which the build makes and the app's JVM trusts). It serves the app's calls under
  * /vellalia/api/*.ap (form parameters in, JSON out: {@link Api}), the Qiniu form upload (POST /,
  * multipart key, token, file), the uploaded files, placeholder images and QR codes under /cdn/ and the config
  * pages under /pages/. It is also the SMS gateway (captchas go to the console) and the payment
@@ -119,7 +124,12 @@ public final class Server {
     private static String serve(int port) throws IOException {
         final Api api = new Api(Server.class.getResourceAsStream("/stubs/server/data.json"));
         final String secret = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        try {
+            http.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         http.createContext("/", exchange -> handle(exchange, api, secret));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "vellalia-server");
@@ -127,7 +137,7 @@ public final class Server {
             return thread;
         }));
         http.start();
-        String address = "http://127.0.0.1:" + http.getAddress().getPort();
+        String address = "https://127.0.0.1:" + http.getAddress().getPort();
         System.setProperty(CONTROL, secret);
         System.setProperty(PROPERTY, address);
         return address;
@@ -138,7 +148,7 @@ public final class Server {
             String path = exchange.getRequestURI().getPath();
             boolean post = "POST".equals(exchange.getRequestMethod());
             String host = exchange.getRequestHeaders().getFirst("Host");
-            String base = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
+            String base = "https://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/vellalia/api/") && path.endsWith(".ap")) {
                 String json = api.call(path.substring("/vellalia/api/".length(), path.length() - 3), params(exchange, body), base);

@@ -7,7 +7,7 @@ public interface ApiUrl {
   /** API主URL路径（内网） */
   String BASE_URL1 = "http://203.0.113.2:8080/warmdoctor";
   /** API主URL路径（外网） */
-  String BASE_URL2 = System.getProperty("vellalia.server", "http://203.0.113.1:8280") + "/vellalia";
+  String BASE_URL2 = System.getProperty("vellalia.server", "https://203.0.113.1:8280") + "/vellalia";
   /** 七牛正式CDN */
   String GLBQINIUCDN = System.getProperty("vellalia.server") == null ? "http://cdn-assets.example/" : System.getProperty("vellalia.server") + "/cdn/";
 

@@ -373,8 +373,8 @@ public class CaseActivity extends Base2Activity {
 		// With the stand-in as upload host, the SDK's upload logs don't go to Qiniu's log host either
 		com.qiniu.android.collect.Config.isRecord = server == null;
 		UploadManager uploadManager = server == null ? new UploadManager()
-				: new UploadManager(new Configuration.Builder().useHttps(false)
-						.zone(new FixedZone(new String[] { server.replace("http://", "") })).build());
+				: new UploadManager(new Configuration.Builder().useHttps(true)
+						.zone(new FixedZone(new String[] { server.replace("https://", "") })).build());
 		imgKeys.clear();
 		for (int i = 0; i < BitmapListUtil.tempSelectBitmap.size(); i++) {
 			File imgFile = new File(BitmapListUtil.tempSelectBitmap.get(i)

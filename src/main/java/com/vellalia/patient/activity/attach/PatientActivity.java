@@ -272,14 +272,14 @@ public class PatientActivity extends Base2Activity{
 			case_textView_weight.setGravity(Gravity.LEFT);
 			case_textView_name.setText(""+patient.getRealName());
 			case_textView_sex.setText("性别: "+((Integer.parseInt(patient.getGender())==1)?"男":"女"));
-			int age = 0;
-			Date birthday = DateUtil.strToDate(patient.getBirthday(), "yyyy-MM-dd");
+			String age = "";
 			try {
-				age = DateUtil.getAge(birthday);
+				Date birthday = DateUtil.strToDate(patient.getBirthday(), "yyyy-MM-dd");
+				age = DateUtil.getAge(birthday)+"岁";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			case_textView_age.setText("年龄: "+age+"岁");
+			case_textView_age.setText("年龄: "+age);
 			case_textView_height.setText("身高: "+patient.getHeight()+"cm");
 			case_textView_weight.setText("体重: "+patient.getWeight()+"kg");
 		}

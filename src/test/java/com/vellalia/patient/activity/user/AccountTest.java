@@ -21,6 +21,7 @@ import com.vellalia.patient.AppTestCase;
 import com.vellalia.patient.R;
 import com.vellalia.patient.activity.main.MainActivity;
 import com.vellalia.patient.activity.webview.WebViewActivity;
+import com.vellalia.patient.util.ApiUrl;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -150,6 +151,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(captcha, text(reg, R.id.register_editText_code));
         click(reg, R.id.register_button_register);
         assertToast("注册成功");
+        assertTrue(ApiUrl.USER_REGIST.startsWith("https://")); // phone, password and code went over TLS
         assertTrue(reg.isFinishing() && select.isFinishing());
         regPage.destroy();
         assertTrue(smsObservers().isEmpty());
@@ -197,6 +199,7 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.login_editText_password, "abc123");
         click(login, R.id.login_button_submit);
         assertToast("登陆成功");
+        assertTrue(ApiUrl.USER_LOGIN.startsWith("https://")); // the password went over TLS
         assertTrue(login.isFinishing() && select.isFinishing());
         assertEquals(phone, user().getString("userPhone", null));
 
