@@ -74,12 +74,11 @@ public class CityListAdapter extends BaseAdapter {
 					AbsListView.LayoutParams.MATCH_PARENT, activity.sizeToWin(80));
 			convertView.setLayoutParams(lp_convertView);
 
-			// The field item_textView_hos holds the view with id item_textView_city.
-			viewHolder.item_textView_hos = (TextView) convertView
+			viewHolder.item_textView_city = (TextView) convertView
 					.findViewById(R.id.item_textView_city);
-			viewHolder.item_textView_hos
+			viewHolder.item_textView_city
 					.setPadding(activity.sizeToWin(20), 0, 0, 0);
-			viewHolder.item_textView_hos.setTextSize(
+			viewHolder.item_textView_city.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(30));
 
 			convertView.setTag(viewHolder);
@@ -88,14 +87,14 @@ public class CityListAdapter extends BaseAdapter {
 		}
 		
 		// Only the text changes on bind; size and padding were fixed when the row was inflated.
-		viewHolder.item_textView_hos.setText(citys.get(position).getCity());
+		viewHolder.item_textView_city.setText(citys.get(position).getCity());
 
 		return convertView;
 	}
 
 	class ViewHolder {
 
-		public TextView item_textView_hos;
+		public TextView item_textView_city;
 	}
 
 }
