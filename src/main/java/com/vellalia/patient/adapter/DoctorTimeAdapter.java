@@ -66,8 +66,8 @@ public class DoctorTimeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_doctor_time, null);
             viewHolder = new ViewHolder();
             viewHolder.item_linear_docTime = (LinearLayout) convertView.findViewById(R.id.item_linear_docTime);
-            AbsListView.LayoutParams lp_item_linear_caseRoot = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.sizeToWin(105));
-            viewHolder.item_linear_docTime.setLayoutParams(lp_item_linear_caseRoot);
+            AbsListView.LayoutParams lp_item_linear_docTime = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.sizeToWin(105));
+            viewHolder.item_linear_docTime.setLayoutParams(lp_item_linear_docTime);
 
             viewHolder.item_textView_docTime = (TextView) convertView.findViewById(R.id.item_textView_docTime);
             viewHolder.item_textView_docTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(36));

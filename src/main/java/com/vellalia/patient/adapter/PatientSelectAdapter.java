@@ -69,9 +69,9 @@ public class PatientSelectAdapter extends BaseAdapter {
 
 			viewHolder.item_imageView_select = (ImageView) convertView
 					.findViewById(R.id.item_imageView_select);
-			LinearLayout.LayoutParams lp_item_checkBox_select = (LinearLayout.LayoutParams) viewHolder.item_imageView_select
+			LinearLayout.LayoutParams lp_item_imageView_select = (LinearLayout.LayoutParams) viewHolder.item_imageView_select
 					.getLayoutParams();
-			lp_item_checkBox_select.rightMargin = (int) mActivity
+			lp_item_imageView_select.rightMargin = (int) mActivity
 					.sizeToWin(22);
 
 			convertView.setTag(viewHolder);
