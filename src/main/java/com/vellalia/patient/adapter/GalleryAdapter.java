@@ -25,7 +25,7 @@ public class GalleryAdapter extends BaseAdapter {
     /**
      * The value -1 matches no position, so the first call always builds a view.
      */
-    private int positionCount = -1;
+    private int shownPosition = -1;
 
     public ImageLoader mImageLoader;
 
@@ -63,10 +63,10 @@ public class GalleryAdapter extends BaseAdapter {
 
         // A repeated request for the same position gets the same instance. convertView is never
         // reused.
-        if (positionCount == position) {
+        if (shownPosition == position) {
             return imageView;
         } else {
-            positionCount = position;
+            shownPosition = position;
             imageView = new BaseImageView(context);
 
             imageView.setLayoutParams(new Gallery.LayoutParams(
