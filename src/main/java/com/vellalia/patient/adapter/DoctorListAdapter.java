@@ -224,7 +224,7 @@ public class DoctorListAdapter extends BaseAdapter {
 	/**
 	 * 跳转到加号申请页面
 	 */
-	private void memberAllPatientList(String doctorid) {
+	private void openPlussign(String doctorid) {
 		Intent intent = new Intent(activity, PlussignActivity.class);
 		intent.putExtra("docId", doctorid);
 		activity.startActivity(intent);
@@ -334,7 +334,7 @@ public class DoctorListAdapter extends BaseAdapter {
 							checkIsUnfinished(v, doctorId, goodsId);
 						} else {
 							MobclickAgent.onEvent(activity, "doclistpage_clickadd");
-							memberAllPatientList(doctorId);
+							openPlussign(doctorId);
 						}
 					} else {
 						activity.startActivity(new Intent(activity, LoginActivity.class));

@@ -338,7 +338,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 					if (isSubscribeStatus) {
 						checkIsUnfinished(v,doctorId,goodsId);
 					} else {
-                          memberAllPatientList(doctorId);
+                          openPlussign(doctorId);
 					}
 				} else {
 					activity.startActivity(new Intent(activity,
@@ -359,7 +359,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 	 * 申请加号
 	 * @param doctorid
 	 */
-	private void memberAllPatientList(String doctorid) {
+	private void openPlussign(String doctorid) {
 		Intent intent = new Intent(activity, PlussignActivity.class);
 		intent.putExtra("docId", doctorid);
 		activity.startActivity(intent);
