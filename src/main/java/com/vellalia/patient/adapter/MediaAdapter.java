@@ -61,7 +61,7 @@ public class MediaAdapter extends BaseAdapter {
 					.findViewById(R.id.item_relative_mediaRoot);
 			AbsListView.LayoutParams lp_item_relative_mediaRoot = new AbsListView.LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					(int) ((MediaActivity)context).sizeToWin(220));
+					((MediaActivity) context).sizeToWin(220));
 			viewHolder.item_relative_mediaRoot
 					.setLayoutParams(lp_item_relative_mediaRoot);
 			viewHolder.item_relative_mediaRoot.setPadding(

@@ -57,21 +57,21 @@ public class PatientSelectAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 
 			AbsListView.LayoutParams lp_convertView = new AbsListView.LayoutParams(
-					LayoutParams.MATCH_PARENT, (int) mActivity.sizeToWin(80));
+					LayoutParams.MATCH_PARENT, mActivity.sizeToWin(80));
 			convertView.setLayoutParams(lp_convertView);
 
 			viewHolder.item_textView_patitenName = (TextView) convertView
 					.findViewById(R.id.item_textView_patitenName);
 			viewHolder.item_textView_patitenName.setPadding(
-					(int) mActivity.sizeToWin(35), 0, 0, 0);
+					mActivity.sizeToWin(35), 0, 0, 0);
 			viewHolder.item_textView_patitenName.setTextSize(
-					TypedValue.COMPLEX_UNIT_PX, (int) mActivity.sizeToWin(34));
+					TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(34));
 
 			viewHolder.item_imageView_select = (ImageView) convertView
 					.findViewById(R.id.item_imageView_select);
 			LinearLayout.LayoutParams lp_item_imageView_select = (LinearLayout.LayoutParams) viewHolder.item_imageView_select
 					.getLayoutParams();
-			lp_item_imageView_select.rightMargin = (int) mActivity
+			lp_item_imageView_select.rightMargin = mActivity
 					.sizeToWin(22);
 
 			convertView.setTag(viewHolder);

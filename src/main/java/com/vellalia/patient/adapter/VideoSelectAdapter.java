@@ -52,20 +52,20 @@ public class VideoSelectAdapter extends BaseAdapter {
 
 			viewHolder = new ViewHolder();
 			AbsListView.LayoutParams lp_convertView = new AbsListView.LayoutParams(
-					LayoutParams.MATCH_PARENT, (int) mActivity.sizeToWin(100));
+					LayoutParams.MATCH_PARENT, mActivity.sizeToWin(100));
 			convertView.setLayoutParams(lp_convertView);
-			convertView.setPadding((int) mActivity.sizeToWin(20), 0,
-					(int) mActivity.sizeToWin(20), 0);
+			convertView.setPadding(mActivity.sizeToWin(20), 0,
+					mActivity.sizeToWin(20), 0);
 
 			viewHolder.item_textView_recordName = (TextView) convertView
 					.findViewById(R.id.item_textView_recordName);
 			viewHolder.item_textView_recordName.setTextSize(
-					TypedValue.COMPLEX_UNIT_PX, (int) mActivity.sizeToWin(32));
+					TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(32));
 
 			viewHolder.item_textView_recordTime = (TextView) convertView
 					.findViewById(R.id.item_textView_recordTime);
 			viewHolder.item_textView_recordTime.setTextSize(
-					TypedValue.COMPLEX_UNIT_PX, (int) mActivity.sizeToWin(32));
+					TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(32));
 
 			convertView.setTag(viewHolder);
 		} else {
