@@ -1,5 +1,6 @@
 package com.vellalia.patient.adapter;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +71,7 @@ private static final String TAG = "DisDepListAdapter";
 			viewHolder.item_textView_disIndex.setVisibility(View.GONE);
 			viewHolder.item_textView_disDep = (TextView) convertView
 					.findViewById(R.id.item_textView_disDep);
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw pixels.
-			viewHolder.item_textView_disDep.setTextSize(0, activity.sizeToWin(30));
+			viewHolder.item_textView_disDep.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(30));
 			viewHolder.item_textView_disDep.setPadding(activity.sizeToWin(28), 0, 0, 0);
 			convertView.setTag(viewHolder);
 		} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class DoctorDateAdapter extends
 
         viewHolder.docDate_textView_date = (TextView) view.findViewById(R.id.docDate_textView_date);
         viewHolder.docDate_textView_date.setPadding(0, mActivity.sizeToWin(26), 0, mActivity.sizeToWin(40));
-        viewHolder.docDate_textView_date.setTextSize(0, mActivity.sizeToWin(32));
+        viewHolder.docDate_textView_date.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(32));
 
         viewHolder.docDate_calendar_date = (KCalendar) view.findViewById(R.id.docDate_calendar_date);
         LinearLayout.LayoutParams lp_docDate_calendar_date = (LinearLayout.LayoutParams) viewHolder.docDate_calendar_date.getLayoutParams();

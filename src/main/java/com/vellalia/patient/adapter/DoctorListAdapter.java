@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class DoctorListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_doctors_list, null);
 			viewHolder = new ViewHolder();
 
-			AbsListView.LayoutParams lp_convertView = new AbsListView.LayoutParams(-1, activity.sizeToWin(230));
+			AbsListView.LayoutParams lp_convertView = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, activity.sizeToWin(230));
 			convertView.setLayoutParams(lp_convertView);
 			convertView.setPadding(activity.sizeToWin(20), 0, activity.sizeToWin(20), 0);
 
@@ -122,41 +123,41 @@ public class DoctorListAdapter extends BaseAdapter {
 			lp_item_linear_title.height = activity.sizeToWin(50);
 
 			viewHolder.item_textView_name = (TextView) convertView.findViewById(R.id.item_textView_name);
-			viewHolder.item_textView_name.setTextSize(0, activity.sizeToWin(32));
+			viewHolder.item_textView_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(32));
 
 			viewHolder.item_textView_jobTitle = (TextView) convertView.findViewById(R.id.item_textView_jobTitle);
-			viewHolder.item_textView_jobTitle.setTextSize(0, activity.sizeToWin(28));
+			viewHolder.item_textView_jobTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(28));
 
 			viewHolder.item_textView_hospital = (TextView) convertView.findViewById(R.id.item_textView_hospital);
 			android.widget.LinearLayout.LayoutParams lp_item_textView_hospital = (android.widget.LinearLayout.LayoutParams) viewHolder.item_textView_hospital
 					.getLayoutParams();
 			lp_item_textView_hospital.height = activity.sizeToWin(40);
-			viewHolder.item_textView_hospital.setTextSize(0, activity.sizeToWin(28));
+			viewHolder.item_textView_hospital.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(28));
 
 			viewHolder.item_textView_dep = (TextView) convertView.findViewById(R.id.item_textView_dep);
 			android.widget.LinearLayout.LayoutParams lp_item_textView_dep = (android.widget.LinearLayout.LayoutParams) viewHolder.item_textView_dep
 					.getLayoutParams();
 			lp_item_textView_dep.height = activity.sizeToWin(40);
-			viewHolder.item_textView_dep.setTextSize(0, activity.sizeToWin(28));
+			viewHolder.item_textView_dep.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(28));
 
 			viewHolder.item_textView_price = (TextView) convertView.findViewById(R.id.item_textView_price);
 			android.widget.LinearLayout.LayoutParams lp_item_textView_price = (android.widget.LinearLayout.LayoutParams) viewHolder.item_textView_price
 					.getLayoutParams();
 			lp_item_textView_price.height = activity.sizeToWin(50);
-			viewHolder.item_textView_price.setTextSize(0, activity.sizeToWin(34));
+			viewHolder.item_textView_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(34));
 
 			viewHolder.item_textView_full = (TextView) convertView.findViewById(R.id.item_textView_full);
 			android.widget.LinearLayout.LayoutParams lp_item_textView_full = (android.widget.LinearLayout.LayoutParams) viewHolder.item_textView_full
 					.getLayoutParams();
 			lp_item_textView_full.topMargin = activity.sizeToWin(20);
-			viewHolder.item_textView_full.setTextSize(0, activity.sizeToWin(32));
+			viewHolder.item_textView_full.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(32));
 
 			viewHolder.item_button_make = (Button) convertView.findViewById(R.id.item_button_make);
 			android.widget.LinearLayout.LayoutParams lp_item_button_make = (android.widget.LinearLayout.LayoutParams) viewHolder.item_button_make
 					.getLayoutParams();
 			lp_item_button_make.width = activity.sizeToWin(150);
 			lp_item_button_make.height = activity.sizeToWin(70);
-			viewHolder.item_button_make.setTextSize(0, activity.sizeToWin(32));
+			viewHolder.item_button_make.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(32));
 
 			convertView.setTag(viewHolder);
 

@@ -1,5 +1,6 @@
 package com.vellalia.patient.adapter;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class HosListAdapter extends BaseAdapter {
             // These casts require the views to sit directly in a LinearLayout in item_hos.
             LinearLayout.LayoutParams lp_item_textView_hosIndex = (LinearLayout.LayoutParams) viewHolder.item_textView_hosIndex.getLayoutParams();
             lp_item_textView_hosIndex.height = activity.sizeToWin(40);
-            viewHolder.item_textView_hosIndex.setTextSize(0, activity.sizeToWin(24));
+            viewHolder.item_textView_hosIndex.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(24));
 
             viewHolder.item_textView_hos = (TextView) convertView
                     .findViewById(R.id.item_textView_hos);
@@ -75,7 +76,7 @@ public class HosListAdapter extends BaseAdapter {
             lp_item_textView_hos.height = activity.sizeToWin(90);
 
             viewHolder.item_textView_hos.setPadding(activity.sizeToWin(20), 0, 0, 0);
-            viewHolder.item_textView_hos.setTextSize(0, activity.sizeToWin(32));
+            viewHolder.item_textView_hos.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.sizeToWin(32));
 
             viewHolder.item_textView_hosLine = convertView
                     .findViewById(R.id.item_textView_hosLine);
