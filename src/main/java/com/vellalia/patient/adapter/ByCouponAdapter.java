@@ -85,7 +85,6 @@ public class ByCouponAdapter extends BaseAdapter {
 
 		BigDecimal barginPrice = goods.getBarginPrice();
 		String docName = goods.getName();
-		goods.getAmount(); 
 
 		RelativeLayout docCard_relative_itemRoot = (RelativeLayout) convertView
 				.findViewById(R.id.docCard_relative_itemRoot);

@@ -122,15 +122,9 @@ public class CouponAdapter extends BaseAdapter
 		Date endTime = coupon.getEndTime();
 		BigDecimal deductible = coupon.getDeductible();
 		BigDecimal credit = coupon.getCredit();
-		if (coupon.getCode() != null)
-		{
-			coupon.getCode();
-		}
 		String docName = coupon.getName();
-		coupon.getStatus();
 		int type = coupon.getType();
 		int amount = coupon.getAmount();
-		coupon.getUsed();
 
 		LinearLayout coupon_linear_itemRoot = (LinearLayout) convertView
 				.findViewById(R.id.coupon_linear_itemRoot);
