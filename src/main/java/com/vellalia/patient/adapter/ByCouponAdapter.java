@@ -84,7 +84,7 @@ public class ByCouponAdapter extends BaseAdapter {
 		ScanningGoods goods = list.get(position);
 
 		BigDecimal barginPrice = goods.getBarginPrice();
-		String docName = goods.getName();
+		String goodsName = goods.getName();
 
 		RelativeLayout docCard_relative_itemRoot = (RelativeLayout) convertView
 				.findViewById(R.id.docCard_relative_itemRoot);
@@ -149,7 +149,7 @@ public class ByCouponAdapter extends BaseAdapter {
 					}
 				});
 
-		docCard_textView_title.setText(docName);
+		docCard_textView_title.setText(goodsName);
 		// The price goes through doubleValue: 9.90 displays as "9.9".
 		docCard_textView_price.setText("打折价：¥ "
 				+ barginPrice.doubleValue());
