@@ -89,8 +89,8 @@ public class DepCardAdapter extends RecyclerView.Adapter<DepCardAdapter.ViewHold
 		viewHolder.item_textView_dep_name_EN.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(displayWidth / 720 * 30));
 		
 		
-		LayoutParams ll_item_textView_dep_icon=new LayoutParams(LayoutParams.MATCH_PARENT,(int)(displayWidth / 640 * 285));
-		viewHolder.item_textView_dep_icon.setLayoutParams(ll_item_textView_dep_icon);
+		LayoutParams rl_item_textView_dep_icon=new LayoutParams(LayoutParams.MATCH_PARENT,(int)(displayWidth / 640 * 285));
+		viewHolder.item_textView_dep_icon.setLayoutParams(rl_item_textView_dep_icon);
 		return viewHolder;
 	}
 

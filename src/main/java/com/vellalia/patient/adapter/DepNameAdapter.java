@@ -62,9 +62,9 @@ public class DepNameAdapter extends RecyclerView.Adapter<DepNameAdapter.ViewHold
 		ViewHolder viewHolder = new ViewHolder(view);
 		
 		// Each name cell is 130/640 of the screen width: 1080 px gives 219.375, cut to 219 px.
-		LinearLayout.LayoutParams rl_item_depName_linear_root = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams ll_item_depName_linear_root = new LinearLayout.LayoutParams(
 				(int) (displayWidth / 640 * 130), LayoutParams.MATCH_PARENT);
-		view.setLayoutParams(rl_item_depName_linear_root);
+		view.setLayoutParams(ll_item_depName_linear_root);
 		
 		viewHolder.item_textView_name = (TextView) view.findViewById(R.id.item_text_depName);
 		// Text size uses a 720-wide base: at 1080 px, 1080 / 720 × 34 = 51 px.
