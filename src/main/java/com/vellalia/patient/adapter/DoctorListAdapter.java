@@ -479,7 +479,6 @@ public class DoctorListAdapter extends BaseAdapter {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 

@@ -68,7 +68,6 @@ public class MyDoctorListAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
