@@ -68,7 +68,6 @@ public class MyDoctorListAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -338,7 +337,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 					if (isSubscribeStatus) {
 						checkIsUnfinished(v,doctorId,goodsId);
 					} else {
-                          memberAllPatientList(doctorId);
+                          openPlussign(doctorId);
 					}
 				} else {
 					activity.startActivity(new Intent(activity,
@@ -359,7 +358,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 	 * 申请加号
 	 * @param doctorid
 	 */
-	private void memberAllPatientList(String doctorid) {
+	private void openPlussign(String doctorid) {
 		Intent intent = new Intent(activity, PlussignActivity.class);
 		intent.putExtra("docId", doctorid);
 		activity.startActivity(intent);
