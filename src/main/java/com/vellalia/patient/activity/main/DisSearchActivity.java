@@ -133,10 +133,10 @@ public class DisSearchActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100: // 请求成功
+				case REQ_OK: // 请求成功
 					setDiseaseList(res);
 					break;
-				case 101: // 请求失败
+				case REQ_ERR: // 请求失败
 					ToastUtil.showSortToast(DisSearchActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;

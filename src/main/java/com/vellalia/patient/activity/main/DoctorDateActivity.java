@@ -130,10 +130,10 @@ public class DoctorDateActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100: // 请求成功
+				case REQ_OK: // 请求成功
 					setDoctorTime(res);
 					break;
-				case 101: // 请求失败
+				case REQ_ERR: // 请求失败
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

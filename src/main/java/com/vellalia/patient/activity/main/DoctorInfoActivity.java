@@ -279,10 +279,10 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					setDoctorData(res,isUserPoke);
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
@@ -310,7 +310,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 					protected void resData(int startCode, String res,
 							VolleyError err) {
 						switch (startCode) {
-						case 100:
+						case REQ_OK:
 							analysissChickResult(view, res);
 							break;
 						default:
@@ -404,7 +404,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res,
 							AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message
@@ -442,7 +442,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res,
 							AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message
@@ -488,7 +488,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
@@ -593,10 +593,10 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					analysisDocCardData(res);
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());

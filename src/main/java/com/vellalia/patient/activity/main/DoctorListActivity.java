@@ -502,14 +502,14 @@ public class DoctorListActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-					case 100: { // 成功
+					case REQ_OK: { // 成功
 						doctors_listView_list.onRefreshComplete();
 						setDoctorList(res);
 						break;
 					}
 					// Request failure: stop the refresh indicator and show the failure page as the
 					// empty view.
-					case 101: { // 失败
+					case REQ_ERR: { // 失败
 						doctors_listView_list.onRefreshComplete();
 						if (index > 1) {
 							index--;

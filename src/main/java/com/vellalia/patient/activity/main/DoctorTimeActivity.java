@@ -441,10 +441,10 @@ public class DoctorTimeActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-					case 100 :
+					case REQ_OK :
 						setDoctorTime(res, mLocition);
 						break;
-					case 101 :
+					case REQ_ERR :
 						Log.i(TAG, "-->" + err.getMessage());
 						break;
 				}
@@ -629,10 +629,10 @@ public class DoctorTimeActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-					case 100 :
+					case REQ_OK :
 						makeOneResult(res);
 						break;
-					case 101 :
+					case REQ_ERR :
 						ToastUtil.showSortToast(DoctorTimeActivity.this,
 								"请稍后重试");
 						Log.i(TAG, "-->" + err.getMessage());
@@ -727,7 +727,7 @@ public class DoctorTimeActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-					case 100 :
+					case REQ_OK :
 						AbstractMessage message = JSONObject.parseObject(res,
 								AbstractMessage.class);
 						CommonEnum commonEnum = CommonEnum.getCommonEnum(message
@@ -755,7 +755,7 @@ public class DoctorTimeActivity extends Base2Activity {
 								break;
 						}
 						break;
-					case 101 :
+					case REQ_ERR :
 						Log.i(TAG, "-->" + err.getMessage());
 						break;
 				}

@@ -131,10 +131,10 @@ public class HosSearchActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         setHospitalList(res);
                         break;
-                    case 101:
+                    case REQ_ERR:
                         ToastUtil.showSortToast(HosSearchActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;

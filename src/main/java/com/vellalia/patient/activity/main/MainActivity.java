@@ -275,11 +275,11 @@ public class MainActivity extends Base2FragmentActivity {
             protected void resData(int startCode, String res, VolleyError err) {
                 v.setEnabled(true);
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         analysisDataToVideo(res);
                         break;
 
-                    case 101:
+                    case REQ_ERR:
                         dismissProBar();
 
                         ToastUtil.showSortToast(MainActivity.this, "请稍后重试");

@@ -221,7 +221,7 @@ public class PatientSelectActivity extends Base2Activity {
             protected void resData(int startCode, String res, VolleyError err) {
                 view.setEnabled(true);
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
                         
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -263,7 +263,7 @@ public class PatientSelectActivity extends Base2Activity {
                         }
                         
                         break;
-                    case 101:
+                    case REQ_ERR:
                         ToastUtil.showSortToast(PatientSelectActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;

@@ -112,10 +112,10 @@ public class PayActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					analysisPayData(res);
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(PayActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;

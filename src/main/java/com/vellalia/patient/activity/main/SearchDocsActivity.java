@@ -176,11 +176,11 @@ public class SearchDocsActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         hosDoc_listView_list.onRefreshComplete();
                         setDoctorList(res);
                         break;
-                    case 101:
+                    case REQ_ERR:
                         hosDoc_listView_list.onRefreshComplete();
                         if (index > 1) {
                             index--;

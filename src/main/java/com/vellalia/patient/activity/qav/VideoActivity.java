@@ -536,10 +536,10 @@ public class VideoActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				Log.i(TAG, "---------video state res: " + res);
 				switch (startCode) {
-					case 100:
+					case REQ_OK:
 						analysisDataToState(res);
 						break;
-					case 101:
+					case REQ_ERR:
 						Log.i(TAG, "-->" + err.getMessage());
 						break;
 				}
