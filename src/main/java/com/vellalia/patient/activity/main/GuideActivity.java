@@ -3,6 +3,7 @@ package com.vellalia.patient.activity.main;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class GuideActivity extends Base2Activity {
 			TextView page = new TextView(this);
 			page.setText(GUIDES[i]);
 			page.setTextColor(0xffffffff);
-			page.setTextSize(0, sizeToWin(44));
+			page.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(44));
 			page.setGravity(Gravity.CENTER);
 			page.setBackgroundColor(COLORS[i]);
 			pages.add(page);

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,14 +87,14 @@ public class HosSearchActivity extends Base2Activity {
         title_imageButton_back.setOnClickListener(activityListener);
         TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText("按医院查找");
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 
         title_button_menu = (Button) findViewById(R.id.title_button_menu);
         RelativeLayout.LayoutParams lp_title_button_menu = (RelativeLayout.LayoutParams) title_button_menu.getLayoutParams();
         lp_title_button_menu.rightMargin = sizeToWin(20);
         title_button_menu.setVisibility(View.VISIBLE);
         title_button_menu.setText("筛选");
-        title_button_menu.setTextSize(0, sizeToWin(32));
+        title_button_menu.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         title_button_menu.setTag(false);
         Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
         drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
@@ -111,7 +112,7 @@ public class HosSearchActivity extends Base2Activity {
         lp_hos_textView_prompt.width = sizeToWin(100);
         lp_hos_textView_prompt.height = sizeToWin(100);
         hos_textView_prompt.setVisibility(View.GONE);
-        hos_textView_prompt.setTextSize(0, sizeToWin(64));
+        hos_textView_prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(64));
 
         hos_listView_list = (ListView) findViewById(R.id.hos_listView_list);
         hosAdapter = new HosListAdapter(this, hospitals);
@@ -236,7 +237,7 @@ public class HosSearchActivity extends Base2Activity {
             TextView tv = new TextView(this);
             tv.setLayoutParams(lp);
             tv.setText(indexStr[i] + "");
-            tv.setTextSize(0, sizeToWin(24));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(24));
             tv.setPadding(20, 0, 20, 0);
 
             if (i == 1) {

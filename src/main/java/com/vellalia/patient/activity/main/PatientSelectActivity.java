@@ -4,6 +4,7 @@ import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -107,13 +108,13 @@ public class PatientSelectActivity extends Base2Activity {
         // 标题
         TextView title_textView_content = (TextView) this.findViewById(R.id.title_textView_content);
         title_textView_content.setText("档案信息");
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         
         // 菜单
         Button title_button_menu = (Button) this.findViewById(R.id.title_button_menu);
         title_button_menu.setVisibility(View.VISIBLE);
         title_button_menu.setText("下一步(2/3)");
-        title_button_menu.setTextSize(0, sizeToWin(32));
+        title_button_menu.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         title_button_menu.setOnClickListener(mListener);
         
         View title = this.findViewById(R.id.pSelect_include_title);
@@ -121,7 +122,7 @@ public class PatientSelectActivity extends Base2Activity {
         
         TextView pSelect_textView_prompt = (TextView) this.findViewById(R.id.pSelect_textView_prompt);
         pSelect_textView_prompt.setPadding(sizeToWin(18), sizeToWin(35), 0, sizeToWin(18));
-        pSelect_textView_prompt.setTextSize(0, sizeToWin(32));
+        pSelect_textView_prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         
         // 就诊人列表
         pSelect_listView_patients = (BaseListView) this.findViewById(R.id.pSelect_listView_patients);
@@ -145,7 +146,7 @@ public class PatientSelectActivity extends Base2Activity {
         
         // 添加就诊人文本
         TextView pSelect_textView_addPatient = (TextView) this.findViewById(R.id.pSelect_textView_addPatient);
-        pSelect_textView_addPatient.setTextSize(0, sizeToWin(32));
+        pSelect_textView_addPatient.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         pSelect_textView_addPatient.setCompoundDrawablePadding(sizeToWin(15));
     }
     

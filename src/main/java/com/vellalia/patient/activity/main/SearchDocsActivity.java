@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -137,7 +138,7 @@ public class SearchDocsActivity extends Base2Activity {
         // 标题
         TextView title_textView_content = (TextView) this.findViewById(R.id.title_textView_content);
         title_textView_content.setText(name == null ? "" : name);
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         
         // 菜单
         Button title_button_menu = (Button) this.findViewById(R.id.title_button_menu);
