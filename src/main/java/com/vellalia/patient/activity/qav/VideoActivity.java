@@ -281,7 +281,7 @@ public class VideoActivity extends Base2Activity {
     	
     	//初始化qavsdk参数
 		int netType = TencentUtil.getNetWorkType(mContext);
-		if (netType != 0) {
+		if (netType != TencentUtil.NETTYPE_NONE) {
             mQavsdkControl.setNetType(TencentUtil.getNetWorkType(mContext));
 		}
 
@@ -395,9 +395,9 @@ public class VideoActivity extends Base2Activity {
 			switch(buttonView.getId()){
 				case R.id.video_checkBox_speaker:
 					if (isChecked) {
-						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(0);
+						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(AVAudioCtrl.OUTPUT_MODE_HEADSET);
 					} else {
-						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(1);
+						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(AVAudioCtrl.OUTPUT_MODE_SPEAKER);
 					}
 					break;
 				case R.id.video_checkBox_mike:
