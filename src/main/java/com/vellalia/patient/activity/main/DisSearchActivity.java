@@ -102,8 +102,8 @@ public class DisSearchActivity extends Base2Activity {
 		disease_textView_prompt = (TextView) findViewById(R.id.disease_textView_prompt);
 		FrameLayout.LayoutParams lp_hos_textView_prompt = (FrameLayout.LayoutParams) disease_textView_prompt
 				.getLayoutParams();
-		lp_hos_textView_prompt.width = (int) sizeToWin(100.0f);
-		lp_hos_textView_prompt.height = (int) sizeToWin(100.0f);
+		lp_hos_textView_prompt.width = sizeToWin(100.0f);
+		lp_hos_textView_prompt.height = sizeToWin(100.0f);
 		disease_textView_prompt.setVisibility(View.GONE);
 		disease_textView_prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(64f));
@@ -111,13 +111,13 @@ public class DisSearchActivity extends Base2Activity {
 		disease_listView_dep = (ListView) findViewById(R.id.disease_listView_dep);
 		LinearLayout.LayoutParams lp_disease_listView_dep = (android.widget.LinearLayout.LayoutParams) disease_listView_dep
 				.getLayoutParams();
-		lp_disease_listView_dep.width = (int) sizeToWin(260.0f);
+		lp_disease_listView_dep.width = sizeToWin(260.0f);
 		diseaseAdapter = new DisDepListAdapter(this, diseases);
 		disease_listView_dep.setAdapter(diseaseAdapter);
 		disease_listView_dep.setOnItemClickListener(activityListener);
 		// --- 疾病子类别列表
 		disease_listView_list = (ListView) findViewById(R.id.disease_listView_list);
-		disease_listView_list.setPadding(0, 0, (int) sizeToWin(40f), 0);
+		disease_listView_list.setPadding(0, 0, sizeToWin(40f), 0);
 		disChildListAdapter = new DisChildListAdapter(this, diseaseChilds);
 		disease_listView_list.setAdapter(disChildListAdapter);
 		disease_listView_list.setOnItemClickListener(activityListener);
@@ -200,9 +200,9 @@ public class DisSearchActivity extends Base2Activity {
 			char firstChar = diseaseChilds.get(i).getDisease_pinyin()[0]
 					.charAt(0);
 			if (Character.isUpperCase(firstChar)) {
-				hosPos = (int) firstChar;
+				hosPos = firstChar;
 			} else if (Character.isLowerCase(firstChar)) {
-				hosPos = (int) Character.toUpperCase(firstChar);
+				hosPos = Character.toUpperCase(firstChar);
 			}
 			diseaseChilds.get(i).setPosition(hosPos == 0 ? '#' : (char) hosPos);
 			condition[i] = hosPos;

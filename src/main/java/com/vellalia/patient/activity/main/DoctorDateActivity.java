@@ -96,7 +96,7 @@ public class DoctorDateActivity extends Base2Activity {
 		LinearLayout docDate_linear_week = (LinearLayout) findViewById(R.id.docDate_linear_week);
 		LinearLayout.LayoutParams lp_docDate_linear_week = (android.widget.LinearLayout.LayoutParams) docDate_linear_week
 				.getLayoutParams();
-		lp_docDate_linear_week.height = (int) sizeToWin(40.0f);
+		lp_docDate_linear_week.height = sizeToWin(40.0f);
 		// --- 日期列表
 		docDate_recycler_date = (RecyclerView) findViewById(R.id.docDate_recycler_date);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -111,7 +111,7 @@ class AVEndpointControl {
 
     void closeRemoteVideo() {
         QavsdkControl qavsdkControl = ((BaseApplication) mContext).getQavsdkControl();
-        AVRoomMulti iRoom = (AVRoomMulti) qavsdkControl.getRoom();
+        AVRoomMulti iRoom = qavsdkControl.getRoom();
         if (iRoom != null) {
             AVEndpoint.cancelAllView(mCancelAllViewCompleteCallback);
         }
