@@ -495,8 +495,7 @@ public class DoctorTimeActivity extends Base2Activity {
 	 */
 	private void drawTimeItem(int location) {
 		mLocition = location;
-		DoctorTimeSomeday doctorTimeSomeday = null;
-		doctorTimeSomeday = doctorTimeSomedays.get(location);
+		DoctorTimeSomeday doctorTimeSomeday = doctorTimeSomedays.get(location);
 
 		if (doctorTimeSomeday != null) {
 			// 控制 前后

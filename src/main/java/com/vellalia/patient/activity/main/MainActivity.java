@@ -256,11 +256,8 @@ public class MainActivity extends Base2FragmentActivity {
 
         showProBar();
 
-        String deviceId = null;
-        if (deviceId == null) {
-            // 使用ANDROID_ID作为设备标识
-            deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
+        // 使用ANDROID_ID作为设备标识
+        String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         Log.i(TAG, "------------getDeviceId():" + deviceId);
 
@@ -331,8 +328,7 @@ public class MainActivity extends Base2FragmentActivity {
                 }
 
                 if (videoParams.size() == 1) {
-                    VideoParam param = videoParams.get(0);
-                    startVideo(param);
+                    startVideo(videoParams.get(0));
                     break;
                 }
 
@@ -451,12 +447,11 @@ public class MainActivity extends Base2FragmentActivity {
      */
     private boolean testAccess() {
         // 录音权限、摄像头权限
-        boolean isChecked = true;
         boolean isAgreeVoice = new PermissionTest().isVoicePermission();
         boolean isAgreeCamera = new PermissionTest().isCameraPermission();
 
         if (isAgreeVoice && isAgreeCamera) {
-            return isChecked;
+            return true;
         }
 
         String content = "";

@@ -191,8 +191,8 @@ public class PatientSelectActivity extends Base2Activity {
         final String sex = patient.getGender();
         final String phone = patient.getPhone();
         String birthday = patient.getBirthday();
-        String height = new StringBuilder(String.valueOf(patient.getHeight())).toString();
-        String weight = new StringBuilder(String.valueOf(patient.getWeight())).toString();
+        String height = String.valueOf(patient.getHeight());
+        String weight = String.valueOf(patient.getWeight());
         String allergy = patient.getAllergies();
         
         Map<String,String> params = new HashMap<>();

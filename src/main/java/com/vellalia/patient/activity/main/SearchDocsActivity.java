@@ -171,7 +171,7 @@ public class SearchDocsActivity extends Base2Activity {
         }
         
         params.put("reverse", "true");
-        params.put("index", new StringBuilder(String.valueOf(index)).toString());
+        params.put("index", String.valueOf(index));
         appReqToPost(ApiUrl.MAIN_FIND, params, new ReqListener() {
             
             @Override

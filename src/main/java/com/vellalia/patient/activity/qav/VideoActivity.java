@@ -425,16 +425,12 @@ public class VideoActivity extends Base2Activity {
 				locateCameraPreview();
 				joinGroup(TencentConfig.EXTRA_CHAT_GROUP_ID);
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_CLOSE")) {
-				String identifier = intent
-						.getStringExtra("identifier");
-				mRecvIdentifier = identifier;
+				mRecvIdentifier = intent.getStringExtra("identifier");
 				if (!TextUtils.isEmpty(mRecvIdentifier)) {
 					mQavsdkControl.setRemoteHasVideo(false, mRecvIdentifier);
 				}
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_SHOW")) {
-				String identifier = intent
-						.getStringExtra("identifier");
-				mRecvIdentifier = identifier;
+				mRecvIdentifier = intent.getStringExtra("identifier");
 				mQavsdkControl.setRemoteHasVideo(true, mRecvIdentifier);
 			} else if (action
 					.equals("com.tencent.avsdk.ACTION_ENABLE_CAMERA_COMPLETE")) {
@@ -630,22 +626,22 @@ public class VideoActivity extends Base2Activity {
 		String errorContent = "";
 		switch (dialogId) {
 		case DIALOG_ON_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.on_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.on_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mOnOffCameraErrorCode).toString();
 			break;
 		case DIALOG_OFF_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.off_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.off_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mOnOffCameraErrorCode).toString();
 			break;
 		case DIALOG_SWITCH_FRONT_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.switch_front_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.switch_front_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mSwitchCameraErrorCode).toString();
 			break;
 		case DIALOG_SWITCH_BACK_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.switch_back_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.switch_back_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mSwitchCameraErrorCode).toString();
 			break;
