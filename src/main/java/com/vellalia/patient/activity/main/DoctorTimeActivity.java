@@ -52,7 +52,7 @@ public class DoctorTimeActivity extends Base2Activity {
 	private TextView time_textView_before, time_textView_date,
 			time_textView_week, time_textView_next;
 	// 当前页
-	private int mLocition;
+	private int mLocation;
 	// 时间适配器
 	private DoctorTimeAdapter morningTimeAdapter, nooningTimeAdapter,
 			eveningTimeAdapter;
@@ -264,8 +264,8 @@ public class DoctorTimeActivity extends Base2Activity {
 					break;
 
 				case R.id.time_textView_before :
-					if (mLocition > 0) {
-						drawTimeItem(mLocition - 1);
+					if (mLocation > 0) {
+						drawTimeItem(mLocation - 1);
 					}
 					break;
 				case R.id.time_linear_dateRoot :
@@ -274,8 +274,8 @@ public class DoctorTimeActivity extends Base2Activity {
 							REQUEST_CODE_DATE);
 					break;
 				case R.id.time_textView_next :
-					if (mLocition < (doctorTimeSomedays.size() - 1)) {
-						drawTimeItem(mLocition + 1);
+					if (mLocation < (doctorTimeSomedays.size() - 1)) {
+						drawTimeItem(mLocation + 1);
 					}
 					break;
 
@@ -375,7 +375,7 @@ public class DoctorTimeActivity extends Base2Activity {
 					break;
 			}
 			if (timeItem != null && timeItem.getStart_time().equals(startTime) && currentDay != null) {
-				itemLoc.setLoation(position);
+				itemLoc.setLocation(position);
 				itemLoc.setBucket(parent.getId());
 				itemLoc.setStartTime(startTime);
 				itemLoc.setEndTime(endTime);
@@ -391,17 +391,17 @@ public class DoctorTimeActivity extends Base2Activity {
 	 * 记录时间段位置的实体
 	 */
 	class TimeItemLoc {
-		private int loation;
+		private int location;
 		private int bucket;
 		private String startTime;
 		private String endTime;
 
-		public int getLoation() {
-			return loation;
+		public int getLocation() {
+			return location;
 		}
 
-		public void setLoation(int loation) {
-			this.loation = loation;
+		public void setLocation(int location) {
+			this.location = location;
 		}
 
 		public int getBucket() {
@@ -433,7 +433,7 @@ public class DoctorTimeActivity extends Base2Activity {
 	/**
 	 * 获取医生可预约时间表
 	 */
-	private void getDoctorTime(int mLocition) {
+	private void getDoctorTime(int location) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("docId", docId);
 		Log.i(TAG, "------docId:" + docId);
@@ -442,7 +442,7 @@ public class DoctorTimeActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
 					case REQ_OK :
-						setDoctorTime(res, mLocition);
+						setDoctorTime(res, location);
 						break;
 					case REQ_ERR :
 						Log.i(TAG, "-->" + err.getMessage());
@@ -457,7 +457,7 @@ public class DoctorTimeActivity extends Base2Activity {
 	 * 
 	 * @param res
 	 */
-	private void setDoctorTime(String res, int mLocition) {
+	private void setDoctorTime(String res, int location) {
 		AbstractMessage message = JSONObject.parseObject(res,
 				AbstractMessage.class);
 		CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -471,10 +471,10 @@ public class DoctorTimeActivity extends Base2Activity {
 							? doctorTimeVo.getPlan()
 							: new ArrayList<DoctorTimeSomeday>());
 					if (doctorTimeSomedays.size() > 0) {
-						if (mLocition >= doctorTimeSomedays.size()) {
+						if (location >= doctorTimeSomedays.size()) {
 							drawTimeItem(0);
 						} else {
-							drawTimeItem(mLocition);
+							drawTimeItem(location);
 						}
 					}
 				}
@@ -494,7 +494,7 @@ public class DoctorTimeActivity extends Base2Activity {
 	 * @param location
 	 */
 	private void drawTimeItem(int location) {
-		mLocition = location;
+		mLocation = location;
 		DoctorTimeSomeday doctorTimeSomeday = doctorTimeSomedays.get(location);
 
 		if (doctorTimeSomeday != null) {
@@ -580,15 +580,15 @@ public class DoctorTimeActivity extends Base2Activity {
 					switch (timeItem.getBucket()) {
 						case R.id.time_gridView_morning :
 							morningTimeAdapter.updateListSelected(timeItem
-									.getLoation());
+									.getLocation());
 							break;
 						case R.id.time_gridView_nooning :
 							nooningTimeAdapter.updateListSelected(timeItem
-									.getLoation());
+									.getLocation());
 							break;
 						case R.id.time_gridView_evening :
 							eveningTimeAdapter.updateListSelected(timeItem
-									.getLoation());
+									.getLocation());
 							break;
 					}
 				}
@@ -793,7 +793,7 @@ public class DoctorTimeActivity extends Base2Activity {
 					break;
 			}
 		} else {
-			getDoctorTime(mLocition);
+			getDoctorTime(mLocation);
 		}
 	}
 
