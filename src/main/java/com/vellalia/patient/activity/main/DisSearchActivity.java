@@ -51,7 +51,7 @@ public class DisSearchActivity extends Base2Activity {
 
 	private DisDepListAdapter diseaseAdapter;
 	private DisChildListAdapter disChildListAdapter;
-	private LocActivityListener activityListener;
+	private DisSearchActivityListener activityListener;
 
 	private List<DiseaseChild> diseaseChilds;
 	private List<Disease> diseases;
@@ -74,7 +74,7 @@ public class DisSearchActivity extends Base2Activity {
 	}
 
 	private void initUtil() {
-		activityListener = new LocActivityListener();
+		activityListener = new DisSearchActivityListener();
 		diseaseChilds = new ArrayList<DiseaseChild>();
 		diseases = new ArrayList<Disease>();
 		positions = new ArrayList<Integer>();
@@ -100,10 +100,10 @@ public class DisSearchActivity extends Base2Activity {
 		disease_linear_index.getBackground().setAlpha(0);
 		// --- 索引提示
 		disease_textView_prompt = (TextView) findViewById(R.id.disease_textView_prompt);
-		FrameLayout.LayoutParams lp_hos_textView_prompt = (FrameLayout.LayoutParams) disease_textView_prompt
+		FrameLayout.LayoutParams lp_disease_textView_prompt = (FrameLayout.LayoutParams) disease_textView_prompt
 				.getLayoutParams();
-		lp_hos_textView_prompt.width = sizeToWin(100.0f);
-		lp_hos_textView_prompt.height = sizeToWin(100.0f);
+		lp_disease_textView_prompt.width = sizeToWin(100.0f);
+		lp_disease_textView_prompt.height = sizeToWin(100.0f);
 		disease_textView_prompt.setVisibility(View.GONE);
 		disease_textView_prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(64f));
@@ -194,18 +194,18 @@ public class DisSearchActivity extends Base2Activity {
 
 	private void sortList() {
 		long[] condition = new long[diseaseChilds.size()];
-		int hosPos;
+		int diseasePos;
 		for (int i = 0; i < diseaseChilds.size(); i++) {
-			hosPos = 0;
+			diseasePos = 0;
 			char firstChar = diseaseChilds.get(i).getDisease_pinyin()[0]
 					.charAt(0);
 			if (Character.isUpperCase(firstChar)) {
-				hosPos = firstChar;
+				diseasePos = firstChar;
 			} else if (Character.isLowerCase(firstChar)) {
-				hosPos = Character.toUpperCase(firstChar);
+				diseasePos = Character.toUpperCase(firstChar);
 			}
-			diseaseChilds.get(i).setPosition(hosPos == 0 ? '#' : (char) hosPos);
-			condition[i] = hosPos;
+			diseaseChilds.get(i).setPosition(diseasePos == 0 ? '#' : (char) diseasePos);
+			condition[i] = diseasePos;
 		}
 
 		SortAlgorithm.selectSort(diseaseChilds, condition, "asc");
@@ -284,7 +284,7 @@ public class DisSearchActivity extends Base2Activity {
 		});
 	}
 
-	class LocActivityListener implements View.OnClickListener,
+	class DisSearchActivityListener implements View.OnClickListener,
 			AdapterView.OnItemClickListener {
 
 		public int viewId;
