@@ -46,9 +46,9 @@ import java.util.Map;
  */
 
 public class HosSearchActivity extends Base2Activity {
-    private static final String TAG = "HocSearchActivity";
+    private static final String TAG = "HosSearchActivity";
 
-    private LocActivityListener activityListener;
+    private HosSearchActivityListener activityListener;
 
     private List<Hospital> hospitals;
     private List<City> citys;
@@ -76,7 +76,7 @@ public class HosSearchActivity extends Base2Activity {
 
     private void initUtil() {
 
-        activityListener = new LocActivityListener();
+        activityListener = new HosSearchActivityListener();
         hospitals = new ArrayList<Hospital>();
         citys = new ArrayList<City>();
         positions = new ArrayList<Integer>();
@@ -96,9 +96,9 @@ public class HosSearchActivity extends Base2Activity {
         title_button_menu.setText("筛选");
         title_button_menu.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         title_button_menu.setTag(false);
-        Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
-        drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
-        title_button_menu.setCompoundDrawables(null, null, drawable_up, null);
+        Drawable drawable_down = getResources().getDrawable(R.drawable.ic_down_white);
+        drawable_down.setBounds(0, 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+        title_button_menu.setCompoundDrawables(null, null, drawable_down, null);
         title_button_menu.setCompoundDrawablePadding(sizeToWin(10));
         title_button_menu.setOnClickListener(activityListener);
 
@@ -177,21 +177,21 @@ public class HosSearchActivity extends Base2Activity {
      */
     private void showCityPop() {
         cityWindow = new PopupWindow(this);
-        ListView iv_city = new ListView(this);
-        ViewGroup.LayoutParams lp_iv_city = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iv_city.setLayoutParams(lp_iv_city);
-        iv_city.setPadding(sizeToWin(10), 0, sizeToWin(10), 0);
-        iv_city.setDivider(new ColorDrawable(getResources().getColor(R.color.line_grey)));
-        iv_city.setDividerHeight(1);
-        iv_city.setOnItemClickListener(activityListener);
+        ListView lv_city = new ListView(this);
+        ViewGroup.LayoutParams lp_lv_city = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lv_city.setLayoutParams(lp_lv_city);
+        lv_city.setPadding(sizeToWin(10), 0, sizeToWin(10), 0);
+        lv_city.setDivider(new ColorDrawable(getResources().getColor(R.color.line_grey)));
+        lv_city.setDividerHeight(1);
+        lv_city.setOnItemClickListener(activityListener);
         CityListAdapter cityListAdapter = new CityListAdapter(this, citys);
-        iv_city.setAdapter(cityListAdapter);
+        lv_city.setAdapter(cityListAdapter);
         cityWindow.setWidth(sizeToWin(184));
         cityWindow.setHeight(sizeToWin(265));
         cityWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_bg_pop));
         cityWindow.setFocusable(true);
         cityWindow.setOutsideTouchable(true);
-        cityWindow.setContentView(iv_city);
+        cityWindow.setContentView(lv_city);
         cityWindow.showAsDropDown(title_button_menu, -sizeToWin(50), 0);
         cityWindow.setOnDismissListener(activityListener);
 
@@ -293,7 +293,7 @@ public class HosSearchActivity extends Base2Activity {
         }
     }
 
-    class LocActivityListener implements
+    class HosSearchActivityListener implements
             View.OnClickListener,
             AdapterView.OnItemClickListener,
             PopupWindow.OnDismissListener {
@@ -311,9 +311,9 @@ public class HosSearchActivity extends Base2Activity {
                     if (isShow) {
                         cityWindow.dismiss();
                         title_button_menu.setTag(false);
-                        Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
-                        drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
-                        title_button_menu.setCompoundDrawables(null, null, drawable_up, null);
+                        Drawable drawable_down = getResources().getDrawable(R.drawable.ic_down_white);
+                        drawable_down.setBounds(0, 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+                        title_button_menu.setCompoundDrawables(null, null, drawable_down, null);
                     } else {
                         title_button_menu.setTag(true);
                         Drawable drawable_up = getResources().getDrawable(R.drawable.ic_up_white);
@@ -347,9 +347,9 @@ public class HosSearchActivity extends Base2Activity {
         @Override
         public void onDismiss() {
             title_button_menu.setTag(false);
-            Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
-            drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
-            title_button_menu.setCompoundDrawables(null, null, drawable_up, null);
+            Drawable drawable_down = getResources().getDrawable(R.drawable.ic_down_white);
+            drawable_down.setBounds(0, 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+            title_button_menu.setCompoundDrawables(null, null, drawable_down, null);
         }
     }
 }
