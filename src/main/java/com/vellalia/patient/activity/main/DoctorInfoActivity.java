@@ -106,7 +106,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		disposedengWait();
+		disposeWorkWait();
 	}
 
 	private void initDataAndUtil() {
@@ -311,7 +311,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 							VolleyError err) {
 						switch (startCode) {
 						case REQ_OK:
-							analysissChickResult(view, res);
+							analysisCheckResult(view, res);
 							break;
 						default:
 							view.setEnabled(true);
@@ -324,7 +324,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 				});
 	}
 
-	private void analysissChickResult(View view, String res) {
+	private void analysisCheckResult(View view, String res) {
 		AbstractMessage message = JSONObject.parseObject(res,
 				AbstractMessage.class);
 		CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -652,7 +652,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 	/**
 	 * 未登录时的工作等待(收藏、预约)
 	 */
-	private void disposedengWait() {
+	private void disposeWorkWait() {
 		switch (workWait) {
 		case TAG_WORK_WAIT_MAKE:// 立即预约-申请加号
 			workWait = 0;

@@ -396,8 +396,8 @@ public class DoctorListActivity extends Base2Activity {
 	private void onRefresh(View view, String showText, int superPosition, int pos) {
 		// Closes the open filter popup before reloading.
 		doctors_expandTabView_condition.onPressBack();
-		int position = getPositon(view);
-		// getPositon returns -1 for an unknown view, so the title is only updated for a known tab
+		int position = getPosition(view);
+		// getPosition returns -1 for an unknown view, so the title is only updated for a known tab
 		// and only when the text changed.
 		if (position >= 0 && !doctors_expandTabView_condition.getTitle(position).equals(showText)) {
 			doctors_expandTabView_condition.setTitle(showText, position);
@@ -457,7 +457,7 @@ public class DoctorListActivity extends Base2Activity {
 	/**
 	 * Compares by identity, so only the exact views added to mViewArray match.
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

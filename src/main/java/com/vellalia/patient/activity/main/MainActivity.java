@@ -131,7 +131,7 @@ public class MainActivity extends Base2FragmentActivity {
 
         // 注册腾讯视频广播监听器
         mBroadcastReceiver = new TencentVideoBroadcastReceiver(this, mQavsdkControl);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
 
         mListener = new MainActivityListener();
 
@@ -200,7 +200,7 @@ public class MainActivity extends Base2FragmentActivity {
         main_viewPager_view.setAdapter(mAdapter);
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tencent.avsdk.ACTION_START_CONTEXT_COMPLETE");
         intentFilter.addAction("com.tencent.avsdk.ACTION_CLOSE_CONTEXT_COMPLETE");
@@ -381,9 +381,9 @@ public class MainActivity extends Base2FragmentActivity {
         prompt_listView_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                startVideo(videoParams.get(positon));
+                startVideo(videoParams.get(position));
 
             }
         });
