@@ -562,9 +562,9 @@ public class VideoActivity extends Base2Activity {
 	}
 	
 	//申请加入群组
-	public void joinGroup(String mStrGroupId) {
+	public void joinGroup(String groupId) {
 		TIMGroupManager groupManager = TIMGroupManager.getInstance();
-		groupManager.applyJoinGroup(mStrGroupId, "申请加入群" + mStrGroupId, new TIMCallBack() {
+		groupManager.applyJoinGroup(groupId, "申请加入群" + groupId, new TIMCallBack() {
 					@Override
 					public void onError(int errorCode, String errorMessage) {
 						Log.e(TAG, "applyJoinGroup error:" + errorCode + ":" + errorMessage);
@@ -579,25 +579,25 @@ public class VideoActivity extends Base2Activity {
 
 	private static final int STATE_GROUP_ADDGROUP = 102;
 	private static final int STATE_GROUP_QUITGROUP = 103;
-	private void updateGroupChat(final View v, final String mStrGroupId, final int state){
+	private void updateGroupChat(final View v, final String groupId, final int state){
 		v.setEnabled(false);
 		final TIMGroupManager groupManager = TIMGroupManager.getInstance();
-		groupManager.getSelfInfo(mStrGroupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
+		groupManager.getSelfInfo(groupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
 			
 			@Override
 			public void onSuccess(TIMGroupSelfInfo info) {
 				v.setEnabled(true);
 				if(state == STATE_GROUP_ADDGROUP){
-					startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", mStrGroupId));
+					startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", groupId));
 				}else{
-					groupManager.quitGroup(mStrGroupId, null);
+					groupManager.quitGroup(groupId, null);
 				}
 			}
 			
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				if(state == STATE_GROUP_ADDGROUP){
-					groupManager.applyJoinGroup(mStrGroupId, "申请加入群" + mStrGroupId,
+					groupManager.applyJoinGroup(groupId, "申请加入群" + groupId,
 							new TIMCallBack() {
 						@Override
 						public void onError(int errorCode, String errorMessage) {
@@ -609,7 +609,7 @@ public class VideoActivity extends Base2Activity {
 						public void onSuccess() {
 							Log.e(TAG, "applyJoinGroup succ");
 							v.setEnabled(true);
-							startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", mStrGroupId));
+							startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", groupId));
 						}
 					});
 				}else{
