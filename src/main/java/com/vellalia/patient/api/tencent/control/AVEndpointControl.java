@@ -29,7 +29,7 @@ class AVEndpointControl {
     private ArrayList<String> mHasIdentifiers;
 
     private SoundPool soundPool;//声明一个SoundPool
-    private int musicNo;//存放资源管理成功资源id
+    private int soundId;//存放资源管理成功资源id
 
     AVEndpointControl(Context context) {
 
@@ -38,7 +38,7 @@ class AVEndpointControl {
         mHasIdentifiers = new ArrayList<String>();
         // Up to ten streams on the system stream; the join tone is loaded once here.
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 1);
-        musicNo = soundPool.load(context, R.raw.sound, 0);
+        soundId = soundPool.load(context, R.raw.sound, 0);
     }
 
     public void reqMembersVideoUI() {
@@ -47,12 +47,12 @@ class AVEndpointControl {
          /*获取自己的identifier*/
         String selfIdentifier = qavsdkControl.getSelfIdentifier();
         /*获取房间成员*/
-        ArrayList<MemberInfo> arrayList = qavsdkControl.getMemberList();
+        ArrayList<MemberInfo> memberList = qavsdkControl.getMemberList();
         /*判断是否对方进入房间*/
-        if (arrayList.size() > mHasIdentifiers.size()) {
+        if (memberList.size() > mHasIdentifiers.size()) {
 
-            for (int i = 0; i < arrayList.size(); i++) {
-                MemberInfo info = arrayList.get(i);
+            for (int i = 0; i < memberList.size(); i++) {
+                MemberInfo info = memberList.get(i);
                 // Skips the local user and anyone already announced, so each remote member gets
                 // one show broadcast and one tone.
                 if (mHasIdentifiers.contains(info.identifier) || selfIdentifier.equals(info.identifier)) {
@@ -65,7 +65,7 @@ class AVEndpointControl {
                 );
                 //提示音
                 setVolume();
-                soundPool.play(musicNo, 1, 1, 1, 0, 1);
+                soundPool.play(soundId, 1, 1, 1, 0, 1);
             }
 
             // Every tracked identifier is requested again, not only new ones, so the view list
@@ -82,13 +82,13 @@ class AVEndpointControl {
             }
             AVEndpoint.requestViewList(identifierList, arrayViews, arrayViews.length, mRequestViewListCompleteCallback);
         } else {
-            ArrayList<String> arrayList_New = new ArrayList<String>();
-            for (int i = 0; i < arrayList.size(); i++) {
-                arrayList_New.add(arrayList.get(i).identifier);
+            ArrayList<String> memberIdentifiers = new ArrayList<String>();
+            for (int i = 0; i < memberList.size(); i++) {
+                memberIdentifiers.add(memberList.get(i).identifier);
             }
             for (int i = 0; i < mHasIdentifiers.size(); i++) {
                 String identOld = mHasIdentifiers.get(i);
-                if (arrayList_New.contains(identOld)) {
+                if (memberIdentifiers.contains(identOld)) {
                     continue;
                 }
                 mHasIdentifiers.remove(identOld);
@@ -104,9 +104,9 @@ class AVEndpointControl {
     }
 
     private void setVolume() {
-        AudioManager audiomanage = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // Switches the device ringer to normal, a global setting, so the join tone can be heard.
-        audiomanage.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
     }
 
     void closeRemoteVideo() {
