@@ -139,7 +139,7 @@ public class DoctorListActivity extends Base2Activity {
 		super.onResume();
 
 		// When started from the home search, the keyword is copied into the box once because
-		// searchdoctorordisease reads it from there.
+		// searchDoctorOrDisease reads it from there.
 		if ("search".equals(mAction)) { // 由主页搜索进入
 			keys = getIntent().getStringExtra("keys");
 			doctors_editText_search.setText(keys);
@@ -150,7 +150,7 @@ public class DoctorListActivity extends Base2Activity {
 		// page returns to the foreground.
 		index = 1;
 		mDoctors.clear();
-		searchdoctorordisease();
+		searchDoctorOrDisease();
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class DoctorListActivity extends Base2Activity {
 		}
 		index = 1;
 		mDoctors.clear();
-		searchdoctorordisease();
+		searchDoctorOrDisease();
 
 	}
 
@@ -469,7 +469,7 @@ public class DoctorListActivity extends Base2Activity {
 	/**
 	 * 搜索医生
 	 */
-	private void searchdoctorordisease() {
+	private void searchDoctorOrDisease() {
 		// The keyword is always re-read from the search box, so anything that sets keys must also
 		// put the text into the box.
 		keys = doctors_editText_search.getText().toString().trim();
@@ -618,7 +618,7 @@ public class DoctorListActivity extends Base2Activity {
 					doctors_listView_list.setRefreshing();
 					index = 1;
 					mDoctors.clear();
-					searchdoctorordisease();
+					searchDoctorOrDisease();
 					break;
 				}
 				default:
@@ -631,7 +631,7 @@ public class DoctorListActivity extends Base2Activity {
 				PullToRefreshBase<ListView> refreshView) {
 			index = 1;
 			mDoctors.clear();
-			searchdoctorordisease();
+			searchDoctorOrDisease();
 		}
 
 		@Override
@@ -645,7 +645,7 @@ public class DoctorListActivity extends Base2Activity {
 				mHandler.sendEmptyMessage(1);
 			} else {
 				index = index + 1;
-				searchdoctorordisease();
+				searchDoctorOrDisease();
 			}
 		}
 
@@ -682,7 +682,7 @@ public class DoctorListActivity extends Base2Activity {
 				hideSoftInput();
 				index = 1;
 				mDoctors.clear();
-				searchdoctorordisease();
+				searchDoctorOrDisease();
 			}
 			// Other editor actions are left to the default handling.
 			return false;

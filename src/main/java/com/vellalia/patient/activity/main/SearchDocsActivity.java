@@ -86,7 +86,7 @@ public class SearchDocsActivity extends Base2Activity {
         initData();
         initView();
         
-        searchdoctorordisease();
+        searchDoctorOrDisease();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SearchDocsActivity extends Base2Activity {
     /**
      * 搜索医生或疾病
      */
-    private void searchdoctorordisease(){
+    private void searchDoctorOrDisease(){
         Map<String, String> params = new HashMap<>();
         if (null != hosId) {
             params.put("hospital", hosId);
@@ -223,7 +223,7 @@ public class SearchDocsActivity extends Base2Activity {
                 PullToRefreshBase<ListView> refreshView) {
             index = 1;
             mDoctors.clear();
-            searchdoctorordisease();
+            searchDoctorOrDisease();
         }
 
         @Override
@@ -233,7 +233,7 @@ public class SearchDocsActivity extends Base2Activity {
                 mHandler.sendEmptyMessage(1);
             }else {
                 index++;
-                searchdoctorordisease();
+                searchDoctorOrDisease();
             }
             
         }
