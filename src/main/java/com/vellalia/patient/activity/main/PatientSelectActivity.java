@@ -42,7 +42,7 @@ public class PatientSelectActivity extends Base2Activity {
     
     private static final int REQUEST_CODE_ADDPATIENT = 101;
     
-    private SPActivityListener mListener;
+    private PatientSelectActivityListener mListener;
     private List<Patient> patients;
     private PatientSelectAdapter selectAdapter;
     private BaseListView pSelect_listView_patients;
@@ -85,7 +85,7 @@ public class PatientSelectActivity extends Base2Activity {
      * 初始化工具
      */
     private void initUtil() {
-        mListener = new SPActivityListener();
+        mListener = new PatientSelectActivityListener();
         
         patientRes = getIntent().getStringExtra("patientRes");
         
@@ -287,7 +287,7 @@ public class PatientSelectActivity extends Base2Activity {
     /**
      * 当前页面所有监听事件
      */
-    class SPActivityListener implements  View.OnClickListener, PatientSelectAdapter.OnItemClickListener {
+    class PatientSelectActivityListener implements  View.OnClickListener, PatientSelectAdapter.OnItemClickListener {
         
         public int viewId;
         
