@@ -218,7 +218,7 @@ public class MainActivity extends Base2FragmentActivity {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Toast.makeText(MainActivity.this, "GPS模块正常", Toast.LENGTH_SHORT).show();
-            result = doWork();
+            result = getLastKnownLocation();
         } else {
             Toast.makeText(MainActivity.this, "请开启GPS！", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -228,7 +228,7 @@ public class MainActivity extends Base2FragmentActivity {
         return result;
     }
 
-    private double[] doWork() {
+    private double[] getLastKnownLocation() {
         // 获得位置服务
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 设定查询条件
