@@ -51,7 +51,7 @@ public class DisSearchActivity extends Base2Activity {
 
 	private DisDepListAdapter diseaseAdapter;
 	private DisChildListAdapter disChildListAdapter;
-	private LocActivityListener activityListener;
+	private DisSearchActivityListener activityListener;
 
 	private List<DiseaseChild> diseaseChilds;
 	private List<Disease> diseases;
@@ -74,7 +74,7 @@ public class DisSearchActivity extends Base2Activity {
 	}
 
 	private void initUtil() {
-		activityListener = new LocActivityListener();
+		activityListener = new DisSearchActivityListener();
 		diseaseChilds = new ArrayList<DiseaseChild>();
 		diseases = new ArrayList<Disease>();
 		positions = new ArrayList<Integer>();
@@ -100,10 +100,10 @@ public class DisSearchActivity extends Base2Activity {
 		disease_linear_index.getBackground().setAlpha(0);
 		// --- 索引提示
 		disease_textView_prompt = (TextView) findViewById(R.id.disease_textView_prompt);
-		FrameLayout.LayoutParams lp_hos_textView_prompt = (FrameLayout.LayoutParams) disease_textView_prompt
+		FrameLayout.LayoutParams lp_disease_textView_prompt = (FrameLayout.LayoutParams) disease_textView_prompt
 				.getLayoutParams();
-		lp_hos_textView_prompt.width = (int) sizeToWin(100.0f);
-		lp_hos_textView_prompt.height = (int) sizeToWin(100.0f);
+		lp_disease_textView_prompt.width = sizeToWin(100.0f);
+		lp_disease_textView_prompt.height = sizeToWin(100.0f);
 		disease_textView_prompt.setVisibility(View.GONE);
 		disease_textView_prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(64f));
@@ -111,13 +111,13 @@ public class DisSearchActivity extends Base2Activity {
 		disease_listView_dep = (ListView) findViewById(R.id.disease_listView_dep);
 		LinearLayout.LayoutParams lp_disease_listView_dep = (android.widget.LinearLayout.LayoutParams) disease_listView_dep
 				.getLayoutParams();
-		lp_disease_listView_dep.width = (int) sizeToWin(260.0f);
+		lp_disease_listView_dep.width = sizeToWin(260.0f);
 		diseaseAdapter = new DisDepListAdapter(this, diseases);
 		disease_listView_dep.setAdapter(diseaseAdapter);
 		disease_listView_dep.setOnItemClickListener(activityListener);
 		// --- 疾病子类别列表
 		disease_listView_list = (ListView) findViewById(R.id.disease_listView_list);
-		disease_listView_list.setPadding(0, 0, (int) sizeToWin(40f), 0);
+		disease_listView_list.setPadding(0, 0, sizeToWin(40f), 0);
 		disChildListAdapter = new DisChildListAdapter(this, diseaseChilds);
 		disease_listView_list.setAdapter(disChildListAdapter);
 		disease_listView_list.setOnItemClickListener(activityListener);
@@ -133,10 +133,10 @@ public class DisSearchActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100: // 请求成功
+				case REQ_OK: // 请求成功
 					setDiseaseList(res);
 					break;
-				case 101: // 请求失败
+				case REQ_ERR: // 请求失败
 					ToastUtil.showSortToast(DisSearchActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -194,18 +194,18 @@ public class DisSearchActivity extends Base2Activity {
 
 	private void sortList() {
 		long[] condition = new long[diseaseChilds.size()];
-		int hosPos;
+		int diseasePos;
 		for (int i = 0; i < diseaseChilds.size(); i++) {
-			hosPos = 0;
+			diseasePos = 0;
 			char firstChar = diseaseChilds.get(i).getDisease_pinyin()[0]
 					.charAt(0);
 			if (Character.isUpperCase(firstChar)) {
-				hosPos = (int) firstChar;
+				diseasePos = firstChar;
 			} else if (Character.isLowerCase(firstChar)) {
-				hosPos = (int) Character.toUpperCase(firstChar);
+				diseasePos = Character.toUpperCase(firstChar);
 			}
-			diseaseChilds.get(i).setPosition(hosPos == 0 ? '#' : (char) hosPos);
-			condition[i] = hosPos;
+			diseaseChilds.get(i).setPosition(diseasePos == 0 ? '#' : (char) diseasePos);
+			condition[i] = diseasePos;
 		}
 
 		SortAlgorithm.selectSort(diseaseChilds, condition, "asc");
@@ -284,7 +284,7 @@ public class DisSearchActivity extends Base2Activity {
 		});
 	}
 
-	class LocActivityListener implements View.OnClickListener,
+	class DisSearchActivityListener implements View.OnClickListener,
 			AdapterView.OnItemClickListener {
 
 		public int viewId;

@@ -96,7 +96,7 @@ public class DoctorDateActivity extends Base2Activity {
 		LinearLayout docDate_linear_week = (LinearLayout) findViewById(R.id.docDate_linear_week);
 		LinearLayout.LayoutParams lp_docDate_linear_week = (android.widget.LinearLayout.LayoutParams) docDate_linear_week
 				.getLayoutParams();
-		lp_docDate_linear_week.height = (int) sizeToWin(40.0f);
+		lp_docDate_linear_week.height = sizeToWin(40.0f);
 		// --- 日期列表
 		docDate_recycler_date = (RecyclerView) findViewById(R.id.docDate_recycler_date);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -130,10 +130,10 @@ public class DoctorDateActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100: // 请求成功
+				case REQ_OK: // 请求成功
 					setDoctorTime(res);
 					break;
-				case 101: // 请求失败
+				case REQ_ERR: // 请求失败
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

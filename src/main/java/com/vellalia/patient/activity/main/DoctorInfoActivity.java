@@ -106,7 +106,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		disposedengWait();
+		disposeWorkWait();
 	}
 
 	private void initDataAndUtil() {
@@ -279,10 +279,10 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					setDoctorData(res,isUserPoke);
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
@@ -310,8 +310,8 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 					protected void resData(int startCode, String res,
 							VolleyError err) {
 						switch (startCode) {
-						case 100:
-							analysissChickResult(view, res);
+						case REQ_OK:
+							analysisCheckResult(view, res);
 							break;
 						default:
 							view.setEnabled(true);
@@ -324,7 +324,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 				});
 	}
 
-	private void analysissChickResult(View view, String res) {
+	private void analysisCheckResult(View view, String res) {
 		AbstractMessage message = JSONObject.parseObject(res,
 				AbstractMessage.class);
 		CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -404,7 +404,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res,
 							AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message
@@ -442,7 +442,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res,
 							AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message
@@ -488,7 +488,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
@@ -593,10 +593,10 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					analysisDocCardData(res);
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showSortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
@@ -652,7 +652,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 	/**
 	 * 未登录时的工作等待(收藏、预约)
 	 */
-	private void disposedengWait() {
+	private void disposeWorkWait() {
 		switch (workWait) {
 		case TAG_WORK_WAIT_MAKE:// 立即预约-申请加号
 			workWait = 0;

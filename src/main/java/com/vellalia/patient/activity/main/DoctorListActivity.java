@@ -139,7 +139,7 @@ public class DoctorListActivity extends Base2Activity {
 		super.onResume();
 
 		// When started from the home search, the keyword is copied into the box once because
-		// searchdoctorordisease reads it from there.
+		// searchDoctorOrDisease reads it from there.
 		if ("search".equals(mAction)) { // 由主页搜索进入
 			keys = getIntent().getStringExtra("keys");
 			doctors_editText_search.setText(keys);
@@ -150,7 +150,7 @@ public class DoctorListActivity extends Base2Activity {
 		// page returns to the foreground.
 		index = 1;
 		mDoctors.clear();
-		searchdoctorordisease();
+		searchDoctorOrDisease();
 	}
 
 	@Override
@@ -396,8 +396,8 @@ public class DoctorListActivity extends Base2Activity {
 	private void onRefresh(View view, String showText, int superPosition, int pos) {
 		// Closes the open filter popup before reloading.
 		doctors_expandTabView_condition.onPressBack();
-		int position = getPositon(view);
-		// getPositon returns -1 for an unknown view, so the title is only updated for a known tab
+		int position = getPosition(view);
+		// getPosition returns -1 for an unknown view, so the title is only updated for a known tab
 		// and only when the text changed.
 		if (position >= 0 && !doctors_expandTabView_condition.getTitle(position).equals(showText)) {
 			doctors_expandTabView_condition.setTitle(showText, position);
@@ -449,7 +449,7 @@ public class DoctorListActivity extends Base2Activity {
 		}
 		index = 1;
 		mDoctors.clear();
-		searchdoctorordisease();
+		searchDoctorOrDisease();
 
 	}
 
@@ -457,7 +457,7 @@ public class DoctorListActivity extends Base2Activity {
 	/**
 	 * Compares by identity, so only the exact views added to mViewArray match.
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -469,7 +469,7 @@ public class DoctorListActivity extends Base2Activity {
 	/**
 	 * 搜索医生
 	 */
-	private void searchdoctorordisease() {
+	private void searchDoctorOrDisease() {
 		// The keyword is always re-read from the search box, so anything that sets keys must also
 		// put the text into the box.
 		keys = doctors_editText_search.getText().toString().trim();
@@ -502,14 +502,14 @@ public class DoctorListActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-					case 100: { // 成功
+					case REQ_OK: { // 成功
 						doctors_listView_list.onRefreshComplete();
 						setDoctorList(res);
 						break;
 					}
 					// Request failure: stop the refresh indicator and show the failure page as the
 					// empty view.
-					case 101: { // 失败
+					case REQ_ERR: { // 失败
 						doctors_listView_list.onRefreshComplete();
 						if (index > 1) {
 							index--;
@@ -618,7 +618,7 @@ public class DoctorListActivity extends Base2Activity {
 					doctors_listView_list.setRefreshing();
 					index = 1;
 					mDoctors.clear();
-					searchdoctorordisease();
+					searchDoctorOrDisease();
 					break;
 				}
 				default:
@@ -631,7 +631,7 @@ public class DoctorListActivity extends Base2Activity {
 				PullToRefreshBase<ListView> refreshView) {
 			index = 1;
 			mDoctors.clear();
-			searchdoctorordisease();
+			searchDoctorOrDisease();
 		}
 
 		@Override
@@ -645,7 +645,7 @@ public class DoctorListActivity extends Base2Activity {
 				mHandler.sendEmptyMessage(1);
 			} else {
 				index = index + 1;
-				searchdoctorordisease();
+				searchDoctorOrDisease();
 			}
 		}
 
@@ -682,7 +682,7 @@ public class DoctorListActivity extends Base2Activity {
 				hideSoftInput();
 				index = 1;
 				mDoctors.clear();
-				searchdoctorordisease();
+				searchDoctorOrDisease();
 			}
 			// Other editor actions are left to the default handling.
 			return false;

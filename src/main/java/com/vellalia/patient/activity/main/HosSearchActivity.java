@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,9 +46,9 @@ import java.util.Map;
  */
 
 public class HosSearchActivity extends Base2Activity {
-    private static final String TAG = "HocSearchActivity";
+    private static final String TAG = "HosSearchActivity";
 
-    private LocActivityListener activityListener;
+    private HosSearchActivityListener activityListener;
 
     private List<Hospital> hospitals;
     private List<City> citys;
@@ -75,7 +76,7 @@ public class HosSearchActivity extends Base2Activity {
 
     private void initUtil() {
 
-        activityListener = new LocActivityListener();
+        activityListener = new HosSearchActivityListener();
         hospitals = new ArrayList<Hospital>();
         citys = new ArrayList<City>();
         positions = new ArrayList<Integer>();
@@ -86,18 +87,18 @@ public class HosSearchActivity extends Base2Activity {
         title_imageButton_back.setOnClickListener(activityListener);
         TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText("按医院查找");
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 
         title_button_menu = (Button) findViewById(R.id.title_button_menu);
         RelativeLayout.LayoutParams lp_title_button_menu = (RelativeLayout.LayoutParams) title_button_menu.getLayoutParams();
         lp_title_button_menu.rightMargin = sizeToWin(20);
         title_button_menu.setVisibility(View.VISIBLE);
         title_button_menu.setText("筛选");
-        title_button_menu.setTextSize(0, sizeToWin(32));
+        title_button_menu.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         title_button_menu.setTag(false);
-        Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
-        drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
-        title_button_menu.setCompoundDrawables(null, null, drawable_up, null);
+        Drawable drawable_down = getResources().getDrawable(R.drawable.ic_down_white);
+        drawable_down.setBounds(0, 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+        title_button_menu.setCompoundDrawables(null, null, drawable_down, null);
         title_button_menu.setCompoundDrawablePadding(sizeToWin(10));
         title_button_menu.setOnClickListener(activityListener);
 
@@ -111,7 +112,7 @@ public class HosSearchActivity extends Base2Activity {
         lp_hos_textView_prompt.width = sizeToWin(100);
         lp_hos_textView_prompt.height = sizeToWin(100);
         hos_textView_prompt.setVisibility(View.GONE);
-        hos_textView_prompt.setTextSize(0, sizeToWin(64));
+        hos_textView_prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(64));
 
         hos_listView_list = (ListView) findViewById(R.id.hos_listView_list);
         hosAdapter = new HosListAdapter(this, hospitals);
@@ -131,10 +132,10 @@ public class HosSearchActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         setHospitalList(res);
                         break;
-                    case 101:
+                    case REQ_ERR:
                         ToastUtil.showSortToast(HosSearchActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
@@ -176,21 +177,21 @@ public class HosSearchActivity extends Base2Activity {
      */
     private void showCityPop() {
         cityWindow = new PopupWindow(this);
-        ListView iv_city = new ListView(this);
-        ViewGroup.LayoutParams lp_iv_city = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iv_city.setLayoutParams(lp_iv_city);
-        iv_city.setPadding(sizeToWin(10), 0, sizeToWin(10), 0);
-        iv_city.setDivider(new ColorDrawable(getResources().getColor(R.color.line_grey)));
-        iv_city.setDividerHeight(1);
-        iv_city.setOnItemClickListener(activityListener);
+        ListView lv_city = new ListView(this);
+        ViewGroup.LayoutParams lp_lv_city = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lv_city.setLayoutParams(lp_lv_city);
+        lv_city.setPadding(sizeToWin(10), 0, sizeToWin(10), 0);
+        lv_city.setDivider(new ColorDrawable(getResources().getColor(R.color.line_grey)));
+        lv_city.setDividerHeight(1);
+        lv_city.setOnItemClickListener(activityListener);
         CityListAdapter cityListAdapter = new CityListAdapter(this, citys);
-        iv_city.setAdapter(cityListAdapter);
+        lv_city.setAdapter(cityListAdapter);
         cityWindow.setWidth(sizeToWin(184));
         cityWindow.setHeight(sizeToWin(265));
         cityWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_bg_pop));
         cityWindow.setFocusable(true);
         cityWindow.setOutsideTouchable(true);
-        cityWindow.setContentView(iv_city);
+        cityWindow.setContentView(lv_city);
         cityWindow.showAsDropDown(title_button_menu, -sizeToWin(50), 0);
         cityWindow.setOnDismissListener(activityListener);
 
@@ -236,7 +237,7 @@ public class HosSearchActivity extends Base2Activity {
             TextView tv = new TextView(this);
             tv.setLayoutParams(lp);
             tv.setText(indexStr[i] + "");
-            tv.setTextSize(0, sizeToWin(24));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(24));
             tv.setPadding(20, 0, 20, 0);
 
             if (i == 1) {
@@ -292,7 +293,7 @@ public class HosSearchActivity extends Base2Activity {
         }
     }
 
-    class LocActivityListener implements
+    class HosSearchActivityListener implements
             View.OnClickListener,
             AdapterView.OnItemClickListener,
             PopupWindow.OnDismissListener {
@@ -310,9 +311,9 @@ public class HosSearchActivity extends Base2Activity {
                     if (isShow) {
                         cityWindow.dismiss();
                         title_button_menu.setTag(false);
-                        Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
-                        drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
-                        title_button_menu.setCompoundDrawables(null, null, drawable_up, null);
+                        Drawable drawable_down = getResources().getDrawable(R.drawable.ic_down_white);
+                        drawable_down.setBounds(0, 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+                        title_button_menu.setCompoundDrawables(null, null, drawable_down, null);
                     } else {
                         title_button_menu.setTag(true);
                         Drawable drawable_up = getResources().getDrawable(R.drawable.ic_up_white);
@@ -346,9 +347,9 @@ public class HosSearchActivity extends Base2Activity {
         @Override
         public void onDismiss() {
             title_button_menu.setTag(false);
-            Drawable drawable_up = getResources().getDrawable(R.drawable.ic_down_white);
-            drawable_up.setBounds(0, 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
-            title_button_menu.setCompoundDrawables(null, null, drawable_up, null);
+            Drawable drawable_down = getResources().getDrawable(R.drawable.ic_down_white);
+            drawable_down.setBounds(0, 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+            title_button_menu.setCompoundDrawables(null, null, drawable_down, null);
         }
     }
 }

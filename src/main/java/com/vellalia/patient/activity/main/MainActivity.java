@@ -131,7 +131,7 @@ public class MainActivity extends Base2FragmentActivity {
 
         // 注册腾讯视频广播监听器
         mBroadcastReceiver = new TencentVideoBroadcastReceiver(this, mQavsdkControl);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
 
         mListener = new MainActivityListener();
 
@@ -200,7 +200,7 @@ public class MainActivity extends Base2FragmentActivity {
         main_viewPager_view.setAdapter(mAdapter);
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tencent.avsdk.ACTION_START_CONTEXT_COMPLETE");
         intentFilter.addAction("com.tencent.avsdk.ACTION_CLOSE_CONTEXT_COMPLETE");
@@ -218,7 +218,7 @@ public class MainActivity extends Base2FragmentActivity {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Toast.makeText(MainActivity.this, "GPS模块正常", Toast.LENGTH_SHORT).show();
-            result = doWork();
+            result = getLastKnownLocation();
         } else {
             Toast.makeText(MainActivity.this, "请开启GPS！", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -228,7 +228,7 @@ public class MainActivity extends Base2FragmentActivity {
         return result;
     }
 
-    private double[] doWork() {
+    private double[] getLastKnownLocation() {
         // 获得位置服务
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 设定查询条件
@@ -256,11 +256,8 @@ public class MainActivity extends Base2FragmentActivity {
 
         showProBar();
 
-        String deviceId = null;
-        if (deviceId == null) {
-            // 使用ANDROID_ID作为设备标识
-            deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
+        // 使用ANDROID_ID作为设备标识
+        String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         Log.i(TAG, "------------getDeviceId():" + deviceId);
 
@@ -275,11 +272,11 @@ public class MainActivity extends Base2FragmentActivity {
             protected void resData(int startCode, String res, VolleyError err) {
                 v.setEnabled(true);
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         analysisDataToVideo(res);
                         break;
 
-                    case 101:
+                    case REQ_ERR:
                         dismissProBar();
 
                         ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
@@ -331,8 +328,7 @@ public class MainActivity extends Base2FragmentActivity {
                 }
 
                 if (videoParams.size() == 1) {
-                    VideoParam param = videoParams.get(0);
-                    startVideo(param);
+                    startVideo(videoParams.get(0));
                     break;
                 }
 
@@ -385,9 +381,9 @@ public class MainActivity extends Base2FragmentActivity {
         prompt_listView_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                startVideo(videoParams.get(positon));
+                startVideo(videoParams.get(position));
 
             }
         });
@@ -451,12 +447,11 @@ public class MainActivity extends Base2FragmentActivity {
      */
     private boolean testAccess() {
         // 录音权限、摄像头权限
-        boolean isChecked = true;
         boolean isAgreeVoice = new PermissionTest().isVoicePermission();
         boolean isAgreeCamera = new PermissionTest().isCameraPermission();
 
         if (isAgreeVoice && isAgreeCamera) {
-            return isChecked;
+            return true;
         }
 
         String content = "";

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class SearchDocsActivity extends Base2Activity {
         initData();
         initView();
         
-        searchdoctorordisease();
+        searchDoctorOrDisease();
     }
 
     @Override
@@ -137,7 +138,7 @@ public class SearchDocsActivity extends Base2Activity {
         // 标题
         TextView title_textView_content = (TextView) this.findViewById(R.id.title_textView_content);
         title_textView_content.setText(name == null ? "" : name);
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         
         // 菜单
         Button title_button_menu = (Button) this.findViewById(R.id.title_button_menu);
@@ -160,7 +161,7 @@ public class SearchDocsActivity extends Base2Activity {
     /**
      * 搜索医生或疾病
      */
-    private void searchdoctorordisease(){
+    private void searchDoctorOrDisease(){
         Map<String, String> params = new HashMap<>();
         if (null != hosId) {
             params.put("hospital", hosId);
@@ -170,17 +171,17 @@ public class SearchDocsActivity extends Base2Activity {
         }
         
         params.put("reverse", "true");
-        params.put("index", new StringBuilder(String.valueOf(index)).toString());
+        params.put("index", String.valueOf(index));
         appReqToPost(ApiUrl.MAIN_FIND, params, new ReqListener() {
             
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         hosDoc_listView_list.onRefreshComplete();
                         setDoctorList(res);
                         break;
-                    case 101:
+                    case REQ_ERR:
                         hosDoc_listView_list.onRefreshComplete();
                         if (index > 1) {
                             index--;
@@ -222,7 +223,7 @@ public class SearchDocsActivity extends Base2Activity {
                 PullToRefreshBase<ListView> refreshView) {
             index = 1;
             mDoctors.clear();
-            searchdoctorordisease();
+            searchDoctorOrDisease();
         }
 
         @Override
@@ -232,7 +233,7 @@ public class SearchDocsActivity extends Base2Activity {
                 mHandler.sendEmptyMessage(1);
             }else {
                 index++;
-                searchdoctorordisease();
+                searchDoctorOrDisease();
             }
             
         }

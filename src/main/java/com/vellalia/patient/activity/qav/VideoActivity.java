@@ -281,7 +281,7 @@ public class VideoActivity extends Base2Activity {
     	
     	//初始化qavsdk参数
 		int netType = TencentUtil.getNetWorkType(mContext);
-		if (netType != 0) {
+		if (netType != TencentUtil.NETTYPE_NONE) {
             mQavsdkControl.setNetType(TencentUtil.getNetWorkType(mContext));
 		}
 
@@ -395,9 +395,9 @@ public class VideoActivity extends Base2Activity {
 			switch(buttonView.getId()){
 				case R.id.video_checkBox_speaker:
 					if (isChecked) {
-						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(0);
+						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(AVAudioCtrl.OUTPUT_MODE_HEADSET);
 					} else {
-						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(1);
+						mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(AVAudioCtrl.OUTPUT_MODE_SPEAKER);
 					}
 					break;
 				case R.id.video_checkBox_mike:
@@ -425,16 +425,12 @@ public class VideoActivity extends Base2Activity {
 				locateCameraPreview();
 				joinGroup(TencentConfig.EXTRA_CHAT_GROUP_ID);
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_CLOSE")) {
-				String identifier = intent
-						.getStringExtra("identifier");
-				mRecvIdentifier = identifier;
+				mRecvIdentifier = intent.getStringExtra("identifier");
 				if (!TextUtils.isEmpty(mRecvIdentifier)) {
 					mQavsdkControl.setRemoteHasVideo(false, mRecvIdentifier);
 				}
 			} else if (action.equals("com.tencent.avsdk.ACTION_VIDEO_SHOW")) {
-				String identifier = intent
-						.getStringExtra("identifier");
-				mRecvIdentifier = identifier;
+				mRecvIdentifier = intent.getStringExtra("identifier");
 				mQavsdkControl.setRemoteHasVideo(true, mRecvIdentifier);
 			} else if (action
 					.equals("com.tencent.avsdk.ACTION_ENABLE_CAMERA_COMPLETE")) {
@@ -536,10 +532,10 @@ public class VideoActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				Log.i(TAG, "---------video state res: " + res);
 				switch (startCode) {
-					case 100:
+					case REQ_OK:
 						analysisDataToState(res);
 						break;
-					case 101:
+					case REQ_ERR:
 						Log.i(TAG, "-->" + err.getMessage());
 						break;
 				}
@@ -566,9 +562,9 @@ public class VideoActivity extends Base2Activity {
 	}
 	
 	//申请加入群组
-	public void joinGroup(String mStrGroupId) {
+	public void joinGroup(String groupId) {
 		TIMGroupManager groupManager = TIMGroupManager.getInstance();
-		groupManager.applyJoinGroup(mStrGroupId, "申请加入群" + mStrGroupId, new TIMCallBack() {
+		groupManager.applyJoinGroup(groupId, "申请加入群" + groupId, new TIMCallBack() {
 					@Override
 					public void onError(int errorCode, String errorMessage) {
 						Log.e(TAG, "applyJoinGroup error:" + errorCode + ":" + errorMessage);
@@ -583,25 +579,25 @@ public class VideoActivity extends Base2Activity {
 
 	private static final int STATE_GROUP_ADDGROUP = 102;
 	private static final int STATE_GROUP_QUITGROUP = 103;
-	private void updateGroupChat(final View v, final String mStrGroupId, final int state){
+	private void updateGroupChat(final View v, final String groupId, final int state){
 		v.setEnabled(false);
 		final TIMGroupManager groupManager = TIMGroupManager.getInstance();
-		groupManager.getSelfInfo(mStrGroupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
+		groupManager.getSelfInfo(groupId, new TIMValueCallBack<TIMGroupSelfInfo>() {
 			
 			@Override
 			public void onSuccess(TIMGroupSelfInfo info) {
 				v.setEnabled(true);
 				if(state == STATE_GROUP_ADDGROUP){
-					startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", mStrGroupId));
+					startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", groupId));
 				}else{
-					groupManager.quitGroup(mStrGroupId, null);
+					groupManager.quitGroup(groupId, null);
 				}
 			}
 			
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				if(state == STATE_GROUP_ADDGROUP){
-					groupManager.applyJoinGroup(mStrGroupId, "申请加入群" + mStrGroupId,
+					groupManager.applyJoinGroup(groupId, "申请加入群" + groupId,
 							new TIMCallBack() {
 						@Override
 						public void onError(int errorCode, String errorMessage) {
@@ -613,7 +609,7 @@ public class VideoActivity extends Base2Activity {
 						public void onSuccess() {
 							Log.e(TAG, "applyJoinGroup succ");
 							v.setEnabled(true);
-							startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", mStrGroupId));
+							startActivity(new Intent(mContext, ChatNewActivity.class).putExtra("groupID", groupId));
 						}
 					});
 				}else{
@@ -630,22 +626,22 @@ public class VideoActivity extends Base2Activity {
 		String errorContent = "";
 		switch (dialogId) {
 		case DIALOG_ON_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.on_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.on_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mOnOffCameraErrorCode).toString();
 			break;
 		case DIALOG_OFF_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.off_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.off_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mOnOffCameraErrorCode).toString();
 			break;
 		case DIALOG_SWITCH_FRONT_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.switch_front_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.switch_front_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mSwitchCameraErrorCode).toString();
 			break;
 		case DIALOG_SWITCH_BACK_CAMERA_FAILED:
-			errorContent = new StringBuilder(String.valueOf(getString(R.string.switch_back_camera_failed))).append("\n")
+			errorContent = new StringBuilder(getString(R.string.switch_back_camera_failed)).append("\n")
 					.append(getString(R.string.error_code_prefix))
 					.append(mSwitchCameraErrorCode).toString();
 			break;
