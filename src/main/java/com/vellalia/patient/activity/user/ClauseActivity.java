@@ -63,8 +63,8 @@ public class ClauseActivity extends Base2Activity {
 	/**
 	 * 使用条款
 	 */
-	private String getVlause() {
-		String vlause = null;
+	private String getClause() {
+		String clause = null;
 		XmlPullParser parser = getResources().getXml(R.xml.en_clause);
 		//parser.next()开始就是从从整个XML文档开始扫描(跳过开始标记START_DOCUMENT),
 		// 解析到节点开始标记或节点内容就结束，并把当前事件类型返回
@@ -74,7 +74,7 @@ public class ClauseActivity extends Base2Activity {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
 						if (name.equals("data")) {
-							vlause = parser.nextText();
+							clause = parser.nextText();
 						}
 						break;
 				}
@@ -84,7 +84,7 @@ public class ClauseActivity extends Base2Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return vlause;
+		return clause;
 	}
 	/**
 	 * 监听
