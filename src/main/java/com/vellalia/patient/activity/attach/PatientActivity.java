@@ -171,7 +171,7 @@ public class PatientActivity extends Base2Activity{
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
 				case 100:
-					setPatientDate(res);
+					setPatientData(res);
 					break;
 				case 101:
 					Log.i(TAG, "-->" + err.getMessage());
@@ -181,7 +181,7 @@ public class PatientActivity extends Base2Activity{
 		});
 		
 	}
-	private void setPatientDate(String res){
+	private void setPatientData(String res){
 		
 		AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 		
