@@ -381,7 +381,7 @@ public class AddPatientActivity extends Base2Activity {
 		}
 	}
 	
-	private boolean validate(String name, String birthday, String height, String weight, String phone) {
+	private boolean hasInvalidInput(String name, String birthday, String height, String weight, String phone) {
 		if (StringUtils.isEmpty(name)) {
 			ToastUtil.showSortToast(getApplicationContext(), "请输入姓名");
 			return true;
@@ -446,9 +446,9 @@ public class AddPatientActivity extends Base2Activity {
 		final String phone = addP_editText_phone.getText().toString().trim();
 		final String allergy = addP_editText_allergy.getText().toString().trim();
 
-		boolean isEmptyParam = validate(name, birthday, height, weight, phone);
+		boolean isInvalid = hasInvalidInput(name, birthday, height, weight, phone);
 		
-		if (!isEmptyParam) {
+		if (!isInvalid) {
 			if (allergy.isEmpty()) {
 				showSelectPrompt("提示", "如果您不填写过敏史，系统将自动填写为“无”", "确定", "取消",
 						new BaseActivity.OnDialogCertianClickListener() {
