@@ -41,7 +41,7 @@ public class AlbumActivity extends Base2Activity {
 	/**
 	 * Maximum number of selected images, also shown in the "完成(n/8)" label.
 	 */
-	private static int num = 8;
+	private static int maxSelectNum = 8;
 
 	private TextView album_textView_notPhoto;
 
@@ -58,7 +58,7 @@ public class AlbumActivity extends Base2Activity {
 		initView();
 
 		// Must run after initView, which assigns title_button_menu.
-		isShowOkBt();
+		updateOkBt();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class AlbumActivity extends Base2Activity {
 		title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.VISIBLE);
 		title_button_menu.setText("完成("
-				+ BitmapListUtil.tempSelectBitmap.size() + "/" + num + ")");
+				+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum + ")");
 		title_button_menu.setTextSize(0, sizeToWin(32));
 		title_button_menu.setOnClickListener(mListener);
 		findViewById(R.id.album_include_title).getBackground().setAlpha(255);
@@ -114,7 +114,7 @@ public class AlbumActivity extends Base2Activity {
 		if (BitmapListUtil.tempSelectBitmap.contains(imageItem)) {
 			BitmapListUtil.tempSelectBitmap.remove(imageItem);
 			title_button_menu.setText("完成("
-					+ BitmapListUtil.tempSelectBitmap.size() + "/" + num
+					+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum
 					+ ")");
 			return true;
 		}
@@ -131,8 +131,8 @@ public class AlbumActivity extends Base2Activity {
 		public AlbumActivityListener() {
 		}
 
-		public AlbumActivityListener(int viewId2) {
-			viewId = viewId2;
+		public AlbumActivityListener(int viewId) {
+			this.viewId = viewId;
 		}
 
 		@Override
@@ -156,14 +156,14 @@ public class AlbumActivity extends Base2Activity {
 		public void onItemClick(ToggleButton toggleButton, int position,
 				boolean isChecked, ImageButton chooseBt) {
 			// At the limit any tap ends unchecked: a selected item is removed, an unselected one
-			// triggers the toast. isShowOkBt is skipped because, with num at 8, a removal still
+			// triggers the toast. updateOkBt is skipped because, with maxSelectNum at 8, a removal still
 			// leaves 7 selected.
-			if (BitmapListUtil.tempSelectBitmap.size() >= num) {
+			if (BitmapListUtil.tempSelectBitmap.size() >= maxSelectNum) {
 				toggleButton.setChecked(false);
 				chooseBt.setVisibility(View.GONE);
 				if (!removeOneData(dataList.get(position))) {
 					ToastUtil.showSortToast(AlbumActivity.this, "最多只能选择"
-							+ num + "张图片");
+							+ maxSelectNum + "张图片");
 				}
 				return;
 			}
@@ -172,16 +172,16 @@ public class AlbumActivity extends Base2Activity {
 				// 如果是未被选中的，则加入到选中集合中
 				BitmapListUtil.tempSelectBitmap.add(dataList.get(position));
 				title_button_menu.setText("完成("
-						+ BitmapListUtil.tempSelectBitmap.size() + "/" + num
+						+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum
 						+ ")");
 			} else {
 				BitmapListUtil.tempSelectBitmap.remove(dataList.get(position));
 				chooseBt.setVisibility(View.GONE);
 				title_button_menu.setText("完成("
-						+ BitmapListUtil.tempSelectBitmap.size() + "/" + num
+						+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum
 						+ ")");
 			}
-			isShowOkBt();
+			updateOkBt();
 		}
 	}
 
@@ -189,15 +189,15 @@ public class AlbumActivity extends Base2Activity {
 	 * Label always shows the count; the finish button is clickable only when at least one image is
 	 * selected.
 	 */
-	public void isShowOkBt() {
+	public void updateOkBt() {
 		if (BitmapListUtil.tempSelectBitmap.size() > 0) {
 			title_button_menu.setText("完成("
-					+ BitmapListUtil.tempSelectBitmap.size() + "/" + num
+					+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum
 					+ ")");
 			title_button_menu.setClickable(true);
 		} else {
 			title_button_menu.setText("完成("
-					+ BitmapListUtil.tempSelectBitmap.size() + "/" + num
+					+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum
 					+ ")");
 			title_button_menu.setClickable(false);
 		}
@@ -206,7 +206,7 @@ public class AlbumActivity extends Base2Activity {
 	@Override
 	protected void onRestart() {
 		// Re-syncs the label and button with the shared selection list when the screen comes back.
-		isShowOkBt();
+		updateOkBt();
 		super.onRestart();
 	}
 }
