@@ -48,7 +48,7 @@ public class PlussignActivity extends Base2Activity {
 
 	private String docId;
 
-	private PlussingActivityListener mListener;
+	private PlussignActivityListener mListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class PlussignActivity extends Base2Activity {
 	}
 
 	private void initUtil() {
-		mListener = new PlussingActivityListener();
+		mListener = new PlussignActivityListener();
 	}
 
 	private void initView() {
@@ -138,20 +138,20 @@ public class PlussignActivity extends Base2Activity {
 		plus_linear_inputRoot = (LinearLayout) findViewById(R.id.plus_linear_inputRoot);
 		// 输入框关闭
 		findViewById(R.id.plus_view_cancel).setOnClickListener(mListener);
-		LinearLayout addP_linear_inputView = (LinearLayout) findViewById(R.id.plus_linear_inputView);
-		LinearLayout.LayoutParams lp_addP_linear_inputView = (LinearLayout.LayoutParams) addP_linear_inputView
+		LinearLayout plus_linear_inputView = (LinearLayout) findViewById(R.id.plus_linear_inputView);
+		LinearLayout.LayoutParams lp_plus_linear_inputView = (LinearLayout.LayoutParams) plus_linear_inputView
 				.getLayoutParams();
-		lp_addP_linear_inputView.height = sizeToWin(500);
-		TextView addP_textView_inputNo = (TextView) findViewById(R.id.plus_textView_inputNo);
-		addP_textView_inputNo.setPadding(0, sizeToWin(40), sizeToWin(70), 0);
-		addP_textView_inputNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		lp_plus_linear_inputView.height = sizeToWin(500);
+		TextView plus_textView_inputNo = (TextView) findViewById(R.id.plus_textView_inputNo);
+		plus_textView_inputNo.setPadding(0, sizeToWin(40), sizeToWin(70), 0);
+		plus_textView_inputNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(32));
-		addP_textView_inputNo.setOnClickListener(mListener);
-		TextView addP_textView_inputOk = (TextView) findViewById(R.id.plus_textView_inputOk);
-		addP_textView_inputOk.setPadding(0, sizeToWin(40), sizeToWin(70), 0);
-		addP_textView_inputOk.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		plus_textView_inputNo.setOnClickListener(mListener);
+		TextView plus_textView_inputOk = (TextView) findViewById(R.id.plus_textView_inputOk);
+		plus_textView_inputOk.setPadding(0, sizeToWin(40), sizeToWin(70), 0);
+		plus_textView_inputOk.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(32));
-		addP_textView_inputOk.setOnClickListener(mListener);
+		plus_textView_inputOk.setOnClickListener(mListener);
 		plus_datePicker_date = (DatePicker) findViewById(R.id.plus_datePicker_date);
 		final long month = 2550240000L;
 		plus_datePicker_date.setMaxDate(new Date().getTime() + month);
@@ -219,7 +219,7 @@ public class PlussignActivity extends Base2Activity {
 				calendar.get(Calendar.DAY_OF_MONTH), mListener);
 	}
 
-	class PlussingActivityListener implements View.OnClickListener,
+	class PlussignActivityListener implements View.OnClickListener,
 			DatePicker.OnDateChangedListener {
 
 		public int viewId;
