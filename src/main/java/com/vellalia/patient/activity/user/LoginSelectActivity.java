@@ -19,10 +19,10 @@ public class LoginSelectActivity extends Base2Activity {
 
     public static final String TAG = "LoginSelectActivity";
 
-    private LoginActivityListener activityListener;
+    private LoginSelectActivityListener activityListener;
 
     private void initUtil() {
-        activityListener = new LoginActivityListener();
+        activityListener = new LoginSelectActivityListener();
     }
 
     private void initView() {
@@ -75,7 +75,7 @@ public class LoginSelectActivity extends Base2Activity {
 
     }
 
-    class LoginActivityListener implements View.OnClickListener {
+    class LoginSelectActivityListener implements View.OnClickListener {
 
         public int viewId;
 
