@@ -136,24 +136,24 @@ public class LoginActivity extends Base2Activity {
 	 * 校验
 	 */
 	private boolean validate() {
-		boolean b = false;
-		String Name = login_editText_number.getText().toString().trim();
-		String Password = login_editText_password.getText().toString().trim();
-		boolean isTruePhone = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(Name).matches();
-		if (StringUtils.isEmpty(Name)) {
+		boolean valid = false;
+		String phone = login_editText_number.getText().toString().trim();
+		String password = login_editText_password.getText().toString().trim();
+		boolean isTruePhone = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(phone).matches();
+		if (StringUtils.isEmpty(phone)) {
 			ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
-		} else if (Name.length() < 11) {
+		} else if (phone.length() < 11) {
 			ToastUtil.showSortToast(getApplicationContext(), "手机号不能少于11位");
 		} else if (!isTruePhone) {
 			ToastUtil.showSortToast(getApplicationContext(), "请输入正确的手机号码");
-		} else if (StringUtils.isEmpty(Password)) {
+		} else if (StringUtils.isEmpty(password)) {
 			ToastUtil.showSortToast(getApplicationContext(), "请输入密码");
-		} else if (Password.length() < 6 || Password.length() > 16) {
+		} else if (password.length() < 6 || password.length() > 16) {
 			ToastUtil.showSortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	/**
@@ -162,22 +162,22 @@ public class LoginActivity extends Base2Activity {
 	 */
 	private void postMemberLogin() {
 		showProBar();
-		final String Name = login_editText_number.getText().toString().trim();
-		final String Password = login_editText_password.getText().toString().trim();
+		final String phone = login_editText_number.getText().toString().trim();
+		final String password = login_editText_password.getText().toString().trim();
 
 		String url = ApiUrl.USER_LOGIN;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", Name);
-		params.put("password", Password);
+		params.put("phone", phone);
+		params.put("password", password);
 		appReqToPost(url, params, new ReqListener() {
 			@Override
-			protected void resData(int STATE_CODE, String res, VolleyError arg1) {
-				switch (STATE_CODE) {
+			protected void resData(int startCode, String res, VolleyError err) {
+				switch (startCode) {
 					case 100://请求成功
 						dismissProBar();
 						Log.i(TAG, " -----------res:" + res);
-						AbstractMessage m = JSONObject.parseObject(res, AbstractMessage.class);
-						CommonEnum commonEnum = CommonEnum.getCommonEnum(m.getCode());
+						AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
+						CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 						switch (commonEnum) {
 							case SUCCESS://登录成功
 								ToastUtil.showSortToast(LoginActivity.this, "登陆成功");
@@ -208,7 +208,7 @@ public class LoginActivity extends Base2Activity {
 						break;
 					case 101://网络不佳
 						dismissProBar();
-						Log.i(TAG, "-->" + arg1.getMessage());
+						Log.i(TAG, "-->" + err.getMessage());
 						ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
 						break;
 					default:

@@ -278,13 +278,13 @@ public class SeekPWDActivity extends Base2Activity {
 	private void mSubmitPassword() {
 		showProBar();
 		String phone = seekPwd_editText_phone.getText().toString().trim();
-		String Password = seekPwd_editText_password.getText().toString().trim();
+		String password = seekPwd_editText_password.getText().toString().trim();
 		String verificationCode = seekPwd_editText_code.getText().toString().trim();
 
 		// 待传参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		params.put("password", Password);
+		params.put("password", password);
 		params.put("captcha", verificationCode);
 		// 请求重置密码
 		appReqToPost(ApiUrl.USER_RESETPWD, params, new ReqListener() {
