@@ -168,7 +168,7 @@ public class CaseHistoryActivity extends Base2Activity {
 										ImageLoader loader = VolleyHepler.getInstance().getImageLoader();
 										loader.get(media.get(i).getUrl(), new ImageLoader.ImageListener() {
 											@Override
-											public void onResponse(ImageLoader.ImageContainer container,boolean arg1) {
+											public void onResponse(ImageLoader.ImageContainer container,boolean isImmediate) {
 												String fileName = System.currentTimeMillis() +""+ BitmapListUtil.tempSelectBitmap.size();  
 												
 												Bitmap bm = container.getBitmap();
@@ -185,7 +185,7 @@ public class CaseHistoryActivity extends Base2Activity {
 											}
 											
 											@Override
-											public void onErrorResponse(VolleyError arg0) {
+											public void onErrorResponse(VolleyError error) {
 												
 											}
 										});
