@@ -27,7 +27,7 @@ public class BookingActivity extends Base2FragmentActivity {
 	RadioButton historyTab;
 	ViewPager viewPager;
 
-	BookingListFragment frgMy;
+	BookingListFragment frgCurrent;
 	BookingListFragment frgHistory;
 
 	@Override
@@ -150,13 +150,13 @@ public class BookingActivity extends Base2FragmentActivity {
 			Bundle bundle = null;
 			switch (position) {
 			case 0:
-				if (null == frgMy) {
-					frgMy = new BookingListFragment();
+				if (null == frgCurrent) {
+					frgCurrent = new BookingListFragment();
 				}
 				bundle = new Bundle();
 				bundle.putBoolean(Boolean.class.getName(), true);
-				frgMy.setArguments(bundle);
-				frg = frgMy;
+				frgCurrent.setArguments(bundle);
+				frg = frgCurrent;
 				break;
 			case 1:
 				if (null == frgHistory) {

@@ -104,7 +104,7 @@ public class UserCentreTest extends AppTestCase {
         try (AutoCloseable broken = brokenNetwork()) {
             booking = open(myTab(), R.id.user_linear_myMake, BookingActivity.class);
         }
-        PullToRefreshListView current = (PullToRefreshListView) booking.frgMy.getView().findViewById(R.id.booking_list);
+        PullToRefreshListView current = (PullToRefreshListView) booking.frgCurrent.getView().findViewById(R.id.booking_list);
         current.getRefreshableView().getEmptyView().findViewById(R.id.failed_button_update).performClick();
         settle();
         assertEquals(2, rows(current));
