@@ -241,11 +241,11 @@ public class CaseActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
 				case 100:
-					AbstractMessage message = (AbstractMessage) JSONObject
+					AbstractMessage message = JSONObject
 							.parseObject(res, AbstractMessage.class);
 					switch (CommonEnum.getCommonEnum(message.getCode())) {
 					case SUCCESS:
-						CaseInfo caseInfo = (CaseInfo) JSONObject.parseObject(
+						CaseInfo caseInfo = JSONObject.parseObject(
 								res, CaseInfo.class);
 						if (caseInfo != null) {
 							Record record = caseInfo.getMedical_record();
@@ -334,11 +334,11 @@ public class CaseActivity extends Base2Activity {
 							VolleyError err) {
 						switch (startCode) {
 						case 100:
-							AbstractMessage message = (AbstractMessage) JSONObject
+							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:
-								QiNiuTokenVo qiNiuTokenVo = (QiNiuTokenVo) JSONObject
+								QiNiuTokenVo qiNiuTokenVo = JSONObject
 										.parseObject(res, QiNiuTokenVo.class);
 								if (qiNiuTokenVo == null) {
 									dismissProBar();
@@ -437,7 +437,7 @@ public class CaseActivity extends Base2Activity {
 						switch (startCode) {
 						case 100:
 							dismissProBar();
-							AbstractMessage message = (AbstractMessage) JSONObject
+							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:
@@ -485,7 +485,7 @@ public class CaseActivity extends Base2Activity {
 						switch (startCode) {
 						case 100:
 							dismissProBar();
-							AbstractMessage message = (AbstractMessage) JSONObject
+							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,8 +70,8 @@ public class MediaActivity extends Base2Activity {
 		title_imageButton_back.setOnClickListener(mListener);
 		title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("媒体合作");
-		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)32));
-		((Button) findViewById(R.id.title_button_menu)).setVisibility(View.GONE);
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
+		findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 		findViewById(R.id.media_include_title).getBackground().setAlpha(255);
 		//listView
 		media_listView_list = (ListView) findViewById(R.id.media_listView_list);

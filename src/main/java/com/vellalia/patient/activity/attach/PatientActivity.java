@@ -99,41 +99,41 @@ public class PatientActivity extends Base2Activity{
 		ImageButton case_imageButton_menu = (ImageButton) findViewById(R.id.case_imageButton_menu);
 		case_imageButton_menu.setOnClickListener(mListener);
 		//Title文件
-		((TextView)findViewById(R.id.case_textView_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeToWin((float) 32));
+		((TextView)findViewById(R.id.case_textView_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeToWin(32));
 		//底层内容
 		//上部人员氛围LinearLayout
-		findViewById(R.id.case_linear_person).setPadding(0, sizeToWin((float)34), 0, sizeToWin((float)40));
+		findViewById(R.id.case_linear_person).setPadding(0, sizeToWin(34), 0, sizeToWin(40));
 		findViewById(R.id.case_relative_title).setBackgroundColor(this.getResources().getColor(R.color.bg_blue));
 		//名字
 		case_textView_name = (TextView) findViewById(R.id.case_textView_name);
-		case_textView_name.setPadding(0, sizeToWin((float)36), 0, sizeToWin((float)46));
-		case_textView_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)36));
+		case_textView_name.setPadding(0, sizeToWin(36), 0, sizeToWin(46));
+		case_textView_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(36));
 		//性别
 		case_textView_sex = (TextView) findViewById(R.id.case_textView_sex);
-		case_textView_sex.setPadding(sizeToWin((float)100), 0, 0, 0);
-		case_textView_sex.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)30));
+		case_textView_sex.setPadding(sizeToWin(100), 0, 0, 0);
+		case_textView_sex.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
 		//年龄
 		case_textView_age = (TextView) findViewById(R.id.case_textView_age);
-		case_textView_age.setPadding(sizeToWin((float)100), 0, 0, 0);
-		case_textView_age.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)30));
+		case_textView_age.setPadding(sizeToWin(100), 0, 0, 0);
+		case_textView_age.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
 		//身高
 		case_textView_height = (TextView) findViewById(R.id.case_textView_height);
-		case_textView_height.setPadding(sizeToWin((float)100), 0, 0, 0);
-		case_textView_height.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)30));
+		case_textView_height.setPadding(sizeToWin(100), 0, 0, 0);
+		case_textView_height.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
 		//体重
 		case_textView_weight = (TextView) findViewById(R.id.case_textView_weight);
-		case_textView_weight.setPadding(sizeToWin((float)100), 0, 0, 0);
-		case_textView_weight.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)30));
+		case_textView_weight.setPadding(sizeToWin(100), 0, 0, 0);
+		case_textView_weight.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
 		//线
 		LinearLayout.LayoutParams lp_case_view_line1 = (LinearLayout.LayoutParams)findViewById(R.id.case_view_line1).getLayoutParams();
-		lp_case_view_line1.topMargin = sizeToWin((float)16);
+		lp_case_view_line1.topMargin = sizeToWin(16);
 		LinearLayout.LayoutParams lp_case_view_line2 = (LinearLayout.LayoutParams)findViewById(R.id.case_view_line2).getLayoutParams();
-		lp_case_view_line2.topMargin = sizeToWin((float)16);
+		lp_case_view_line2.topMargin = sizeToWin(16);
 		//添加病例
 		TextView case_textView_addCase = (TextView) findViewById(R.id.case_textView_addCase);
 		LinearLayout.LayoutParams lp_case_textView_addCase = (LinearLayout.LayoutParams) case_textView_addCase.getLayoutParams();
-		lp_case_textView_addCase.height = sizeToWin((float)100);
-		case_textView_addCase.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)32));
+		lp_case_textView_addCase.height = sizeToWin(100);
+		case_textView_addCase.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		case_textView_addCase.setOnClickListener(mListener);
 		//病例列表
 		ListView case_listView_cases = (ListView) findViewById(R.id.case_listView_cases);
@@ -144,15 +144,15 @@ public class PatientActivity extends Base2Activity{
 		//menu
 		LinearLayout case_linear_personEdit = (LinearLayout) findViewById(R.id.case_linear_personEdit);
 		DrawerLayout.LayoutParams lp_case_linear_personEdit = (DrawerLayout.LayoutParams) case_linear_personEdit.getLayoutParams();
-		lp_case_linear_personEdit.width = sizeToWin((float)520);
+		lp_case_linear_personEdit.width = sizeToWin(520);
 		//管理
 		case_textView_manage = (TextView) findViewById(R.id.case_textView_manage);
-		case_textView_manage.setPadding(sizeToWin((float)36), 0, 0, 0);
-		case_textView_manage.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin((float)34));
+		case_textView_manage.setPadding(sizeToWin(36), 0, 0, 0);
+		case_textView_manage.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(34));
 		case_textView_manage.setOnClickListener(mListener);
 		//增加人
 		ImageButton case_imageButton_add = (ImageButton) findViewById(R.id.case_imageButton_add);
-		case_imageButton_add.setPadding(0, 0, sizeToWin((float)30), 0);
+		case_imageButton_add.setPadding(0, 0, sizeToWin(30), 0);
 		case_imageButton_add.setOnClickListener(mListener);
 		//患者列表
 		ListView case_listView_persons = (ListView) findViewById(R.id.case_listView_persons);
@@ -262,13 +262,13 @@ public class PatientActivity extends Base2Activity{
 		Patient patient = patients.get(selection);
 		if (patient != null) {
 			getPatientCase(patient.getId());
-			case_textView_sex.setPadding(sizeToWin((float)100), 0, 0, 0);
+			case_textView_sex.setPadding(sizeToWin(100), 0, 0, 0);
 			case_textView_sex.setGravity(Gravity.LEFT);
-			case_textView_age.setPadding(sizeToWin((float)100), 0, 0, 0);
+			case_textView_age.setPadding(sizeToWin(100), 0, 0, 0);
 			case_textView_age.setGravity(Gravity.LEFT);
-			case_textView_height.setPadding(sizeToWin((float)100), 0, 0, 0);
+			case_textView_height.setPadding(sizeToWin(100), 0, 0, 0);
 			case_textView_height.setGravity(Gravity.LEFT);
-			case_textView_weight.setPadding(sizeToWin((float)100), 0, 0, 0);
+			case_textView_weight.setPadding(sizeToWin(100), 0, 0, 0);
 			case_textView_weight.setGravity(Gravity.LEFT);
 			case_textView_name.setText(""+patient.getRealName());
 			case_textView_sex.setText("性别: "+((Integer.parseInt(patient.getGender())==1)?"男":"女"));
@@ -344,7 +344,7 @@ public class PatientActivity extends Base2Activity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			switch (parent.getId()) {
 			case R.id.case_listView_cases:
-				MedicalRecord medicalRecord = (MedicalRecord) medicalRecords.get(position);
+				MedicalRecord medicalRecord = medicalRecords.get(position);
 				int status = medicalRecord.getRecord().getResult();
 				Intent intent = new Intent();
 				if(status == 0) {

@@ -34,7 +34,7 @@ public class LoginSelectActivity extends Base2Activity {
         final TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText("登录");
         title_textView_content.setTextSize(0, sizeToWin(32));
-        ((Button) findViewById(R.id.title_button_menu)).setVisibility(View.GONE);
+        findViewById(R.id.title_button_menu).setVisibility(View.GONE);
         findViewById(R.id.loginSelect_include_title).getBackground().setAlpha(0);
         // logo
         final ImageView loginSelect_textView_logo = (ImageView) findViewById(R.id.loginSelect_textView_logo);

@@ -87,7 +87,7 @@ public class RegisterActivity extends Base2Activity {
         TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText("注册");
         title_textView_content.setTextSize(0, sizeToWin(32));
-        ((Button) findViewById(R.id.title_button_menu)).setVisibility(View.GONE);
+        findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
         //手机归属地选择器
         regiest_editText_loc = (EditText) findViewById(R.id.regiest_editText_loc);

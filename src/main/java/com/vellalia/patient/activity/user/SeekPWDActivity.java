@@ -103,7 +103,7 @@ public class SeekPWDActivity extends Base2Activity {
 		title_textView_content.setText("重置密码");
 		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		// 隐藏菜单按钮
-		((Button) findViewById(R.id.title_button_menu)).setVisibility(View.GONE);
+		findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
 		// 手机归属地
 		seekPwd_editText_loc = (EditText) findViewById(R.id.seekPwd_editText_loc);
