@@ -497,8 +497,7 @@ public class AddPatientActivity extends Base2Activity {
 								switch (commonEnum) {
 								case SUCCESS:
 									ToastUtil.showSortToast(AddPatientActivity.this, "提交成功");
-									Intent intent = getIntent();
-									setResult(RESULT_OK,intent);
+									setResult(RESULT_OK, getIntent());
 									finish();	
 									break;
 								case FAILED: case SRVICEERR:

@@ -379,10 +379,9 @@ public class CaseActivity extends Base2Activity {
 		for (int i = 0; i < BitmapListUtil.tempSelectBitmap.size(); i++) {
 			File imgFile = new File(BitmapListUtil.tempSelectBitmap.get(i)
 					.getImagePath());
-			final int k = i;
 			if (imgFile != null) {
 				uploadManager.put(imgFile, "photo/"
-						+ System.currentTimeMillis() + mUserId + k + ".jpg",
+						+ System.currentTimeMillis() + mUserId + i + ".jpg",
 						uploadToken, new UpCompletionHandler() {
 
 							@Override

@@ -165,11 +165,10 @@ public class LoginActivity extends Base2Activity {
 		final String phone = login_editText_number.getText().toString().trim();
 		final String password = login_editText_password.getText().toString().trim();
 
-		String url = ApiUrl.USER_LOGIN;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("password", password);
-		appReqToPost(url, params, new ReqListener() {
+		appReqToPost(ApiUrl.USER_LOGIN, params, new ReqListener() {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
@@ -263,13 +262,10 @@ public class LoginActivity extends Base2Activity {
 				break;
 			case R.id.login_textView_forgotPwd:
 				mApplication.addActivity(LoginActivity.this);
-				Intent intent;
-				intent = new Intent(LoginActivity.this, SeekPWDActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(LoginActivity.this, SeekPWDActivity.class));
 				break;
 			case R.id.login_button_registration:
-				Intent intent2 = new Intent(LoginActivity.this, RegisterActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
 				finish();
 				break;
 				case R.id.login_linear_clause:

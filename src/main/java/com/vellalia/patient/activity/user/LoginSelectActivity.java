@@ -87,8 +87,7 @@ public class LoginSelectActivity extends Base2Activity {
                     break;
                 case R.id.loginSelect_button_reg:
                     mApplication.addActivity(LoginSelectActivity.this);
-                    final Intent intent = new Intent(LoginSelectActivity.this, RegisterActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(LoginSelectActivity.this, RegisterActivity.class));
                     break;
                 case R.id.loginSelect_button_login:
                     mApplication.addActivity(LoginSelectActivity.this);

@@ -238,8 +238,7 @@ public class SeekPWDActivity extends Base2Activity {
 					switch (commonEnum) {
 					case SUCCESS:
 						ToastUtil.showSortToast(SeekPWDActivity.this, "获取验证码成功");
-						CountDown timer = new CountDown(60000, 1000, (Button) findViewById(R.id.seekPwd_button_getCode), SeekPWDActivity.this);
-						timer.start();
+						new CountDown(60000, 1000, (Button) findViewById(R.id.seekPwd_button_getCode), SeekPWDActivity.this).start();
 						
 						// 监听短信以自动填充
 						if (smsContent != null)

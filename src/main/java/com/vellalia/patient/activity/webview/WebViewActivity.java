@@ -66,8 +66,7 @@ public class WebViewActivity extends Base2Activity {
 			// Only the first matching config row is used; with no match nothing is loaded and the
 			// page stays blank.
 			if(bcfs != null && bcfs.size() > 0){
-				String URL = bcfs.get(0).getVal();
-				mWebView.loadUrl(URL);
+				mWebView.loadUrl(bcfs.get(0).getVal());
 			}
 		}
 	}
