@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -70,9 +71,7 @@ public class AboutActivity extends Base2Activity {
 		title_imageButton_back.setOnClickListener(mListener);
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("关于我们");
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the sizeToWin result is used as raw pixels;
-		// every setTextSize(0, ...) here relies on this.
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		// 去掉标题栏右边按钮
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.GONE);
@@ -87,7 +86,7 @@ public class AboutActivity extends Base2Activity {
 		about_imageView_logo.setLayoutParams(lp_about_imageView_logo);
 
 		TextView about_textView_appCode = (TextView) findViewById(R.id.about_textView_appCode);
-		about_textView_appCode.setTextSize(0, sizeToWin(28));
+		about_textView_appCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(28));
 
 		// Edits the params inflated from the layout in place rather than replacing them; the cast
 		// requires the line's parent to be a LinearLayout.
@@ -98,7 +97,7 @@ public class AboutActivity extends Base2Activity {
 		TextView about_textView_team = (TextView) findViewById(R.id.about_textView_team);
 		LinearLayout.LayoutParams lp_about_textView_team = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, sizeToWin(100));
-		about_textView_team.setTextSize(0, sizeToWin(32));
+		about_textView_team.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		about_textView_team.setLayoutParams(lp_about_textView_team);
 		about_textView_team.setPadding(sizeToWin(20), 0, sizeToWin(20), 0);
 		about_textView_team.setCompoundDrawablePadding(sizeToWin(20));
@@ -108,28 +107,28 @@ public class AboutActivity extends Base2Activity {
 		((TextView) findViewById(R.id.about_textView_wx))
 				.setCompoundDrawablePadding(sizeToWin(20));
 		((TextView) findViewById(R.id.about_textView_wx))
-				.setTextSize(0, sizeToWin(32));
-		((TextView) findViewById(R.id.about_textView_wxCode)).setTextSize(0,
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
+		((TextView) findViewById(R.id.about_textView_wxCode)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(32));
 
 		setViewSize(findViewById(R.id.about_linear_email));
 		((TextView) findViewById(R.id.about_textView_email))
 				.setCompoundDrawablePadding(sizeToWin(20));
-		((TextView) findViewById(R.id.about_textView_email)).setTextSize(0,
+		((TextView) findViewById(R.id.about_textView_email)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(32));
-		((TextView) findViewById(R.id.about_textView_emailCode)).setTextSize(0,
+		((TextView) findViewById(R.id.about_textView_emailCode)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(32));
 
 		setViewSize(findViewById(R.id.about_linear_service));
 		((TextView) findViewById(R.id.about_textView_service))
 				.setCompoundDrawablePadding(sizeToWin(20));
-		((TextView) findViewById(R.id.about_textView_service)).setTextSize(0,
+		((TextView) findViewById(R.id.about_textView_service)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(32));
 		((TextView) findViewById(R.id.about_textView_serviceNumber))
-				.setTextSize(0, sizeToWin(32));
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 
 		findViewById(R.id.about_textView_clause).setOnClickListener(mListener);
-		((TextView) findViewById(R.id.about_textView_clause)).setTextSize(0,
+		((TextView) findViewById(R.id.about_textView_clause)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				sizeToWin(28));
 	}
 

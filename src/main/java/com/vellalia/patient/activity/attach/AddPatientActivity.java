@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -100,12 +101,12 @@ public class AddPatientActivity extends Base2Activity {
 
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("新增档案信息");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.VISIBLE);
 		title_button_menu.setText("保存");
-		title_button_menu.setTextSize(0, sizeToWin(32));
+		title_button_menu.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		title_button_menu.setOnClickListener(mListener);
 
 		findViewById(R.id.addP_include_title).getBackground().setAlpha(255);
@@ -113,7 +114,7 @@ public class AddPatientActivity extends Base2Activity {
 
 		TextView addP_textView_info = (TextView) findViewById(R.id.addP_textView_info);
 		addP_textView_info.setPadding(sizeToWin(20), sizeToWin(40), 0, sizeToWin(18));
-		addP_textView_info.setTextSize(0, sizeToWin(32));
+		addP_textView_info.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		LinearLayout addP_linear_baseInfo = (LinearLayout) findViewById(R.id.addP_linear_baseInfo);
 		LinearLayout.LayoutParams lp_addP_linear_baseInfo = (LinearLayout.LayoutParams) addP_linear_baseInfo
@@ -131,7 +132,7 @@ public class AddPatientActivity extends Base2Activity {
 		LinearLayout.LayoutParams lp_addP_checkeBox_man = (LinearLayout.LayoutParams) addP_checkeBox_man
 				.getLayoutParams();
 		lp_addP_checkeBox_man.leftMargin = sizeToWin(80);
-		addP_checkeBox_man.setTextSize(0, sizeToWin(28));
+		addP_checkeBox_man.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(28));
 		addP_checkeBox_man.setPadding(sizeToWin(20), 0, 0, 0);// compoundPadding
 		addP_checkeBox_man.setOnCheckedChangeListener(mListener);
 
@@ -139,7 +140,7 @@ public class AddPatientActivity extends Base2Activity {
 		LinearLayout.LayoutParams lp_addP_checkeBox_woman = (LinearLayout.LayoutParams) addP_checkeBox_woman
 				.getLayoutParams();
 		lp_addP_checkeBox_woman.leftMargin = sizeToWin(80);
-		addP_checkeBox_woman.setTextSize(0, sizeToWin(28));
+		addP_checkeBox_woman.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(28));
 		addP_checkeBox_woman.setPadding(sizeToWin(20), 0, 0, 0);// compoundPadding
 		addP_checkeBox_woman.setOnCheckedChangeListener(mListener);
 
@@ -147,25 +148,25 @@ public class AddPatientActivity extends Base2Activity {
 		LinearLayout.LayoutParams lp_addP_linear_name = (LinearLayout.LayoutParams) addP_linear_name.getLayoutParams();
 		lp_addP_linear_name.height = sizeToWin(100);
 		TextView addP_textView_name = (TextView) findViewById(R.id.addP_textView_name);
-		addP_textView_name.setTextSize(0, sizeToWin(32));
+		addP_textView_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		LinearLayout addP_linear_birthday = (LinearLayout) findViewById(R.id.addP_linear_birthday);
 		LinearLayout.LayoutParams lp_addP_linear_birthday = (LinearLayout.LayoutParams) addP_linear_birthday.getLayoutParams();
 		lp_addP_linear_birthday.height = sizeToWin(100);
 		TextView addP_textView_birthday = (TextView) findViewById(R.id.addP_textView_birthday);
-		addP_textView_birthday.setTextSize(0, sizeToWin(32));
+		addP_textView_birthday.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		LinearLayout addP_linear_height = (LinearLayout) findViewById(R.id.addP_linear_height);
 		LinearLayout.LayoutParams lp_addP_linear_height = (LinearLayout.LayoutParams) addP_linear_height.getLayoutParams();
 		lp_addP_linear_height.height = sizeToWin(100);
 		TextView addP_textView_height = (TextView) findViewById(R.id.addP_textView_height);
-		addP_textView_height.setTextSize(0, sizeToWin(32));
+		addP_textView_height.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		LinearLayout addP_linear_weight = (LinearLayout) findViewById(R.id.addP_linear_weight);
 		LinearLayout.LayoutParams lp_addP_linear_weight = (LinearLayout.LayoutParams) addP_linear_weight.getLayoutParams();
 		lp_addP_linear_weight.height = sizeToWin(100);
 		TextView addP_textView_weight = (TextView) findViewById(R.id.addP_textView_weight);
-		addP_textView_weight.setTextSize(0, sizeToWin(32));
+		addP_textView_weight.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		LinearLayout addP_linear_phone = (LinearLayout) findViewById(R.id.addP_linear_phone);
 		LinearLayout.LayoutParams lp_addP_linear_phone = (LinearLayout.LayoutParams) addP_linear_phone.getLayoutParams();
@@ -175,35 +176,35 @@ public class AddPatientActivity extends Base2Activity {
 		lp_addP_linear_phone.rightMargin = sizeToWin(20);
 		addP_linear_phone.setPadding(sizeToWin(30), 0, sizeToWin(30), 0);
 		TextView addP_textView_phone = (TextView) findViewById(R.id.addP_textView_phone);
-		addP_textView_phone.setTextSize(0, sizeToWin(32));
+		addP_textView_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		addP_editText_name = (EditText) findViewById(R.id.addP_editText_name);
-		addP_editText_name.setTextSize(0, sizeToWin(32));
+		addP_editText_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_editText_name.setOnFocusChangeListener(mListener);
 
 		addP_editText_birthday = (EditText) findViewById(R.id.addP_editText_birthday);
-		addP_editText_birthday.setTextSize(0, sizeToWin(32));
+		addP_editText_birthday.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_editText_birthday.setOnClickListener(mListener);
 
 		addP_editText_height = (EditText) findViewById(R.id.addP_editText_height);
-		addP_editText_height.setTextSize(0, sizeToWin(32));
+		addP_editText_height.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_editText_height.setOnFocusChangeListener(mListener);
 		addP_editText_height.addTextChangedListener(new AddPatientActivityListener(addP_editText_height.getId()));
 
 		addP_editText_weight = (EditText) findViewById(R.id.addP_editText_weight);
-		addP_editText_weight.setTextSize(0, sizeToWin(32));
+		addP_editText_weight.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_editText_weight.setOnFocusChangeListener(mListener);
 		addP_editText_weight.addTextChangedListener(new AddPatientActivityListener(addP_editText_weight.getId()));
 
 		addP_editText_phone = (EditText) findViewById(R.id.addP_editText_phone);
-		addP_editText_phone.setTextSize(0, sizeToWin(32));
+		addP_editText_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_editText_phone.setOnFocusChangeListener(mListener);
 		LinearLayout.LayoutParams lp_addP_editText_phone = (LinearLayout.LayoutParams) addP_editText_phone.getLayoutParams();
 		lp_addP_editText_phone.leftMargin = sizeToWin(20);
 
 		TextView addP_textView_other = (TextView) findViewById(R.id.addP_textView_other);
 		addP_textView_other.setPadding(sizeToWin(20), sizeToWin(40), 0, sizeToWin(18));
-		addP_textView_other.setTextSize(0, sizeToWin(32));
+		addP_textView_other.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 
 		addP_editText_allergy = (EditText) findViewById(R.id.addP_editText_allergy);
 		LinearLayout.LayoutParams lp_addP_editText_allergy = (LinearLayout.LayoutParams) addP_editText_allergy
@@ -213,7 +214,7 @@ public class AddPatientActivity extends Base2Activity {
 		lp_addP_editText_allergy.rightMargin = sizeToWin(20);
 		lp_addP_editText_allergy.bottomMargin = sizeToWin(20);
 		addP_editText_allergy.setPadding(sizeToWin(10), sizeToWin(10), sizeToWin(10), sizeToWin(10));
-		addP_editText_allergy.setTextSize(0, sizeToWin(32));
+		addP_editText_allergy.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 
 		addP_linear_inputRoot = (LinearLayout) findViewById(R.id.addP_linear_inputRoot);
 		findViewById(R.id.addP_view_cancel).setOnClickListener(mListener);
@@ -225,12 +226,12 @@ public class AddPatientActivity extends Base2Activity {
 		
 		TextView addP_textView_inputNo = (TextView) findViewById(R.id.addP_textView_inputNo);
 		addP_textView_inputNo.setPadding(0, sizeToWin(40), sizeToWin(70), 0);
-		addP_textView_inputNo.setTextSize(0, sizeToWin(32));
+		addP_textView_inputNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_textView_inputNo.setOnClickListener(mListener);
 
 		TextView addP_textView_inputOk = (TextView) findViewById(R.id.addP_textView_inputOk);
 		addP_textView_inputOk.setPadding(0, sizeToWin(40), sizeToWin(70), 0);
-		addP_textView_inputOk.setTextSize(0, sizeToWin(32));
+		addP_textView_inputOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		addP_textView_inputOk.setOnClickListener(mListener);
 
 		addP_datePicker_date = (DatePicker) findViewById(R.id.addP_datePicker_date);

@@ -2,6 +2,7 @@ package com.vellalia.patient.activity.attach;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -86,12 +87,12 @@ public class AlbumActivity extends Base2Activity {
 		title_imageButton_back.setOnClickListener(mListener);
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("选择照片");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.VISIBLE);
 		title_button_menu.setText("完成("
 				+ BitmapListUtil.tempSelectBitmap.size() + "/" + maxSelectNum + ")");
-		title_button_menu.setTextSize(0, sizeToWin(32));
+		title_button_menu.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		title_button_menu.setOnClickListener(mListener);
 		findViewById(R.id.album_include_title).getBackground().setAlpha(255);
 
@@ -102,7 +103,7 @@ public class AlbumActivity extends Base2Activity {
 		gridImageAdapter.setOnItemClickListener(mListener);
 
 		album_textView_notPhoto = (TextView) findViewById(R.id.album_textView_notPhoto);
-		album_textView_notPhoto.setTextSize(0, sizeToWin(32));
+		album_textView_notPhoto.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		// Grid shows the "no photo" text instead when dataList is empty.
 		album_gridView_album.setEmptyView(album_textView_notPhoto);
 	}

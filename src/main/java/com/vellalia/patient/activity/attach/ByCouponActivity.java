@@ -2,6 +2,7 @@ package com.vellalia.patient.activity.attach;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -60,7 +61,7 @@ public class ByCouponActivity extends Base2Activity {
 		title_imageButton_back.setOnClickListener(mListener);
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("医生卡");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
 		ListView byCoupon_listView_goods = (ListView) findViewById(R.id.byCoupon_listView_goods);

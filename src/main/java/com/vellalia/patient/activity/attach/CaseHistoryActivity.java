@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class CaseHistoryActivity extends Base2Activity {
 		//title
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("病历信息");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		//title菜单键
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class CaseHistoryActivity extends Base2Activity {
 		
 		TextView caseH_textView_desPrompt = (TextView) findViewById(R.id.caseH_textView_desPrompt);
 		caseH_textView_desPrompt.setPadding(sizeToWin(20), sizeToWin(40), 0, sizeToWin(20));
-		caseH_textView_desPrompt.setTextSize(0, sizeToWin(34));
+		caseH_textView_desPrompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(34));
 		
 		LinearLayout caseH_linear_desRoot = (LinearLayout) findViewById(R.id.caseH_linear_desRoot);
 		LinearLayout.LayoutParams lp_caseH_linear_desRoot = (LinearLayout.LayoutParams) caseH_linear_desRoot.getLayoutParams();
@@ -115,20 +116,20 @@ public class CaseHistoryActivity extends Base2Activity {
 		LinearLayout.LayoutParams lp_caseH_textView_describe = (LinearLayout.LayoutParams) caseH_textView_describe.getLayoutParams();
 		lp_caseH_textView_describe.leftMargin = sizeToWin(26);
 		lp_caseH_textView_describe.rightMargin = sizeToWin(26);
-		caseH_textView_describe.setTextSize(0, sizeToWin(32));
+		caseH_textView_describe.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		caseH_grid_photos = (GridLayout) findViewById(R.id.caseH_grid_photos);
 		caseH_grid_photos.setPadding(0, sizeToWin(30), 0, sizeToWin(36));
 		
 		TextView caseH_textView_desDoc = (TextView) findViewById(R.id.caseH_textView_desDoc);
 		caseH_textView_desDoc.setPadding(sizeToWin(20), sizeToWin(40), 0, sizeToWin(20));
-		caseH_textView_desDoc.setTextSize(0, sizeToWin(34));
+		caseH_textView_desDoc.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(34));
 		
 		caseH_textView_describeDoc = (TextView) findViewById(R.id.caseH_textView_describeDoc);
 		LinearLayout.LayoutParams lp_caseH_textView_describeDoc = (LinearLayout.LayoutParams) caseH_textView_describeDoc.getLayoutParams();
 		lp_caseH_textView_describeDoc.leftMargin = sizeToWin(20);
 		lp_caseH_textView_describeDoc.rightMargin = sizeToWin(20);
-		caseH_textView_describeDoc.setTextSize(0, sizeToWin(32));
+		caseH_textView_describeDoc.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		caseH_textView_describeDoc.setPadding(sizeToWin(20), sizeToWin(20), 0, sizeToWin(20));
 	}
 	//病历详情：病情描述、复诊日期和图片

@@ -3,6 +3,7 @@ package com.vellalia.patient.activity.attach;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -60,7 +61,7 @@ public class HelpActivity extends Base2Activity {
 		//title
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("帮助与反馈");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		//title菜单键
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.GONE);
@@ -72,33 +73,33 @@ public class HelpActivity extends Base2Activity {
 		lp_help_textView_useHelp.height = sizeToWin(90);
 		lp_help_textView_useHelp.topMargin = sizeToWin(20);
 		help_textView_useHelp.setPadding(sizeToWin(40), 0, sizeToWin(25), 0);
-		help_textView_useHelp.setTextSize(0, sizeToWin(32));
+		help_textView_useHelp.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		help_textView_useHelp.setOnClickListener(mListener);
 		//意见建议
 		TextView help_textView_suggest = (TextView) findViewById(R.id.help_textView_suggest);
 		LinearLayout.LayoutParams lp_help_textView_suggest = (LinearLayout.LayoutParams) help_textView_suggest.getLayoutParams();
 		lp_help_textView_suggest.height = sizeToWin(90);
 		help_textView_suggest.setPadding(sizeToWin(40), 0, sizeToWin(25), 0);
-		help_textView_suggest.setTextSize(0, sizeToWin(32));
+		help_textView_suggest.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		help_textView_suggest.setOnClickListener(mListener);
 		//产品教学
 		TextView help_textView_guide = (TextView) findViewById(R.id.help_textView_guide);
 		LinearLayout.LayoutParams lp_help_textView_guide = (LinearLayout.LayoutParams) help_textView_guide.getLayoutParams();
 		lp_help_textView_guide.height = sizeToWin(90);
 		help_textView_guide.setPadding(sizeToWin(40), 0, sizeToWin(25), 0);
-		help_textView_guide.setTextSize(0, sizeToWin(32));
+		help_textView_guide.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		help_textView_guide.setOnClickListener(mListener);
 		//客服热线
 		TextView help_textView_service = (TextView) findViewById(R.id.help_textView_service);
 		RelativeLayout.LayoutParams lp_help_textView_service = (RelativeLayout.LayoutParams) help_textView_service.getLayoutParams();
 		lp_help_textView_service.height = sizeToWin(90);
 		help_textView_service.setPadding(sizeToWin(40), 0, sizeToWin(25), 0);
-		help_textView_service.setTextSize(0, sizeToWin(32));
+		help_textView_service.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		help_textView_service.setOnClickListener(mListener);
 		//电话
 		TextView help_textView_phone = (TextView)findViewById(R.id.help_textView_phone);
 		help_textView_phone.setPadding(0, 0, sizeToWin(70), 0);
-		help_textView_phone.setTextSize(0, sizeToWin(32));
+		help_textView_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		help_textView_phone.setOnClickListener(mListener);
 	}
 	

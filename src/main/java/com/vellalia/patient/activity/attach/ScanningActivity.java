@@ -3,6 +3,7 @@ package com.vellalia.patient.activity.attach;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class ScanningActivity extends Base2Activity {
 		title_imageButton_back.setOnClickListener(mListener);
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("扫一扫");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
 		scan_editText_code = (EditText) findViewById(R.id.scan_editText_code);

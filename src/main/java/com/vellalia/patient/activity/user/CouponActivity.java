@@ -2,6 +2,7 @@ package com.vellalia.patient.activity.user;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class CouponActivity extends Base2Activity {
 		title_imageButton_back.setOnClickListener(mListener);
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("我的优惠券");
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
 		coupon_editText_code = (EditText) findViewById(R.id.coupon_editText_code);

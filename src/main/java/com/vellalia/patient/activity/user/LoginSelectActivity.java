@@ -2,6 +2,7 @@ package com.vellalia.patient.activity.user;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -33,7 +34,7 @@ public class LoginSelectActivity extends Base2Activity {
         title_imageButton_back.setOnClickListener(activityListener);
         final TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText("登录");
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         findViewById(R.id.title_button_menu).setVisibility(View.GONE);
         findViewById(R.id.loginSelect_include_title).getBackground().setAlpha(0);
         // logo
@@ -43,20 +44,20 @@ public class LoginSelectActivity extends Base2Activity {
         loginSelect_textView_logo.setLayoutParams(lp_loginSelect_textView_logo);
         final TextView loginSelect_textView_cn = (TextView) findViewById(R.id.loginSelect_textView_cn);
         loginSelect_textView_cn.setPadding(0, sizeToWin(10), 0, 0);
-        loginSelect_textView_cn.setTextSize(0, sizeToWin(40));
+        loginSelect_textView_cn.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(40));
         // 注册按钮
         final Button loginSelect_button_reg = (Button) findViewById(R.id.loginSelect_button_reg);
         final LinearLayout.LayoutParams lp_loginSelect_button_reg = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
         lp_loginSelect_button_reg.bottomMargin = sizeToWin(24);
         loginSelect_button_reg.setLayoutParams(lp_loginSelect_button_reg);
-        loginSelect_button_reg.setTextSize(0, sizeToWin(30));
+        loginSelect_button_reg.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
         loginSelect_button_reg.setOnClickListener(activityListener);
         // 登录按钮
         final Button loginSelect_button_login = (Button) findViewById(R.id.loginSelect_button_login);
         final LinearLayout.LayoutParams lp_loginSelect_button_login = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
         lp_loginSelect_button_login.bottomMargin = sizeToWin(125);
         loginSelect_button_login.setLayoutParams(lp_loginSelect_button_login);
-        loginSelect_button_login.setTextSize(0, sizeToWin(30));
+        loginSelect_button_login.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
         loginSelect_button_login.setOnClickListener(activityListener);
         // 微信登录按钮
         final Button loginSelect_button_weixin = (Button) findViewById(R.id.loginSelect_button_weixin);
@@ -64,7 +65,7 @@ public class LoginSelectActivity extends Base2Activity {
         lp_loginSelect_button_weixin.bottomMargin = sizeToWin(120);
         loginSelect_button_weixin.setLayoutParams(lp_loginSelect_button_weixin);
         loginSelect_button_weixin.setPadding(sizeToWin(180), 0, 0, 0);
-        loginSelect_button_weixin.setTextSize(0, sizeToWin(30));
+        loginSelect_button_weixin.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
         loginSelect_button_weixin.setOnClickListener(activityListener);
         // 水波
         final WaveView loginSelect_waveView_view = (WaveView) findViewById(R.id.loginSelect_waveView_view);

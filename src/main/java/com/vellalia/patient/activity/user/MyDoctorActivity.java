@@ -3,6 +3,7 @@ package com.vellalia.patient.activity.user;
 import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -125,7 +126,7 @@ public class MyDoctorActivity extends Base2Activity {
         title_imageButton_back.setOnClickListener(activityListener);
         final TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText(getString(R.string.my_doctor));
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         title_menu = (Button) findViewById(R.id.title_button_menu);
         title_menu.setVisibility(View.GONE);
         // 初始化listView

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -86,7 +87,7 @@ public class RegisterActivity extends Base2Activity {
         title_imageButton_back.setOnClickListener(activityListener);
         TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
         title_textView_content.setText("注册");
-        title_textView_content.setTextSize(0, sizeToWin(32));
+        title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
         //手机归属地选择器
@@ -95,7 +96,7 @@ public class RegisterActivity extends Base2Activity {
         lp_regiest_editText_loc.topMargin = sizeToWin(130);
         regiest_editText_loc.setLayoutParams(lp_regiest_editText_loc);
         regiest_editText_loc.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
-        regiest_editText_loc.setTextSize(0, sizeToWin(30));
+        regiest_editText_loc.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(30));
         regiest_editText_loc.setFocusable(false);
         regiest_editText_loc.setOnClickListener(activityListener);
         regiest_editText_loc.setVisibility(View.GONE);
@@ -107,11 +108,11 @@ public class RegisterActivity extends Base2Activity {
         register_linear_phoneSuper.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
         //手机国家码/+86
         register_textView_locCode = (TextView) findViewById(R.id.register_textView_locCode);
-        register_textView_locCode.setTextSize(0, sizeToWin(32));
+        register_textView_locCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         register_textView_locCode.setVisibility(View.GONE);
         //手机号
         register_editText_phone = (EditText) findViewById(R.id.register_editText_phone);
-        register_editText_phone.setTextSize(0, sizeToWin(32));
+        register_editText_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         register_editText_phone.setOnClickListener(activityListener);
         //验证码
         register_editText_code = (EditText) findViewById(R.id.register_editText_code);
@@ -119,7 +120,7 @@ public class RegisterActivity extends Base2Activity {
         lp_register_editText_code.topMargin = sizeToWin(16);
         register_editText_code.setLayoutParams(lp_register_editText_code);
         register_editText_code.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
-        register_editText_code.setTextSize(0, sizeToWin(32));
+        register_editText_code.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         register_editText_code.setVisibility(View.GONE);
         //显示按钮所在的布局
         register_relative_pwdSuper = (RelativeLayout) findViewById(R.id.register_relative_pwdSuper);
@@ -130,7 +131,7 @@ public class RegisterActivity extends Base2Activity {
         register_relative_pwdSuper.setVisibility(View.GONE);
         //密码
         register_editText_password = (EditText) findViewById(R.id.register_editText_password);
-        register_editText_password.setTextSize(0, sizeToWin(32));
+        register_editText_password.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         register_editText_password.setOnClickListener(activityListener);
         //密码显示/隐藏
         register_view_show = findViewById(R.id.register_view_show);
@@ -144,7 +145,7 @@ public class RegisterActivity extends Base2Activity {
         LinearLayout.LayoutParams lp_register_button_register = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
         lp_register_button_register.topMargin = sizeToWin(20);
         register_button_register.setLayoutParams(lp_register_button_register);
-        register_button_register.setTextSize(0, sizeToWin(32));
+        register_button_register.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         register_button_register.setOnClickListener(activityListener);
         register_button_register.setVisibility(View.GONE);
         //获取验证码按钮
@@ -152,7 +153,7 @@ public class RegisterActivity extends Base2Activity {
         LinearLayout.LayoutParams lp_register_button_getCode = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
         lp_register_button_getCode.topMargin = sizeToWin(20);
         register_button_getCode.setLayoutParams(lp_register_button_getCode);
-        register_button_getCode.setTextSize(0, sizeToWin(32));
+        register_button_getCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
         register_button_getCode.setOnClickListener(activityListener);
         //用户协议
         LinearLayout register_linear_clause = (LinearLayout) findViewById(R.id.register_linear_clause);

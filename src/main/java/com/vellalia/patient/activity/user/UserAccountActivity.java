@@ -4,6 +4,7 @@ import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -88,7 +89,7 @@ public class UserAccountActivity extends Base2Activity {
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("我的钱包");
 		title_textView_content.setOnClickListener(mListener);
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		
 		title_button_menu.setVisibility(View.GONE);
@@ -108,10 +109,10 @@ public class UserAccountActivity extends Base2Activity {
 				.getLayoutParams();
 		lp_money_textView_balancePro.topMargin = sizeToWin(30);
 		lp_money_textView_balancePro.bottomMargin = sizeToWin(20);
-		money_textView_balancePro.setTextSize(0, sizeToWin(32));
+		money_textView_balancePro.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		money_textView_balance = (TextView) findViewById(R.id.money_textView_balance);
-		money_textView_balance.setTextSize(0, sizeToWin(32));
+		money_textView_balance.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		if (balance != null) {
 			money_textView_balance.setText("¥ " + balance);
 		}
@@ -122,7 +123,7 @@ public class UserAccountActivity extends Base2Activity {
 		lp_money_button_recharge.height = sizeToWin(58);
 		lp_money_button_recharge.width = sizeToWin(180);
 		lp_money_button_recharge.topMargin = sizeToWin(30);
-		money_button_recharge.setTextSize(0, sizeToWin(32));
+		money_button_recharge.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		money_button_recharge.setOnClickListener(mListener);
 		
 		// ---------------------------------------------------------

@@ -3,6 +3,7 @@ package com.vellalia.patient.activity.user;
 import com.vellalia.patient.util.ApiUrl;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -78,7 +79,7 @@ public class UserBarcodeActivity extends Base2Activity {
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("我的二维码");
 		title_textView_content.setOnClickListener(mListener);
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		title_button_menu.setVisibility(View.GONE);
 
@@ -92,7 +93,7 @@ public class UserBarcodeActivity extends Base2Activity {
 		LayoutParams lp_barcode_textView_myCode = (LayoutParams) barcode_textView_myCode
 				.getLayoutParams();
 		lp_barcode_textView_myCode.topMargin = sizeToWin(200);
-		barcode_textView_myCode.setTextSize(0, sizeToWin(36));
+		barcode_textView_myCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(36));
 		
 		Button failed_button_update = (Button) findViewById(R.id.failed_button_update);
 		failed_button_update.setOnClickListener(mListener);
