@@ -1,6 +1,7 @@
 package com.vellalia.patient.activity.attach;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -131,7 +132,7 @@ public class HelpActivity extends Base2Activity {
 			case R.id.help_textView_phone:
 				Uri uri = Uri.parse(getResources().getString(R.string.string_tel_400));  
 				intent = new Intent(Intent.ACTION_DIAL, uri);
-				flag = (getPackageManager().queryIntentActivities(intent, 1).size()>0);//检查是否有打电话的Activity
+				flag = (getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size()>0);//检查是否有打电话的Activity
 				if(flag){
 					startActivity(intent);
 				}

@@ -96,7 +96,7 @@ public class SearchActivity extends Base2Activity {
 		
 		//标题
 		LinearLayout search_linear_searchTitle = (LinearLayout)findViewById(R.id.search_linear_searchTitle);
-		android.widget.LinearLayout.LayoutParams ll_search_linear_searchTitle = new LinearLayout.LayoutParams(-1, (int)(86*proportion));
+		android.widget.LinearLayout.LayoutParams ll_search_linear_searchTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(86*proportion));
 		search_linear_searchTitle.setLayoutParams(ll_search_linear_searchTitle);
 		search_linear_searchTitle.setPadding((int)(18*proportion), (int)(18*proportion), (int)(18*proportion), (int)(18*proportion));
 		search_linear_searchTitle.setBackgroundColor(getResources().getColor(R.color.bg_blue));
@@ -118,7 +118,7 @@ public class SearchActivity extends Base2Activity {
 		
 		//取消按钮
 		TextView search_textView_cancel = (TextView)findViewById(R.id.search_textView_cancel);
-		android.widget.LinearLayout.LayoutParams ll_search_textView_cancel = new LinearLayout.LayoutParams(-2, -1);
+		android.widget.LinearLayout.LayoutParams ll_search_textView_cancel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		search_textView_cancel.setLayoutParams(ll_search_textView_cancel);
 		search_textView_cancel.setPadding((int)(60*proportion), 0, 0, 0);
 		search_textView_cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
@@ -126,20 +126,20 @@ public class SearchActivity extends Base2Activity {
 		
 		//搜索历史
 		search_linear_history = (LinearLayout)findViewById(R.id.search_linear_history);
-		RelativeLayout.LayoutParams ll_search_linear_history = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams ll_search_linear_history = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		search_linear_history.setLayoutParams(ll_search_linear_history);
 		search_linear_history.setPadding((int)(18*proportion), (int)(18*proportion), (int)(18*proportion), (int)(18*proportion));
 		search_linear_history.setOrientation(LinearLayout.VERTICAL);
 		//搜索历史头
 		TextView search_textView_history = (TextView)findViewById(R.id.search_textView_history);
-		android.widget.LinearLayout.LayoutParams ll_search_textView_history = new LinearLayout.LayoutParams(-2, -2);
+		android.widget.LinearLayout.LayoutParams ll_search_textView_history = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll_search_textView_history.topMargin = (int)(32*proportion);
 		ll_search_textView_history.bottomMargin = (int)(8*proportion);
 		search_textView_history.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeToWin(28));
 		search_textView_history.setLayoutParams(ll_search_textView_history);
 		//清空历史记录
 		TextView search_textView_clear = (TextView)findViewById(R.id.search_textView_clear);
-		android.widget.LinearLayout.LayoutParams ll_search_textView_clear = new LinearLayout.LayoutParams(-2, -2);
+		android.widget.LinearLayout.LayoutParams ll_search_textView_clear = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll_search_textView_clear.topMargin = (int)(8*proportion);
 		search_textView_clear.setLayoutParams(ll_search_textView_clear);
 		search_textView_clear.setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeToWin(28));

@@ -103,7 +103,7 @@ public class SuggestActivity extends Base2Activity {
             suggest_editText_relation.setSelection(mUserPhone.length());
         }
         suggest_editText_content = (EditText) findViewById(R.id.suggest_editText_content);
-        LinearLayout.LayoutParams lp_suggest_editText_content = new LinearLayout.LayoutParams(-1, sizeToWin(344));
+        LinearLayout.LayoutParams lp_suggest_editText_content = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sizeToWin(344));
         lp_suggest_editText_content.topMargin = sizeToWin(35);
         suggest_editText_content.setLayoutParams(lp_suggest_editText_content);
         suggest_editText_content.setPadding(sizeToWin(16), sizeToWin(20), sizeToWin(16), 0);
