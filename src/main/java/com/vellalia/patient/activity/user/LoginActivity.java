@@ -110,10 +110,10 @@ public class LoginActivity extends Base2Activity {
 		login_editText_number.setOnClickListener(activityListener);
 
 		login_relative_pwdSuper = (RelativeLayout) findViewById(R.id.login_relative_pwdSuper);
-		LinearLayout.LayoutParams lp_login_editText_password =
+		LinearLayout.LayoutParams lp_login_relative_pwdSuper =
 				new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
-		lp_login_editText_password.topMargin = sizeToWin(16);
-		login_relative_pwdSuper.setLayoutParams(lp_login_editText_password);
+		lp_login_relative_pwdSuper.topMargin = sizeToWin(16);
+		login_relative_pwdSuper.setLayoutParams(lp_login_relative_pwdSuper);
 		login_relative_pwdSuper.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
 
 		login_editText_password = (EditText) findViewById(R.id.login_editText_password);

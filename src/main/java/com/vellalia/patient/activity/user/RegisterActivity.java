@@ -102,9 +102,9 @@ public class RegisterActivity extends Base2Activity {
         regiest_editText_loc.setVisibility(View.GONE);
         //手机号布局
         register_linear_phoneSuper = (LinearLayout) findViewById(R.id.register_linear_phoneSuper);
-        LinearLayout.LayoutParams lp_regiest_linear_phoneSuper = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
-        lp_regiest_linear_phoneSuper.topMargin = sizeToWin(130);
-        register_linear_phoneSuper.setLayoutParams(lp_regiest_linear_phoneSuper);
+        LinearLayout.LayoutParams lp_register_linear_phoneSuper = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
+        lp_register_linear_phoneSuper.topMargin = sizeToWin(130);
+        register_linear_phoneSuper.setLayoutParams(lp_register_linear_phoneSuper);
         register_linear_phoneSuper.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
         //手机国家码/+86
         register_textView_locCode = (TextView) findViewById(R.id.register_textView_locCode);
@@ -124,9 +124,9 @@ public class RegisterActivity extends Base2Activity {
         register_editText_code.setVisibility(View.GONE);
         //显示按钮所在的布局
         register_relative_pwdSuper = (RelativeLayout) findViewById(R.id.register_relative_pwdSuper);
-        LinearLayout.LayoutParams lp_register_editText_password = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
-        lp_register_editText_password.topMargin = sizeToWin(16);
-        register_relative_pwdSuper.setLayoutParams(lp_register_editText_password);
+        LinearLayout.LayoutParams lp_register_relative_pwdSuper = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
+        lp_register_relative_pwdSuper.topMargin = sizeToWin(16);
+        register_relative_pwdSuper.setLayoutParams(lp_register_relative_pwdSuper);
         register_relative_pwdSuper.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
         register_relative_pwdSuper.setVisibility(View.GONE);
         //密码

@@ -142,9 +142,9 @@ public class SeekPWDActivity extends Base2Activity {
 
 		// 输入密码框SuperView
 		seekPwd_relative_pwdSuper = (RelativeLayout) findViewById(R.id.seekPwd_relative_pwdSuper);
-		LinearLayout.LayoutParams lp_seekPwd_editText_password = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
-		lp_seekPwd_editText_password.topMargin = sizeToWin(16);
-		seekPwd_relative_pwdSuper.setLayoutParams(lp_seekPwd_editText_password);
+		LinearLayout.LayoutParams lp_seekPwd_relative_pwdSuper = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
+		lp_seekPwd_relative_pwdSuper.topMargin = sizeToWin(16);
+		seekPwd_relative_pwdSuper.setLayoutParams(lp_seekPwd_relative_pwdSuper);
 		seekPwd_relative_pwdSuper.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
 		seekPwd_relative_pwdSuper.setVisibility(View.GONE);
 		// 输入密码框
