@@ -51,7 +51,7 @@ public class UserAccountActivity extends Base2Activity {
 	private TextView money_textView_balance;
 	private ListView money_listView_record;
 
-	private View doctors_include_failed;
+	private View layout_data_failed;
 	private View layout_data_null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +141,9 @@ public class UserAccountActivity extends Base2Activity {
 		accountAdapter = new AccountInfoAdapter(this, records);
 		money_listView_record.setAdapter(accountAdapter);
 		
-		doctors_include_failed = LayoutInflater.from(this).inflate(
+		layout_data_failed = LayoutInflater.from(this).inflate(
 				R.layout.layout_data_failed, null);
-		Button failed_button_update = (Button) doctors_include_failed
+		Button failed_button_update = (Button) layout_data_failed
 				.findViewById(R.id.failed_button_update);
 		failed_button_update.setOnClickListener(mListener);
 		
@@ -156,20 +156,20 @@ public class UserAccountActivity extends Base2Activity {
 		}
 	}
 	
-	/** page 1 网络出错 2 数据为空 */
-	private void setListEmptyView(int page) {
+	/** type 1 网络出错 2 数据为空 */
+	private void setListEmptyView(int type) {
 
 		((ViewGroup) money_listView_record.getParent())
-				.removeView(doctors_include_failed);
+				.removeView(layout_data_failed);
 		((ViewGroup) money_listView_record.getParent())
 				.removeView(layout_data_null);
 
-		switch (page) {
+		switch (type) {
 		case 1:
 			((ViewGroup) money_listView_record.getParent())
-					.addView(doctors_include_failed);
+					.addView(layout_data_failed);
 			money_listView_record
-					.setEmptyView(doctors_include_failed);
+					.setEmptyView(layout_data_failed);
 			break;
 		case 2:
 			((ViewGroup) money_listView_record.getParent())
