@@ -109,7 +109,7 @@ public class HelpActivity extends Base2Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = null;
-			boolean flag = false;
+			boolean isIntentSafe = false;
 			switch (v.getId()) {
 			case R.id.title_imageButton_back:
 				HelpActivity.this.finish();
@@ -132,8 +132,8 @@ public class HelpActivity extends Base2Activity {
 			case R.id.help_textView_phone:
 				Uri uri = Uri.parse(getResources().getString(R.string.string_tel_400));  
 				intent = new Intent(Intent.ACTION_DIAL, uri);
-				flag = (getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size()>0);//检查是否有打电话的Activity
-				if(flag){
+				isIntentSafe = (getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size()>0);//检查是否有打电话的Activity
+				if(isIntentSafe){
 					startActivity(intent);
 				}
 				
