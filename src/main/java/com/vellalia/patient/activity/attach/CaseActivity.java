@@ -241,11 +241,11 @@ public class CaseActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
 				case 100:
-					AbstractMessage message = (AbstractMessage) JSONObject
+					AbstractMessage message = JSONObject
 							.parseObject(res, AbstractMessage.class);
 					switch (CommonEnum.getCommonEnum(message.getCode())) {
 					case SUCCESS:
-						CaseInfo caseInfo = (CaseInfo) JSONObject.parseObject(
+						CaseInfo caseInfo = JSONObject.parseObject(
 								res, CaseInfo.class);
 						if (caseInfo != null) {
 							Record record = caseInfo.getMedical_record();
@@ -334,11 +334,11 @@ public class CaseActivity extends Base2Activity {
 							VolleyError err) {
 						switch (startCode) {
 						case 100:
-							AbstractMessage message = (AbstractMessage) JSONObject
+							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:
-								QiNiuTokenVo qiNiuTokenVo = (QiNiuTokenVo) JSONObject
+								QiNiuTokenVo qiNiuTokenVo = JSONObject
 										.parseObject(res, QiNiuTokenVo.class);
 								if (qiNiuTokenVo == null) {
 									dismissProBar();
@@ -379,10 +379,9 @@ public class CaseActivity extends Base2Activity {
 		for (int i = 0; i < BitmapListUtil.tempSelectBitmap.size(); i++) {
 			File imgFile = new File(BitmapListUtil.tempSelectBitmap.get(i)
 					.getImagePath());
-			final int k = i;
 			if (imgFile != null) {
 				uploadManager.put(imgFile, "photo/"
-						+ System.currentTimeMillis() + mUserId + k + ".jpg",
+						+ System.currentTimeMillis() + mUserId + i + ".jpg",
 						uploadToken, new UpCompletionHandler() {
 
 							@Override
@@ -437,7 +436,7 @@ public class CaseActivity extends Base2Activity {
 						switch (startCode) {
 						case 100:
 							dismissProBar();
-							AbstractMessage message = (AbstractMessage) JSONObject
+							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:
@@ -485,7 +484,7 @@ public class CaseActivity extends Base2Activity {
 						switch (startCode) {
 						case 100:
 							dismissProBar();
-							AbstractMessage message = (AbstractMessage) JSONObject
+							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:

@@ -103,7 +103,7 @@ public class SeekPWDActivity extends Base2Activity {
 		title_textView_content.setText("重置密码");
 		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		// 隐藏菜单按钮
-		((Button) findViewById(R.id.title_button_menu)).setVisibility(View.GONE);
+		findViewById(R.id.title_button_menu).setVisibility(View.GONE);
 
 		// 手机归属地
 		seekPwd_editText_loc = (EditText) findViewById(R.id.seekPwd_editText_loc);
@@ -142,9 +142,9 @@ public class SeekPWDActivity extends Base2Activity {
 
 		// 输入密码框SuperView
 		seekPwd_relative_pwdSuper = (RelativeLayout) findViewById(R.id.seekPwd_relative_pwdSuper);
-		LinearLayout.LayoutParams lp_seekPwd_editText_password = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
-		lp_seekPwd_editText_password.topMargin = sizeToWin(16);
-		seekPwd_relative_pwdSuper.setLayoutParams(lp_seekPwd_editText_password);
+		LinearLayout.LayoutParams lp_seekPwd_relative_pwdSuper = new LinearLayout.LayoutParams(sizeToWin(540), sizeToWin(80));
+		lp_seekPwd_relative_pwdSuper.topMargin = sizeToWin(16);
+		seekPwd_relative_pwdSuper.setLayoutParams(lp_seekPwd_relative_pwdSuper);
 		seekPwd_relative_pwdSuper.setPadding(sizeToWin(16), 0, sizeToWin(26), 0);
 		seekPwd_relative_pwdSuper.setVisibility(View.GONE);
 		// 输入密码框
@@ -238,8 +238,7 @@ public class SeekPWDActivity extends Base2Activity {
 					switch (commonEnum) {
 					case SUCCESS:
 						ToastUtil.showSortToast(SeekPWDActivity.this, "获取验证码成功");
-						CountDown timer = new CountDown(60000, 1000, (Button) findViewById(R.id.seekPwd_button_getCode), SeekPWDActivity.this);
-						timer.start();
+						new CountDown(60000, 1000, (Button) findViewById(R.id.seekPwd_button_getCode), SeekPWDActivity.this).start();
 						
 						// 监听短信以自动填充
 						if (smsContent != null)
@@ -278,13 +277,13 @@ public class SeekPWDActivity extends Base2Activity {
 	private void mSubmitPassword() {
 		showProBar();
 		String phone = seekPwd_editText_phone.getText().toString().trim();
-		String Password = seekPwd_editText_password.getText().toString().trim();
+		String password = seekPwd_editText_password.getText().toString().trim();
 		String verificationCode = seekPwd_editText_code.getText().toString().trim();
 
 		// 待传参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		params.put("password", Password);
+		params.put("password", password);
 		params.put("captcha", verificationCode);
 		// 请求重置密码
 		appReqToPost(ApiUrl.USER_RESETPWD, params, new ReqListener() {

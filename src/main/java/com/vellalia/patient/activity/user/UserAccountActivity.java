@@ -4,6 +4,7 @@ import com.vellalia.patient.util.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -50,7 +51,7 @@ public class UserAccountActivity extends Base2Activity {
 	private TextView money_textView_balance;
 	private ListView money_listView_record;
 
-	private View doctors_include_failed;
+	private View layout_data_failed;
 	private View layout_data_null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class UserAccountActivity extends Base2Activity {
 		TextView title_textView_content = (TextView) findViewById(R.id.title_textView_content);
 		title_textView_content.setText("我的钱包");
 		title_textView_content.setOnClickListener(mListener);
-		title_textView_content.setTextSize(0, sizeToWin(32));
+		title_textView_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		Button title_button_menu = (Button) findViewById(R.id.title_button_menu);
 		
 		title_button_menu.setVisibility(View.GONE);
@@ -108,10 +109,10 @@ public class UserAccountActivity extends Base2Activity {
 				.getLayoutParams();
 		lp_money_textView_balancePro.topMargin = sizeToWin(30);
 		lp_money_textView_balancePro.bottomMargin = sizeToWin(20);
-		money_textView_balancePro.setTextSize(0, sizeToWin(32));
+		money_textView_balancePro.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		
 		money_textView_balance = (TextView) findViewById(R.id.money_textView_balance);
-		money_textView_balance.setTextSize(0, sizeToWin(32));
+		money_textView_balance.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		if (balance != null) {
 			money_textView_balance.setText("¥ " + balance);
 		}
@@ -122,7 +123,7 @@ public class UserAccountActivity extends Base2Activity {
 		lp_money_button_recharge.height = sizeToWin(58);
 		lp_money_button_recharge.width = sizeToWin(180);
 		lp_money_button_recharge.topMargin = sizeToWin(30);
-		money_button_recharge.setTextSize(0, sizeToWin(32));
+		money_button_recharge.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToWin(32));
 		money_button_recharge.setOnClickListener(mListener);
 		
 		// ---------------------------------------------------------
@@ -140,9 +141,9 @@ public class UserAccountActivity extends Base2Activity {
 		accountAdapter = new AccountInfoAdapter(this, records);
 		money_listView_record.setAdapter(accountAdapter);
 		
-		doctors_include_failed = LayoutInflater.from(this).inflate(
+		layout_data_failed = LayoutInflater.from(this).inflate(
 				R.layout.layout_data_failed, null);
-		Button failed_button_update = (Button) doctors_include_failed
+		Button failed_button_update = (Button) layout_data_failed
 				.findViewById(R.id.failed_button_update);
 		failed_button_update.setOnClickListener(mListener);
 		
@@ -155,20 +156,20 @@ public class UserAccountActivity extends Base2Activity {
 		}
 	}
 	
-	/** page 1 网络出错 2 数据为空 */
-	private void setListEmptyView(int page) {
+	/** type 1 网络出错 2 数据为空 */
+	private void setListEmptyView(int type) {
 
 		((ViewGroup) money_listView_record.getParent())
-				.removeView(doctors_include_failed);
+				.removeView(layout_data_failed);
 		((ViewGroup) money_listView_record.getParent())
 				.removeView(layout_data_null);
 
-		switch (page) {
+		switch (type) {
 		case 1:
 			((ViewGroup) money_listView_record.getParent())
-					.addView(doctors_include_failed);
+					.addView(layout_data_failed);
 			money_listView_record
-					.setEmptyView(doctors_include_failed);
+					.setEmptyView(layout_data_failed);
 			break;
 		case 2:
 			((ViewGroup) money_listView_record.getParent())
