@@ -367,7 +367,7 @@ public class DoctorListAdapter extends BaseAdapter {
 					break;
 				default:
 					view.setEnabled(true);
-					ToastUtil.showSortToast(activity, "请稍后重试");
+					ToastUtil.showShortToast(activity, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -385,7 +385,7 @@ public class DoctorListAdapter extends BaseAdapter {
 			CheckUserOrderVo checkUserOrderVo = JSONObject.parseObject(res, CheckUserOrderVo.class);
 			if (checkUserOrderVo == null) {
 				view.setEnabled(true);
-				ToastUtil.showSortToast(activity, "请稍后重试");
+				ToastUtil.showShortToast(activity, "请稍后重试");
 				return;
 			}
 
@@ -393,7 +393,7 @@ public class DoctorListAdapter extends BaseAdapter {
 
 			if (orders == null) {
 				view.setEnabled(true);
-				ToastUtil.showSortToast(activity, "请稍后重试");
+				ToastUtil.showShortToast(activity, "请稍后重试");
 				return;
 			}
 
@@ -413,7 +413,7 @@ public class DoctorListAdapter extends BaseAdapter {
 			break;
 		default:
 			view.setEnabled(true);
-			ToastUtil.showSortToast(activity, "请稍后重试");
+			ToastUtil.showShortToast(activity, "请稍后重试");
 			break;
 		}
 	}
@@ -458,16 +458,16 @@ public class DoctorListAdapter extends BaseAdapter {
 
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(activity, "取消成功");
+						ToastUtil.showShortToast(activity, "取消成功");
 						break;
 					default:
-						ToastUtil.showSortToast(activity, "请稍后重试");
+						ToastUtil.showShortToast(activity, "请稍后重试");
 						break;
 					}
 
 					break;
 				default:
-					ToastUtil.showSortToast(activity, "请稍后重试");
+					ToastUtil.showShortToast(activity, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

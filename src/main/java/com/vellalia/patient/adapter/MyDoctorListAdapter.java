@@ -449,7 +449,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 					analysissChickResult(res, docId, goodsId);                                       
 					break;
 				case 101:
-					ToastUtil.showSortToast(activity, "请稍后重试");
+					ToastUtil.showShortToast(activity, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -475,10 +475,10 @@ public class MyDoctorListAdapter extends BaseAdapter {
 			}
 			break;
 		case FAILED:
-			ToastUtil.showSortToast(activity, "请稍后重试");
+			ToastUtil.showShortToast(activity, "请稍后重试");
 			break;
 		case SRVICEERR:
-			ToastUtil.showSortToast(activity, "请稍后重试");
+			ToastUtil.showShortToast(activity, "请稍后重试");
 			break;
 		}
 	}
@@ -521,18 +521,18 @@ public class MyDoctorListAdapter extends BaseAdapter {
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(activity, "取消成功");
+						ToastUtil.showShortToast(activity, "取消成功");
 						break;
 					case FAILED:
-						ToastUtil.showSortToast(activity, "请稍后重试");
+						ToastUtil.showShortToast(activity, "请稍后重试");
 						break;
 					case SRVICEERR:
-						ToastUtil.showSortToast(activity, "请稍后重试");
+						ToastUtil.showShortToast(activity, "请稍后重试");
 						break;
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(activity, "请稍后重试");
+					ToastUtil.showShortToast(activity, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

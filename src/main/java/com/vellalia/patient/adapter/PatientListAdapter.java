@@ -164,10 +164,10 @@ public class PatientListAdapter extends BaseAdapter {
 								}
 								break;
 							case SRVICEERR:// 服务器错误
-								ToastUtil.showSortToast(activity, "请稍后重试");
+								ToastUtil.showShortToast(activity, "请稍后重试");
 								break;
 							case FAILED:// 删除失败
-								ToastUtil.showSortToast(activity, "请稍后重试");
+								ToastUtil.showShortToast(activity, "请稍后重试");
 								break;
 							default:
 								break;
@@ -175,7 +175,7 @@ public class PatientListAdapter extends BaseAdapter {
 
 							break;
 						case 101:
-							ToastUtil.showSortToast(activity, "请稍后重试");
+							ToastUtil.showShortToast(activity, "请稍后重试");
 							Log.i(TAG, "-->" + volleyError.getMessage());
 							break;
 						default:

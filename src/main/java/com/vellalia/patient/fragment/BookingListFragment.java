@@ -218,13 +218,13 @@ public class BookingListFragment extends Fragment{
 						break;
 
 					case FAILED:
-						ToastUtil.showSortToast(getActivity(), "请稍后重试");
+						ToastUtil.showShortToast(getActivity(), "请稍后重试");
 						setListEmptyView(1);
 						refreshView.onRefreshComplete();
 						break;
 						
 					case SRVICEERR:
-						ToastUtil.showSortToast(getActivity(), "请稍后重试");
+						ToastUtil.showShortToast(getActivity(), "请稍后重试");
 						setListEmptyView(1);
 						refreshView.onRefreshComplete();
 						break;
@@ -344,7 +344,7 @@ public class BookingListFragment extends Fragment{
 
 
 					}else{
-						ToastUtil.showSortToast(mActivity, "不可以视频");
+						ToastUtil.showShortToast(mActivity, "不可以视频");
 
 					}
 
@@ -514,7 +514,7 @@ public class BookingListFragment extends Fragment{
 
 				case 101:
 					mActivity.dismissProBar();
-					ToastUtil.showSortToast(mActivity, "请稍后重试");
+					ToastUtil.showShortToast(mActivity, "请稍后重试");
 					Log.i(TAG, "-->"+err.getMessage());
 					break;
 
@@ -557,18 +557,18 @@ public class BookingListFragment extends Fragment{
 
 		case FAILED:
 			mActivity.dismissProBar();
-			ToastUtil.showSortToast(mActivity, "请稍后重试");
+			ToastUtil.showShortToast(mActivity, "请稍后重试");
 
 			break;
 			
 		case SRVICEERR:
 			mActivity.dismissProBar();
-			ToastUtil.showSortToast(mActivity, "请稍后重试");
+			ToastUtil.showShortToast(mActivity, "请稍后重试");
 			break;
 
 		default:
 			mActivity.dismissProBar();
-			ToastUtil.showSortToast(mActivity, "请稍后重试");
+			ToastUtil.showShortToast(mActivity, "请稍后重试");
 			break;
 		}
 	}
@@ -607,7 +607,7 @@ public class BookingListFragment extends Fragment{
 				mQavsdkControl.startContext(TencentConfig.IDENTIFIER, TencentConfig.USER_SIG);
 
 			}else{
-				ToastUtil.showSortToast(mActivity, "请稍后重试");
+				ToastUtil.showShortToast(mActivity, "请稍后重试");
 				mActivity.dismissProBar();
 
 			}

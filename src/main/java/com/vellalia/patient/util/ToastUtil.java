@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class ToastUtil {
 
 	/** 显示短时 Toast */
-	public static void showSortToast(Context context, String msg) {
+	public static void showShortToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 }

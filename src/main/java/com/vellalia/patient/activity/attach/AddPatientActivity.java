@@ -354,11 +354,11 @@ public class AddPatientActivity extends Base2Activity {
 				if ((!height.isEmpty())){
 					try {
 						if (Integer.parseInt(height) < 1 || Integer.parseInt(height) > 300) {
-							ToastUtil.showSortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确身高");
+							ToastUtil.showShortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确身高");
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						ToastUtil.showSortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确身高");
+						ToastUtil.showShortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确身高");
 					}
 				}
 				break;
@@ -367,11 +367,11 @@ public class AddPatientActivity extends Base2Activity {
 				if ((!weight.isEmpty())) {
 					try {
 						if (Integer.parseInt(weight) < 1 || Integer.parseInt(weight) > 200) {
-							ToastUtil.showSortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确体重");
+							ToastUtil.showShortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确体重");
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						ToastUtil.showSortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确体重");
+						ToastUtil.showShortToast(AddPatientActivity.this.getApplicationContext(), "请输入正确体重");
 					}
 				}
 				break;
@@ -383,52 +383,52 @@ public class AddPatientActivity extends Base2Activity {
 	
 	private boolean validate(String name, String birthday, String height, String weight, String phone) {
 		if (StringUtils.isEmpty(name)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入姓名");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入姓名");
 			return true;
 		} else if (StringUtils.isEmpty(birthday)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入出生日期");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入出生日期");
 			return true;
 		} else if (StringUtils.isEmpty(height)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入身高");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入身高");
 			return true;
 		} else if (StringUtils.isEmpty(weight)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入体重");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入体重");
 			return true;
 		}else{
 			try {
 				if (Integer.parseInt(height) <= 1 || Integer.parseInt(height) > 300) {
-					ToastUtil.showSortToast(getApplicationContext(), "请输入正确身高");
+					ToastUtil.showShortToast(getApplicationContext(), "请输入正确身高");
 					return true;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				ToastUtil.showSortToast(getApplicationContext(), "请输入正确身高");
+				ToastUtil.showShortToast(getApplicationContext(), "请输入正确身高");
 				return true;
 			}
 			try {
 				if (Integer.parseInt(weight) <= 1 || Integer.parseInt(weight) > 200) {
-					ToastUtil.showSortToast(getApplicationContext(), "请输入正确体重");
+					ToastUtil.showShortToast(getApplicationContext(), "请输入正确体重");
 					return true;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				ToastUtil.showSortToast(getApplicationContext(), "请输入正确体重");
+				ToastUtil.showShortToast(getApplicationContext(), "请输入正确体重");
 				return true;
 			}
 			if (StringUtils.isEmpty(phone)) {
-				ToastUtil.showSortToast(getApplicationContext(), "请输入联系电话");
+				ToastUtil.showShortToast(getApplicationContext(), "请输入联系电话");
 				return true;
 			} else {
 				// 手机号格式不对时只提示，不阻止提交
 				if (phone.length() < 11) {
-					ToastUtil.showSortToast(getApplicationContext(), "手机号不能少于11位");
+					ToastUtil.showShortToast(getApplicationContext(), "手机号不能少于11位");
 				} else {
 					String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$";
 					Pattern p = Pattern.compile(regExp);
 					Matcher m = p.matcher(phone);
 					boolean isTruePhone = m.matches();
 					if (!isTruePhone) {// isTruePhone==false
-						ToastUtil.showSortToast(getApplicationContext(), "请输入正确的手机号码");
+						ToastUtil.showShortToast(getApplicationContext(), "请输入正确的手机号码");
 					}else{
 						return false;
 					}
@@ -496,13 +496,13 @@ public class AddPatientActivity extends Base2Activity {
 								CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 								switch (commonEnum) {
 								case SUCCESS:
-									ToastUtil.showSortToast(AddPatientActivity.this, "提交成功");
+									ToastUtil.showShortToast(AddPatientActivity.this, "提交成功");
 									Intent intent = getIntent();
 									setResult(RESULT_OK,intent);
 									finish();	
 									break;
 								case FAILED: case SRVICEERR:
-									ToastUtil.showSortToast(AddPatientActivity.this,"请稍后重试");
+									ToastUtil.showShortToast(AddPatientActivity.this,"请稍后重试");
 									break;
 
 								default:
@@ -510,7 +510,7 @@ public class AddPatientActivity extends Base2Activity {
 								}
 								break;
 							case 101:
-								ToastUtil.showSortToast(AddPatientActivity.this, "请稍后重试");
+								ToastUtil.showShortToast(AddPatientActivity.this, "请稍后重试");
 								Log.i(TAG, "-->" + err.getMessage());
 								break;
 							}
@@ -555,12 +555,12 @@ public class AddPatientActivity extends Base2Activity {
 					case SUCCESS:
 						FirstStepVo firstStepVo = JSONObject.parseObject(res,FirstStepVo.class);
 						if(firstStepVo == null){
-							ToastUtil.showSortToast(AddPatientActivity.this, "请稍后重试");
+							ToastUtil.showShortToast(AddPatientActivity.this, "请稍后重试");
 							break;
 						}
 						String orderId = firstStepVo.getOrderId();
 						if("".equals(orderId) || orderId == null){
-							ToastUtil.showSortToast(AddPatientActivity.this, "请稍后重试");
+							ToastUtil.showShortToast(AddPatientActivity.this, "请稍后重试");
 							break;
 						}
 						OrderHelper.ORDER_ID_ONLY = orderId;
@@ -570,10 +570,10 @@ public class AddPatientActivity extends Base2Activity {
 						finish();
 						break;
 					case FAILED: case SRVICEERR:
-						ToastUtil.showSortToast(AddPatientActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(AddPatientActivity.this, "请稍后重试");
 						break;
 					case PAY_SCHEDULE_NOTEXISTS:
-						ToastUtil.showSortToast(AddPatientActivity.this, "预约时间段不存在,请重新选择");
+						ToastUtil.showShortToast(AddPatientActivity.this, "预约时间段不存在,请重新选择");
 						finish();
 						break;
 					default:

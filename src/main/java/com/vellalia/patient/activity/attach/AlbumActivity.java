@@ -162,7 +162,7 @@ public class AlbumActivity extends Base2Activity {
 				toggleButton.setChecked(false);
 				chooseBt.setVisibility(View.GONE);
 				if (!removeOneData(dataList.get(position))) {
-					ToastUtil.showSortToast(AlbumActivity.this, "最多只能选择"
+					ToastUtil.showShortToast(AlbumActivity.this, "最多只能选择"
 							+ num + "张图片");
 				}
 				return;

@@ -90,23 +90,23 @@ public class ByCouponActivity extends Base2Activity {
 					case SUCCESS:
 						PayResultVo payResultVo = JSONObject.parseObject(res, PayResultVo.class);
 						if (payResultVo.getOrder_pay() == 1) {
-							ToastUtil.showSortToast(ByCouponActivity.this, "购买成功");
+							ToastUtil.showShortToast(ByCouponActivity.this, "购买成功");
 							ByCouponActivity.this.finish();
 						} else {
-							ToastUtil.showSortToast(ByCouponActivity.this, "订单未支付");
+							ToastUtil.showShortToast(ByCouponActivity.this, "订单未支付");
 						}
 						break;
 					case FAILED:
 					case SRVICEERR:
-						ToastUtil.showSortToast(ByCouponActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(ByCouponActivity.this, "请稍后重试");
 						break;
 					default:
-						ToastUtil.showSortToast(ByCouponActivity.this, commonEnum.getMessage());
+						ToastUtil.showShortToast(ByCouponActivity.this, commonEnum.getMessage());
 						break;
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(ByCouponActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(ByCouponActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				default:
@@ -126,7 +126,7 @@ public class ByCouponActivity extends Base2Activity {
 				break;
 			case R.id.byCoupon_button_buy:
 				if (mPosition == -1) {
-					ToastUtil.showSortToast(ByCouponActivity.this, "请选择医生卡");
+					ToastUtil.showShortToast(ByCouponActivity.this, "请选择医生卡");
 				} else {
 					reqBuy(v);
 				}

@@ -342,7 +342,7 @@ public class CaseActivity extends Base2Activity {
 										.parseObject(res, QiNiuTokenVo.class);
 								if (qiNiuTokenVo == null) {
 									dismissProBar();
-									ToastUtil.showSortToast(CaseActivity.this,
+									ToastUtil.showShortToast(CaseActivity.this,
 											"请稍后重试");
 								} else {
 									uploadToQiNiu(qiNiuTokenVo.getToken() + "");
@@ -351,7 +351,7 @@ public class CaseActivity extends Base2Activity {
 							case FAILED:
 							case SRVICEERR:
 								dismissProBar();
-								ToastUtil.showSortToast(CaseActivity.this,
+								ToastUtil.showShortToast(CaseActivity.this,
 										"请稍后重试");
 								break;
 							}
@@ -359,7 +359,7 @@ public class CaseActivity extends Base2Activity {
 							break;
 						case 101:
 							dismissProBar();
-							ToastUtil.showSortToast(CaseActivity.this, "请稍后重试");
+							ToastUtil.showShortToast(CaseActivity.this, "请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());
 							break;
 						}
@@ -391,7 +391,7 @@ public class CaseActivity extends Base2Activity {
 
 								if (!info.isOK()) {
 									dismissProBar();
-									ToastUtil.showSortToast(CaseActivity.this,
+									ToastUtil.showShortToast(CaseActivity.this,
 											"请稍后重试");
 								} else {
 									imgKeys.add(ApiUrl.GLBQINIUCDN
@@ -441,7 +441,7 @@ public class CaseActivity extends Base2Activity {
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:
-								ToastUtil.showSortToast(CaseActivity.this,
+								ToastUtil.showShortToast(CaseActivity.this,
 										"提交成功");
 
 								setResult(RESULT_OK, getIntent());
@@ -450,14 +450,14 @@ public class CaseActivity extends Base2Activity {
 								break;
 							case FAILED:
 							case SRVICEERR:
-								ToastUtil.showSortToast(CaseActivity.this,
+								ToastUtil.showShortToast(CaseActivity.this,
 										"请稍后重试");
 								break;
 							}
 							break;
 						case 101:
 							dismissProBar();
-							ToastUtil.showSortToast(CaseActivity.this, "请稍后重试");
+							ToastUtil.showShortToast(CaseActivity.this, "请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());
 							break;
 						}
@@ -489,23 +489,23 @@ public class CaseActivity extends Base2Activity {
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
 							case SUCCESS:
-								ToastUtil.showSortToast(CaseActivity.this,
+								ToastUtil.showShortToast(CaseActivity.this,
 										"提交成功");
 								finishView();
 								break;
 							case FAILED:
-								ToastUtil.showSortToast(CaseActivity.this,
+								ToastUtil.showShortToast(CaseActivity.this,
 										"请稍后重试");
 								break;
 							case SRVICEERR:
-								ToastUtil.showSortToast(CaseActivity.this,
+								ToastUtil.showShortToast(CaseActivity.this,
 										"请稍后重试");
 								break;
 							}
 							break;
 						case 101:
 							dismissProBar();
-							ToastUtil.showSortToast(CaseActivity.this, "请稍后重试");
+							ToastUtil.showShortToast(CaseActivity.this, "请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());
 							break;
 						}
@@ -713,7 +713,7 @@ public class CaseActivity extends Base2Activity {
 							.trim();
 
 					if (StringUtils.isEmpty(complain)) {
-						ToastUtil.showSortToast(CaseActivity.this, "请输入病情描述");
+						ToastUtil.showShortToast(CaseActivity.this, "请输入病情描述");
 					} else {
 
 							if (BitmapListUtil.tempSelectBitmap.size() == 0) {

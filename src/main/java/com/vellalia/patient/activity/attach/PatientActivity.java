@@ -203,10 +203,10 @@ public class PatientActivity extends Base2Activity{
 			}
 			break;
 		case FAILED:
-			ToastUtil.showSortToast(this, "请稍后重试");
+			ToastUtil.showShortToast(this, "请稍后重试");
 			break;
 		case SRVICEERR:
-			ToastUtil.showSortToast(this, "请稍后重试");
+			ToastUtil.showShortToast(this, "请稍后重试");
 			break;
 		}
 		
@@ -249,10 +249,10 @@ public class PatientActivity extends Base2Activity{
 			mCaseListAdapter.notifyDataSetChanged();
 			break;
 		case FAILED:
-			ToastUtil.showSortToast(this, "请稍后重试");
+			ToastUtil.showShortToast(this, "请稍后重试");
 			break;
 		case SRVICEERR:
-			ToastUtil.showSortToast(this, "请稍后重试");
+			ToastUtil.showShortToast(this, "请稍后重试");
 			break;
 		}
 		

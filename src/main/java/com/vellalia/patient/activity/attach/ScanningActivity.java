@@ -74,15 +74,15 @@ public class ScanningActivity extends Base2Activity {
 						break;
 					case FAILED:
 					case SRVICEERR:
-						ToastUtil.showSortToast(ScanningActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(ScanningActivity.this, "请稍后重试");
 						break;
 					default:
-						ToastUtil.showSortToast(ScanningActivity.this, commonEnum.getMessage());
+						ToastUtil.showShortToast(ScanningActivity.this, commonEnum.getMessage());
 						break;
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(ScanningActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(ScanningActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				default:
@@ -103,7 +103,7 @@ public class ScanningActivity extends Base2Activity {
 			case R.id.scan_button_submit:
 				String qrCode = scan_editText_code.getText().toString().trim();
 				if (qrCode.isEmpty()) {
-					ToastUtil.showSortToast(ScanningActivity.this, "请输入二维码内容");
+					ToastUtil.showShortToast(ScanningActivity.this, "请输入二维码内容");
 				} else {
 					reqScan(v, qrCode);
 				}

@@ -116,9 +116,9 @@ public class SuggestActivity extends Base2Activity {
         content = suggest_editText_content.getText().toString().trim();
 
         if (StringUtils.isEmpty(relation)) {
-            ToastUtil.showSortToast(this, "请输入联系方式");
+            ToastUtil.showShortToast(this, "请输入联系方式");
         } else if (StringUtils.isEmpty(content)) {
-            ToastUtil.showSortToast(this, "请输入建议或意见");
+            ToastUtil.showShortToast(this, "请输入建议或意见");
         } else
             return true;
         return false;
@@ -149,19 +149,19 @@ public class SuggestActivity extends Base2Activity {
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
                         switch (commonEnum) {
                             case SUCCESS:
-                                ToastUtil.showSortToast(SuggestActivity.this, "提交成功");
+                                ToastUtil.showShortToast(SuggestActivity.this, "提交成功");
                                 finish();
                                 break;
                             case FAILED:
                             case SRVICEERR:
-                                ToastUtil.showSortToast(SuggestActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(SuggestActivity.this, "请稍后重试");
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 101://异常获取
-                        ToastUtil.showSortToast(SuggestActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(SuggestActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                 }
             }

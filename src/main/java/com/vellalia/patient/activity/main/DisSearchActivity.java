@@ -137,7 +137,7 @@ public class DisSearchActivity extends Base2Activity {
 					setDiseaseList(res);
 					break;
 				case 101: // 请求失败
-					ToastUtil.showSortToast(DisSearchActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(DisSearchActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -164,10 +164,10 @@ public class DisSearchActivity extends Base2Activity {
 			}
 			break;
 		case FAILED:
-			ToastUtil.showSortToast(DisSearchActivity.this, "请稍后重试");
+			ToastUtil.showShortToast(DisSearchActivity.this, "请稍后重试");
 			break;
 		case SRVICEERR:
-			ToastUtil.showSortToast(DisSearchActivity.this, "请稍后重试");
+			ToastUtil.showShortToast(DisSearchActivity.this, "请稍后重试");
 			break;
 
 		}

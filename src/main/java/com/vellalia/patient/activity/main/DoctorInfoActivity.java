@@ -283,7 +283,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 					setDoctorData(res,isUserPoke);
 					break;
 				case 101:
-					ToastUtil.showSortToast(DoctorInfoActivity.this,
+					ToastUtil.showShortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -315,7 +315,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 							break;
 						default:
 							view.setEnabled(true);
-							ToastUtil.showSortToast(DoctorInfoActivity.this,
+							ToastUtil.showShortToast(DoctorInfoActivity.this,
 									"请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());
 							break;
@@ -336,7 +336,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			List<UnfinishedOrder> orders = checkUserOrderVo.getOrders();
 			if (orders == null) {
 				view.setEnabled(true);
-				ToastUtil.showSortToast(this,"请稍后重试");
+				ToastUtil.showShortToast(this,"请稍后重试");
 				return;
 			}
 			if (orders.size() > 0) {
@@ -355,7 +355,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 
 		default:
 			view.setEnabled(true);
-			ToastUtil.showSortToast(this,"请稍后重试");
+			ToastUtil.showShortToast(this,"请稍后重试");
 			break;
 		}
 	}
@@ -411,17 +411,17 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 							.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(DoctorInfoActivity.this,
+						ToastUtil.showShortToast(DoctorInfoActivity.this,
 								"取消成功");
 						break;
 					default:
-						ToastUtil.showSortToast(DoctorInfoActivity.this,
+						ToastUtil.showShortToast(DoctorInfoActivity.this,
 								"请稍后重试");
 						break;
 					}
 					break;
 				default:
-					ToastUtil.showSortToast(DoctorInfoActivity.this,
+					ToastUtil.showShortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -468,20 +468,20 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 							e.printStackTrace();
 						}
 
-						ToastUtil.showSortToast(DoctorInfoActivity.this,
+						ToastUtil.showShortToast(DoctorInfoActivity.this,
 								flag ? "关注成功" : "取消关注成功");
 
 						break;
 					case FAILED:
-						ToastUtil.showSortToast(DoctorInfoActivity.this,
+						ToastUtil.showShortToast(DoctorInfoActivity.this,
 								"请稍后重试");
 						break;
 					case SRVICEERR:
-						ToastUtil.showSortToast(DoctorInfoActivity.this,
+						ToastUtil.showShortToast(DoctorInfoActivity.this,
 								"请稍后重试");
 						break;
 					case DOCTOR_INFO_NOTEXISTS:
-						ToastUtil.showSortToast(DoctorInfoActivity.this,
+						ToastUtil.showShortToast(DoctorInfoActivity.this,
 								"医生不存在");
 						break;
 					default:
@@ -489,7 +489,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(DoctorInfoActivity.this,
+					ToastUtil.showShortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -566,11 +566,11 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			break;
 
 		case FAILED:
-			ToastUtil.showSortToast(DoctorInfoActivity.this,
+			ToastUtil.showShortToast(DoctorInfoActivity.this,
 					"请稍后重试");
 			break;
 		case SRVICEERR:
-			ToastUtil.showSortToast(DoctorInfoActivity.this,
+			ToastUtil.showShortToast(DoctorInfoActivity.this,
 					"请稍后重试");
 			break;
 
@@ -597,7 +597,7 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 					analysisDocCardData(res);
 					break;
 				case 101:
-					ToastUtil.showSortToast(DoctorInfoActivity.this,
+					ToastUtil.showShortToast(DoctorInfoActivity.this,
 							"请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -619,10 +619,10 @@ public class DoctorInfoActivity extends Base2FragmentActivity {
 			break;
 		case FAILED:
 		case SRVICEERR:
-			ToastUtil.showSortToast(this,"请稍后重试");
+			ToastUtil.showShortToast(this,"请稍后重试");
 			break;
 		case USER_NOT_FOUND:
-			ToastUtil.showSortToast(this,"医生不存在");
+			ToastUtil.showShortToast(this,"医生不存在");
 			break;
 		default:
 			break;

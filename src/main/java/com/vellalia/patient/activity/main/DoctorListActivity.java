@@ -514,7 +514,7 @@ public class DoctorListActivity extends Base2Activity {
 						if (index > 1) {
 							index--;
 						}
-						ToastUtil.showSortToast(DoctorListActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(DoctorListActivity.this, "请稍后重试");
 						doctors_listView_list.setEmptyView(doctors_include_failed);
 						Log.i(TAG, "-->" + err.getMessage());
 						break;
@@ -544,11 +544,11 @@ public class DoctorListActivity extends Base2Activity {
 				}
 				break;
 			case FAILED:
-				ToastUtil.showSortToast(this, "请稍后重试");
+				ToastUtil.showShortToast(this, "请稍后重试");
 				doctors_listView_list.setEmptyView(doctors_include_failed);
 				break;
 			case SRVICEERR:
-				ToastUtil.showSortToast(this, "请稍后重试");
+				ToastUtil.showShortToast(this, "请稍后重试");
 				doctors_listView_list.setEmptyView(doctors_include_failed);
 				break;
 			default:
@@ -639,7 +639,7 @@ public class DoctorListActivity extends Base2Activity {
 			// sumPage stays 0 until the first successful load, so pulling up before then always
 			// reports no more data.
 			if (index >= sumPage) {
-				ToastUtil.showSortToast(DoctorListActivity.this, "没有更多数据");
+				ToastUtil.showShortToast(DoctorListActivity.this, "没有更多数据");
 				// The refresh header is reset through mHandler rather than directly, so it runs
 				// after this refresh callback has returned.
 				mHandler.sendEmptyMessage(1);

@@ -258,7 +258,7 @@ public class DoctorTimeActivity extends Base2Activity {
 					if (startTime != null && endTime != null) {
 						submitMakeOne(v);
 					} else {
-						ToastUtil.showSortToast(DoctorTimeActivity.this,
+						ToastUtil.showShortToast(DoctorTimeActivity.this,
 								"请选择时间段");
 					}
 					break;
@@ -304,7 +304,7 @@ public class DoctorTimeActivity extends Base2Activity {
 								e.printStackTrace();
 							}
 							if (startTimeMS < (System.currentTimeMillis() + 7200000)) {
-								ToastUtil.showSortToast(
+								ToastUtil.showShortToast(
 										DoctorTimeActivity.this, "该时间已过期");
 								break;
 							}
@@ -330,7 +330,7 @@ public class DoctorTimeActivity extends Base2Activity {
 								e.printStackTrace();
 							}
 							if (startTimeMS < (System.currentTimeMillis() + 7200000)) {
-								ToastUtil.showSortToast(
+								ToastUtil.showShortToast(
 										DoctorTimeActivity.this, "该时间已过期");
 								break;
 							}
@@ -357,7 +357,7 @@ public class DoctorTimeActivity extends Base2Activity {
 								e.printStackTrace();
 							}
 							if (startTimeMS < (System.currentTimeMillis() + 7200000)) {
-								ToastUtil.showSortToast(
+								ToastUtil.showShortToast(
 										DoctorTimeActivity.this, "该时间已过期");
 								break;
 							}
@@ -633,7 +633,7 @@ public class DoctorTimeActivity extends Base2Activity {
 						makeOneResult(res);
 						break;
 					case 101 :
-						ToastUtil.showSortToast(DoctorTimeActivity.this,
+						ToastUtil.showShortToast(DoctorTimeActivity.this,
 								"请稍后重试");
 						Log.i(TAG, "-->" + err.getMessage());
 						break;
@@ -657,7 +657,7 @@ public class DoctorTimeActivity extends Base2Activity {
 				MakeStartVo makeStartVo = JSONObject.parseObject(res,
 						MakeStartVo.class);
 				if (makeStartVo == null) {
-					ToastUtil.showSortToast(DoctorTimeActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(DoctorTimeActivity.this, "请稍后重试");
 					break;
 				}
 				List<Patient> patients = makeStartVo.getList();
@@ -682,10 +682,10 @@ public class DoctorTimeActivity extends Base2Activity {
 
 				break;
 			case FAILED :
-				ToastUtil.showSortToast(DoctorTimeActivity.this, "请稍后重试");
+				ToastUtil.showShortToast(DoctorTimeActivity.this, "请稍后重试");
 				break;
 			case SRVICEERR :
-				ToastUtil.showSortToast(DoctorTimeActivity.this, "请稍后重试");
+				ToastUtil.showShortToast(DoctorTimeActivity.this, "请稍后重试");
 				break;
 			default :
 				break;
@@ -744,11 +744,11 @@ public class DoctorTimeActivity extends Base2Activity {
 										orderId).putExtra("userName", userName));
 								break;
 							case FAILED :
-								ToastUtil.showSortToast(DoctorTimeActivity.this,
+								ToastUtil.showShortToast(DoctorTimeActivity.this,
 										"请稍后重试");
 								break;
 							case SRVICEERR :
-								ToastUtil.showSortToast(DoctorTimeActivity.this,
+								ToastUtil.showShortToast(DoctorTimeActivity.this,
 										"请稍后重试");
 								break;
 							default :

@@ -135,7 +135,7 @@ public class HosSearchActivity extends Base2Activity {
                         setHospitalList(res);
                         break;
                     case 101:
-                        ToastUtil.showSortToast(HosSearchActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(HosSearchActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
                 }
@@ -166,7 +166,7 @@ public class HosSearchActivity extends Base2Activity {
                 break;
             case FAILED:
             case SRVICEERR:
-                ToastUtil.showSortToast(this, "请稍后重试");
+                ToastUtil.showShortToast(this, "请稍后重试");
                 break;
         }
     }

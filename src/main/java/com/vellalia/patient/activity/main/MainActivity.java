@@ -282,7 +282,7 @@ public class MainActivity extends Base2FragmentActivity {
                     case 101:
                         dismissProBar();
 
-                        ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
 
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
@@ -340,12 +340,12 @@ public class MainActivity extends Base2FragmentActivity {
 
             case FAILED:
                 dismissProBar();
-                ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+                ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
                 break;
 
             case SRVICEERR:
                 dismissProBar();
-                ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+                ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
                 break;
 
             default:
@@ -426,7 +426,7 @@ public class MainActivity extends Base2FragmentActivity {
         }
 
         if (identifier == null || userSig == null || videoRoomId == null || chatRoomId == null) {
-            ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+            ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
             dismissProBar();
             return;
         }
@@ -510,7 +510,7 @@ public class MainActivity extends Base2FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - exitTime > 2000) {
-                ToastUtil.showSortToast(getApplicationContext(), "再按一次退出程序");
+                ToastUtil.showShortToast(getApplicationContext(), "再按一次退出程序");
                 exitTime = System.currentTimeMillis();
                 return true;
             }

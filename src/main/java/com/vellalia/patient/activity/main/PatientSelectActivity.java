@@ -242,18 +242,18 @@ public class PatientSelectActivity extends Base2Activity {
                                          ;
                                     PatientSelectActivity.this.startActivity(intent);
                                 } else {
-                                    ToastUtil.showSortToast(PatientSelectActivity.this, "请稍后重试");
+                                    ToastUtil.showShortToast(PatientSelectActivity.this, "请稍后重试");
                                 }
                                 break;
                             case FAILED:
-                                ToastUtil.showSortToast(PatientSelectActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(PatientSelectActivity.this, "请稍后重试");
                                 break;
                             case SRVICEERR:
-                                ToastUtil.showSortToast(PatientSelectActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(PatientSelectActivity.this, "请稍后重试");
                                 break;
                             case PAY_SCHEDULE_NOTEXISTS:
                                 // 预约时间段不存在
-                                ToastUtil.showSortToast(PatientSelectActivity.this, "预约时间段不存在,请重新选择");
+                                ToastUtil.showShortToast(PatientSelectActivity.this, "预约时间段不存在,请重新选择");
                                 
                                 // 返回上一页面
                                 PatientSelectActivity.this.finish();
@@ -264,7 +264,7 @@ public class PatientSelectActivity extends Base2Activity {
                         
                         break;
                     case 101:
-                        ToastUtil.showSortToast(PatientSelectActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(PatientSelectActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
     

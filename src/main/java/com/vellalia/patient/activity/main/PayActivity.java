@@ -116,7 +116,7 @@ public class PayActivity extends Base2Activity {
 					analysisPayData(res);
 					break;
 				case 101:
-					ToastUtil.showSortToast(PayActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(PayActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				default:
@@ -135,7 +135,7 @@ public class PayActivity extends Base2Activity {
 			if (payResultVo.getOrder_pay() == 1) {
 				toCase();
 			} else {
-				ToastUtil.showSortToast(this, "订单未支付");
+				ToastUtil.showShortToast(this, "订单未支付");
 			}
 			break;
 		case CODE_ORDER_ZERO:// 价格为0,无需第三方支付
@@ -143,10 +143,10 @@ public class PayActivity extends Base2Activity {
 			break;
 		case FAILED:
 		case SRVICEERR:
-			ToastUtil.showSortToast(this, "请稍后重试");
+			ToastUtil.showShortToast(this, "请稍后重试");
 			break;
 		default:
-			ToastUtil.showSortToast(this, commonEnum.getMessage());
+			ToastUtil.showShortToast(this, commonEnum.getMessage());
 			break;
 		}
 	}

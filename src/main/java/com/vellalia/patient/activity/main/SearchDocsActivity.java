@@ -185,7 +185,7 @@ public class SearchDocsActivity extends Base2Activity {
                         if (index > 1) {
                             index--;
                         }
-                        ToastUtil.showSortToast(SearchDocsActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(SearchDocsActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
 
@@ -228,7 +228,7 @@ public class SearchDocsActivity extends Base2Activity {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             if (index >= sumPage) {
-                ToastUtil.showSortToast(SearchDocsActivity.this, "没有更多数据");
+                ToastUtil.showShortToast(SearchDocsActivity.this, "没有更多数据");
                 mHandler.sendEmptyMessage(1);
             }else {
                 index++;
@@ -253,10 +253,10 @@ public class SearchDocsActivity extends Base2Activity {
                 sumPage = findDoctorVo.getPage().getTotalPage();
                 break;
             case FAILED:
-                ToastUtil.showSortToast(this, "请稍后重试");
+                ToastUtil.showShortToast(this, "请稍后重试");
                 break;
             case SRVICEERR:
-                ToastUtil.showSortToast(this, "请稍后重试");
+                ToastUtil.showShortToast(this, "请稍后重试");
                 break;
 
             default:

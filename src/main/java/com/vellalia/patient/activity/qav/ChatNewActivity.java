@@ -105,7 +105,7 @@ public class ChatNewActivity extends Base2Activity {
 
 			@Override
 			public void onError(int code, String desc) {
-				ToastUtil.showSortToast(ChatNewActivity.this, "获取聊天记录失败：" + code + ":" + desc);
+				ToastUtil.showShortToast(ChatNewActivity.this, "获取聊天记录失败：" + code + ":" + desc);
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class ChatNewActivity extends Base2Activity {
 	private void sendText() {
 		String text = chat_editText_input.getText().toString().trim();
 		if (TextUtils.isEmpty(text)) {
-			ToastUtil.showSortToast(this, "请输入消息内容");
+			ToastUtil.showShortToast(this, "请输入消息内容");
 			return;
 		}
 		TIMTextElem elem = new TIMTextElem();
@@ -132,7 +132,7 @@ public class ChatNewActivity extends Base2Activity {
 			@Override
 			public void onError(int code, String desc) {
 				chat_button_send.setEnabled(true);
-				ToastUtil.showSortToast(ChatNewActivity.this, "发送失败：" + code + ":" + desc);
+				ToastUtil.showShortToast(ChatNewActivity.this, "发送失败：" + code + ":" + desc);
 			}
 		});
 	}

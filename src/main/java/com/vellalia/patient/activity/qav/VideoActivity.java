@@ -448,8 +448,8 @@ public class VideoActivity extends Base2Activity {
 						mQavsdkControl.setSelfId(mSelfIdentifier);
 						mQavsdkControl.setLocalHasVideo(isEnable,
 								mSelfIdentifier);
-						ToastUtil.showSortToast(mContext, "打开摄像头成功");
-						ToastUtil.showSortToast(mContext, "打开麦克风成功");
+						ToastUtil.showShortToast(mContext, "打开摄像头成功");
+						ToastUtil.showShortToast(mContext, "打开麦克风成功");
 						cameraState = 1;
 					}
 				} else {
@@ -481,23 +481,23 @@ public class VideoActivity extends Base2Activity {
 				NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
 				NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(mobNetInfo == null && wifiNetInfo == null){
-					ToastUtil.showSortToast(mContext, "请检查网络连接");
+					ToastUtil.showShortToast(mContext, "请检查网络连接");
 				}else{
 					int netType = TencentUtil.getNetWorkType(mContext);
 					Log.e(TAG, "WL_DEBUG connectionReceiver getNetWorkType = " + netType);
 					mQavsdkControl.setNetType(netType);
 					if(mobNetInfo != null && wifiNetInfo != null){
 						if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
-							ToastUtil.showSortToast(mContext, "请检查网络连接");
+							ToastUtil.showShortToast(mContext, "请检查网络连接");
 						}
 					}else if(mobNetInfo != null){
 						if(!mobNetInfo.isConnected()){
-							ToastUtil.showSortToast(mContext, "请检查网络连接");
+							ToastUtil.showShortToast(mContext, "请检查网络连接");
 							Log.e(TAG, "WL_DEBUG connectionReceiver no network = ");
 						}
 					}else if(!wifiNetInfo.isConnected()){
 						Log.e(TAG, "WL_DEBUG connectionReceiver no network = ");
-						ToastUtil.showSortToast(mContext, "请检查网络连接");
+						ToastUtil.showShortToast(mContext, "请检查网络连接");
 					}
 				}
 			}

@@ -90,12 +90,12 @@ public class CouponActivity extends Base2Activity {
 						couponAdapter.updateListData(true);
 						break;
 					default:
-						ToastUtil.showSortToast(CouponActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(CouponActivity.this, "请稍后重试");
 						break;
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(CouponActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(CouponActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				default:
@@ -109,7 +109,7 @@ public class CouponActivity extends Base2Activity {
 	private void reqActivate(final View view) {
 		String code = coupon_editText_code.getText().toString().trim();
 		if (code.isEmpty()) {
-			ToastUtil.showSortToast(this, "请输入优惠码");
+			ToastUtil.showShortToast(this, "请输入优惠码");
 			return;
 		}
 		view.setEnabled(false);
@@ -126,22 +126,22 @@ public class CouponActivity extends Base2Activity {
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(CouponActivity.this, "激活成功");
+						ToastUtil.showShortToast(CouponActivity.this, "激活成功");
 						coupon_editText_code.setText("");
 						getCouponData();
 						break;
 					case FAILED:
 					case SRVICEERR:
-						ToastUtil.showSortToast(CouponActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(CouponActivity.this, "请稍后重试");
 						break;
 					default:
 						// 优惠券不存在、已使用、已过期
-						ToastUtil.showSortToast(CouponActivity.this, commonEnum.getMessage());
+						ToastUtil.showShortToast(CouponActivity.this, commonEnum.getMessage());
 						break;
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(CouponActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(CouponActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				default:

@@ -141,15 +141,15 @@ public class LoginActivity extends Base2Activity {
 		String Password = login_editText_password.getText().toString().trim();
 		boolean isTruePhone = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(Name).matches();
 		if (StringUtils.isEmpty(Name)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入手机号");
 		} else if (Name.length() < 11) {
-			ToastUtil.showSortToast(getApplicationContext(), "手机号不能少于11位");
+			ToastUtil.showShortToast(getApplicationContext(), "手机号不能少于11位");
 		} else if (!isTruePhone) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入正确的手机号码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入正确的手机号码");
 		} else if (StringUtils.isEmpty(Password)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入密码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入密码");
 		} else if (Password.length() < 6 || Password.length() > 16) {
-			ToastUtil.showSortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
+			ToastUtil.showShortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
 		} else {
 			b = true;
 		}
@@ -180,7 +180,7 @@ public class LoginActivity extends Base2Activity {
 						CommonEnum commonEnum = CommonEnum.getCommonEnum(m.getCode());
 						switch (commonEnum) {
 							case SUCCESS://登录成功
-								ToastUtil.showSortToast(LoginActivity.this, "登陆成功");
+								ToastUtil.showShortToast(LoginActivity.this, "登陆成功");
 								Login data = JSONObject.parseObject(res, Login.class);
 								mSharePreferenceUtil.getEditor().putString("userId", data.getId()).commit();
 								mSharePreferenceUtil.getEditor().putString("userPhone", data.getPhone()).commit();
@@ -191,16 +191,16 @@ public class LoginActivity extends Base2Activity {
 								finish();
 								break;
 							case FAILED:
-								ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
+								ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");
 								break;
 							case SRVICEERR:
-								ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
+								ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");
 								break;
 							case USER_NOT_FOUND://用户不存在
-								ToastUtil.showSortToast(LoginActivity.this, "用户不存在");
+								ToastUtil.showShortToast(LoginActivity.this, "用户不存在");
 								break;
 							case USER_PARAM_ERROE://手机号或密码不正确
-								ToastUtil.showSortToast(LoginActivity.this, "手机号或密码不正确");
+								ToastUtil.showShortToast(LoginActivity.this, "手机号或密码不正确");
 								break;
 							default:
 								break;
@@ -209,7 +209,7 @@ public class LoginActivity extends Base2Activity {
 					case 101://网络不佳
 						dismissProBar();
 						Log.i(TAG, "-->" + arg1.getMessage());
-						ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");
 						break;
 					default:
 						break;

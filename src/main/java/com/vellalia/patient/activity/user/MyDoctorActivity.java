@@ -84,11 +84,11 @@ public class MyDoctorActivity extends Base2Activity {
                                 }
                                 break;
                             case FAILED:
-                                ToastUtil.showSortToast(getApplicationContext(), "请稍后重试");
+                                ToastUtil.showShortToast(getApplicationContext(), "请稍后重试");
                                 setListEmptyView(1);
                                 break;
                             case SRVICEERR:
-                                ToastUtil.showSortToast(getApplicationContext(), "请稍后重试");
+                                ToastUtil.showShortToast(getApplicationContext(), "请稍后重试");
                                 setListEmptyView(1);
                                 break;
                             default:

@@ -190,14 +190,14 @@ public class PlussignActivity extends Base2Activity {
 							.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(PlussignActivity.this, "提交成功");
+						ToastUtil.showShortToast(PlussignActivity.this, "提交成功");
 						PlussignActivity.this.finish();
 						break;
 					case FAILED:
-						ToastUtil.showSortToast(PlussignActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(PlussignActivity.this, "请稍后重试");
 						break;
 					case SRVICEERR:
-						ToastUtil.showSortToast(PlussignActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(PlussignActivity.this, "请稍后重试");
 						break;
 					default:
 						break;

@@ -59,11 +59,11 @@ public class RechargeActivity extends Base2Activity {
 	private void reqRecharge(final View view) {
 		String amount = recharge_editText_money.getText().toString().trim();
 		if (amount.isEmpty()) {
-			ToastUtil.showSortToast(this, "请输入充值金额");
+			ToastUtil.showShortToast(this, "请输入充值金额");
 			return;
 		}
 		if (goodsId == null) {
-			ToastUtil.showSortToast(this, "请稍后重试");
+			ToastUtil.showShortToast(this, "请稍后重试");
 			return;
 		}
 		view.setEnabled(false);
@@ -83,23 +83,23 @@ public class RechargeActivity extends Base2Activity {
 					case SUCCESS:
 						PayResultVo payResultVo = JSONObject.parseObject(res, PayResultVo.class);
 						if (payResultVo.getOrder_pay() == 1) {
-							ToastUtil.showSortToast(RechargeActivity.this, "充值成功");
+							ToastUtil.showShortToast(RechargeActivity.this, "充值成功");
 							RechargeActivity.this.finish();
 						} else {
-							ToastUtil.showSortToast(RechargeActivity.this, "订单未支付");
+							ToastUtil.showShortToast(RechargeActivity.this, "订单未支付");
 						}
 						break;
 					case FAILED:
 					case SRVICEERR:
-						ToastUtil.showSortToast(RechargeActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(RechargeActivity.this, "请稍后重试");
 						break;
 					default:
-						ToastUtil.showSortToast(RechargeActivity.this, commonEnum.getMessage());
+						ToastUtil.showShortToast(RechargeActivity.this, commonEnum.getMessage());
 						break;
 					}
 					break;
 				case 101:
-					ToastUtil.showSortToast(RechargeActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(RechargeActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				default:

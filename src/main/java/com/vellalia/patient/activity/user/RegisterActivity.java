@@ -174,18 +174,18 @@ public class RegisterActivity extends Base2Activity {
         boolean isTruePhone = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(namePhone).matches();        //电话验证
 
         if (StringUtils.isEmpty(namePhone)) {
-            ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
+            ToastUtil.showShortToast(getApplicationContext(), "请输入手机号");
         } else if (namePhone.length() != 11) {
-            ToastUtil.showSortToast(getApplicationContext(), "手机号必须是11位");
+            ToastUtil.showShortToast(getApplicationContext(), "手机号必须是11位");
         } else if (!isTruePhone) {
-            ToastUtil.showSortToast(getApplicationContext(), "请输入正确的手机号码");
+            ToastUtil.showShortToast(getApplicationContext(), "请输入正确的手机号码");
         } else {
             if (StringUtils.isEmpty(verificationCode)) {
-                ToastUtil.showSortToast(getApplicationContext(), "请输入验证码");
+                ToastUtil.showShortToast(getApplicationContext(), "请输入验证码");
             } else if (StringUtils.isEmpty(password)) {
-                ToastUtil.showSortToast(getApplicationContext(), "请输入密码");
+                ToastUtil.showShortToast(getApplicationContext(), "请输入密码");
             } else if (password.length() < 6 || password.length() > 16) {
-                ToastUtil.showSortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
+                ToastUtil.showShortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
             } else {
                 valid = true;
             }
@@ -219,7 +219,7 @@ public class RegisterActivity extends Base2Activity {
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
                         switch (commonEnum) {
                             case SUCCESS:
-                                ToastUtil.showSortToast(RegisterActivity.this, "注册成功");
+                                ToastUtil.showShortToast(RegisterActivity.this, "注册成功");
                                 Login login = JSONObject.parseObject(res, Login.class);
                                 mSharePreferenceUtil.getEditor().putString("userId", login.getId()).commit();
                                 mSharePreferenceUtil.getEditor().putString("userPhone", login.getPhone()).commit();
@@ -230,13 +230,13 @@ public class RegisterActivity extends Base2Activity {
                                 finish();
                                 break;
                             case FAILED:
-                                ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                                 break;
                             case SRVICEERR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                                 break;
                             case ARGS_ERROR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "验证码有误");
+                                ToastUtil.showShortToast(RegisterActivity.this, "验证码有误");
                                 break;
 
                             default:
@@ -272,7 +272,7 @@ public class RegisterActivity extends Base2Activity {
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
                         switch (commonEnum) {
                             case SUCCESS:
-                                ToastUtil.showSortToast(RegisterActivity.this, "获取验证码成功");
+                                ToastUtil.showShortToast(RegisterActivity.this, "获取验证码成功");
                                 new CountDown(60 * 1000, 1000, (Button) findViewById(R.id.register_button_getCode), RegisterActivity.this).start();
                                 if (smsContent != null)
                                     getContentResolver().unregisterContentObserver(smsContent);
@@ -280,23 +280,23 @@ public class RegisterActivity extends Base2Activity {
                                 getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
                                 break;
                             case FAILED:
-                                ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                                 break;
                             case SRVICEERR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                                 break;
                             case ARGS_ERROR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "手机号码有误");
+                                ToastUtil.showShortToast(RegisterActivity.this, "手机号码有误");
                                 break;
                             case SEND_MESSAGE_ERROR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "发送短信验证码失败");
+                                ToastUtil.showShortToast(RegisterActivity.this, "发送短信验证码失败");
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 101:
-                        ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
 
@@ -330,23 +330,23 @@ public class RegisterActivity extends Base2Activity {
                                 register_button_register.setVisibility(View.VISIBLE);
                                 break;
                             case FAILED:
-                                ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                                 break;
                             case SRVICEERR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                                ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                                 break;
                             case ARGS_ERROR:
-                                ToastUtil.showSortToast(RegisterActivity.this, "手机号码有误");
+                                ToastUtil.showShortToast(RegisterActivity.this, "手机号码有误");
                                 break;
                             case USER_PHONE_EXISTS:
-                                ToastUtil.showSortToast(RegisterActivity.this, "手机号码已注册");
+                                ToastUtil.showShortToast(RegisterActivity.this, "手机号码已注册");
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 101:
-                        ToastUtil.showSortToast(RegisterActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
 
@@ -382,7 +382,7 @@ public class RegisterActivity extends Base2Activity {
                 case R.id.register_button_getCode: {//获取验证码
                     String phone = register_editText_phone.getText().toString();
                     if (phone.isEmpty()) {
-                        ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
+                        ToastUtil.showShortToast(getApplicationContext(), "请输入手机号");
                         return;
                     }
                     mIsRegistration(phone);

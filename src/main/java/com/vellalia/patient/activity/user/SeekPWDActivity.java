@@ -200,17 +200,17 @@ public class SeekPWDActivity extends Base2Activity {
 		Matcher matcher = pattern.matcher(seekpwdEtPhone);
 		boolean isTruePhone = matcher.matches();
 		if (StringUtils.isEmpty(seekpwdEtPhone)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入手机号");
 		} else if (seekpwdEtPhone.length() < 11) {
-			ToastUtil.showSortToast(getApplicationContext(), "手机号不能少于11位");
+			ToastUtil.showShortToast(getApplicationContext(), "手机号不能少于11位");
 		} else if (!isTruePhone) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入正确的手机号码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入正确的手机号码");
 		}  else if (StringUtils.isEmpty(code)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入验证码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入验证码");
 		} else if (StringUtils.isEmpty(seekpwdEtNewpwd)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入密码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入密码");
 		} else if (seekpwdEtNewpwd.length() < 6 || seekpwdEtNewpwd.length() > 16) {
-			ToastUtil.showSortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
+			ToastUtil.showShortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
 		} else {
 			result = true;
 		}
@@ -237,7 +237,7 @@ public class SeekPWDActivity extends Base2Activity {
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "获取验证码成功");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "获取验证码成功");
 						CountDown timer = new CountDown(60000, 1000, (Button) findViewById(R.id.seekPwd_button_getCode), SeekPWDActivity.this);
 						timer.start();
 						
@@ -248,23 +248,23 @@ public class SeekPWDActivity extends Base2Activity {
 						getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 						break;
 					case FAILED:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 						break;
 					case SRVICEERR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 						break;
 					case ARGS_ERROR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "手机号码有误");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "手机号码有误");
 						break;
 					case SEND_MESSAGE_ERROR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "发送短信验证码失败");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "发送短信验证码失败");
 						break;
 					default:
 						break;
 					}
 					break;
 				case 101:// 请求失败
-					ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -297,18 +297,18 @@ public class SeekPWDActivity extends Base2Activity {
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "修改成功,请重新登陆");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "修改成功,请重新登陆");
 						Login login = JSONObject.parseObject(res, Login.class);
 						finish();
 						break;
 					case FAILED:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 						break;
 					case SRVICEERR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 						break;
 					case ARGS_ERROR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "验证码有误");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "验证码有误");
 						break;
 					default:
 						break;
@@ -344,16 +344,16 @@ public class SeekPWDActivity extends Base2Activity {
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
 					case SUCCESS:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "手机号码未注册");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "手机号码未注册");
 						break;
 					case FAILED:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 						break;
 					case SRVICEERR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 						break;
 					case ARGS_ERROR:
-						ToastUtil.showSortToast(SeekPWDActivity.this, "手机号码有误");
+						ToastUtil.showShortToast(SeekPWDActivity.this, "手机号码有误");
 						break;
 					case USER_PHONE_EXISTS:
 						mGetverifyCode(phone);
@@ -367,7 +367,7 @@ public class SeekPWDActivity extends Base2Activity {
 					}
 					break;
 				case 101:// 请求失败
-					ToastUtil.showSortToast(SeekPWDActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -453,7 +453,7 @@ public class SeekPWDActivity extends Base2Activity {
 				// 获取手机号 判断手机号 判断是否已经注册了
 				String phone = seekPwd_editText_phone.getText().toString();
 				if (phone.isEmpty()) {
-					ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
+					ToastUtil.showShortToast(getApplicationContext(), "请输入手机号");
 				} else {
 					mIsRegistration(phone);
 				}

@@ -193,7 +193,7 @@ public class UserAccountActivity extends Base2Activity {
 					break;
 				case 101:// 网络超时
 					
-					ToastUtil.showSortToast(UserAccountActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(UserAccountActivity.this, "请稍后重试");
 					// 显示网络异常界面
 					setListEmptyView(1);
 					Log.i(TAG, "-->" + err.getMessage());
@@ -238,12 +238,12 @@ public class UserAccountActivity extends Base2Activity {
 			
 			break;
 		case FAILED:
-			ToastUtil.showSortToast(UserAccountActivity.this, "请稍后重试");
+			ToastUtil.showShortToast(UserAccountActivity.this, "请稍后重试");
 			// 显示网络异常界面
 			setListEmptyView(1);
 			break;
 		case SRVICEERR:
-			ToastUtil.showSortToast(UserAccountActivity.this, "请稍后重试");
+			ToastUtil.showShortToast(UserAccountActivity.this, "请稍后重试");
 			// 显示网络异常界面
 			setListEmptyView(1);
 			break;

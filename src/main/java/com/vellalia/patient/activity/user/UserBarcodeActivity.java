@@ -110,7 +110,7 @@ public class UserBarcodeActivity extends Base2Activity {
 					showMyBarcode(res);
 					break;
 				case 101:// 网络超时
-					ToastUtil.showSortToast(UserBarcodeActivity.this, "请稍后重试");
+					ToastUtil.showShortToast(UserBarcodeActivity.this, "请稍后重试");
 					// 显示网络异常界面
 					findViewById(R.id.barcode_linear_err).setVisibility(View.VISIBLE);
 					barcode_textView_myCode.setVisibility(View.GONE);
@@ -151,13 +151,13 @@ public class UserBarcodeActivity extends Base2Activity {
 			findViewById(R.id.barcode_linear_err).setVisibility(View.VISIBLE);
 			barcode_textView_myCode.setVisibility(View.GONE);
 			
-			ToastUtil.showSortToast(UserBarcodeActivity.this, "请稍后重试");
+			ToastUtil.showShortToast(UserBarcodeActivity.this, "请稍后重试");
 			break;
 		case SRVICEERR:
 			findViewById(R.id.barcode_linear_err).setVisibility(View.VISIBLE);
 			barcode_textView_myCode.setVisibility(View.GONE);
 			
-			ToastUtil.showSortToast(UserBarcodeActivity.this, "请稍后重试");
+			ToastUtil.showShortToast(UserBarcodeActivity.this, "请稍后重试");
 			break;
 		default:
 			break;
