@@ -19,7 +19,7 @@ public class CustomViewPager extends ViewPager {
 	/**
 	 * 设置是否可以手势滑动
 	 */
-	public void setScanScroll(boolean isCanScroll) {
+	public void setCanScroll(boolean isCanScroll) {
 		this.isCanScroll = isCanScroll;
 	}
 

@@ -156,7 +156,7 @@ public class MainActivity extends Base2FragmentActivity {
 
         // 设置选项卡
         main_viewPager_view = (CustomViewPager) findViewById(R.id.main_viewPager_view);
-        main_viewPager_view.setScanScroll(false);
+        main_viewPager_view.setCanScroll(false);
 
         // 设置适应
         RelativeLayout.LayoutParams rl_main_radioGroup_root = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, sizeToWin640(80));
