@@ -14,7 +14,7 @@ import java.util.TimeZone;
 public class TimeCount extends CountDownTimer {
 
     private String startText, endText;
-    private TextView textViewDS;
+    private TextView tvTime;
 
     private SimpleDateFormat formatterCount =
 	    new SimpleDateFormat("mm:ss", Locale.CANADA);
@@ -22,7 +22,7 @@ public class TimeCount extends CountDownTimer {
     public TimeCount(long millisInFuture, long countDownInterval,
 	    TextView tvTime, String startText, String endText) {
 	super(millisInFuture, countDownInterval);
-	textViewDS = tvTime;
+	this.tvTime = tvTime;
 	this.startText = startText;
 	this.endText = endText;
 	formatterCount.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -31,13 +31,13 @@ public class TimeCount extends CountDownTimer {
     @Override
     public void onFinish() {
 
-	textViewDS.setText("您的预约单已超时！");
+	tvTime.setText("您的预约单已超时！");
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
 	String strTime = formatterCount.format(millisUntilFinished);
-	textViewDS.setText(startText + strTime + endText);
+	tvTime.setText(startText + strTime + endText);
     }
 
 }
