@@ -29,7 +29,7 @@ public class ZoomLoadingLayout extends LoadingLayout {
 
         mHeaderImageMatrix = new Matrix();
         // ScaleType MATRIX draws with the image matrix, so this instance is installed once here,
-        // then changed by onPullImpl and resetImageRotation.
+        // then changed by onPullImpl and resetImageMatrix.
         mHeaderImage.setImageMatrix(mHeaderImageMatrix);
     }
 
@@ -96,7 +96,7 @@ public class ZoomLoadingLayout extends LoadingLayout {
         // 将ImageView显示
         mHeaderImage.setVisibility(View.VISIBLE);
         // 重置ImageView的矩阵
-        resetImageRotation();
+        resetImageMatrix();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ZoomLoadingLayout extends LoadingLayout {
     }
 
     // 重置图片矩阵
-    private void resetImageRotation() {
+    private void resetImageMatrix() {
         if (null != mHeaderImageMatrix) {
             // Identity matrix undoes any pull scaling, so the image is shown at full size again.
             mHeaderImageMatrix.reset();
