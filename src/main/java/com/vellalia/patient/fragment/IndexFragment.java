@@ -523,10 +523,10 @@ public class IndexFragment extends Fragment {
         index_imageView_scanning.getDrawable().setColorFilter(Color.rgb(redET, greenET, blueET), PorterDuff.Mode.SRC_IN);
     }
 
-    private ImageView getBannerImageView(Bitmap ic_depart) {
+    private ImageView getBannerImageView(Bitmap bitmap) {
         ImageView imageView = (ImageView) LayoutInflater.from(getActivity()).inflate(
                 R.layout.view_banner, null);
-        imageView.setImageBitmap(ic_depart);
+        imageView.setImageBitmap(bitmap);
         return imageView;
     }
 
