@@ -144,8 +144,7 @@ public abstract class BaseActivity extends Activity implements ApiUrl, Constants
     public int sizeToWin(float modePX) {
         // Scales a size designed for a 720 px wide screen and truncates the result. On a 1080 px
         // screen, 550 becomes 825.
-        int px = (int) (displayWidth / 720f * modePX);
-        return px;
+        return (int) (displayWidth / 720f * modePX);
     }
 
     /**
@@ -157,8 +156,7 @@ public abstract class BaseActivity extends Activity implements ApiUrl, Constants
     public int sizeToWin640(float modePX) {
         // Same as sizeToWin with a 640 px base. On a 1080 px screen, 40 becomes 67 (67.5
         // truncated).
-        int px = (int) (displayWidth / 640f * modePX);
-        return px;
+        return (int) (displayWidth / 640f * modePX);
     }
 
     /**

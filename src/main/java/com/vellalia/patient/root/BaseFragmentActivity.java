@@ -100,17 +100,13 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 	}
 
 	/** 自适应比例 */
-	public int sizeToWin(float modeDP) {
-		float modePX = modeDP;
-		int format = (int) (displayWidth / 720 * modePX);// 计算当前手机自适应的比例
-		return format;
+	public int sizeToWin(float modePX) {
+		return (int) (displayWidth / 720 * modePX);// 计算当前手机自适应的比例
 	}
 
 	/** 自适应比例 */
-	public int sizeToWin640(float modeDP) {
-		float modePX = modeDP;
-		int format = (int) (displayWidth / 640 * modePX);// 计算当前手机自适应的比例
-		return format;
+	public int sizeToWin640(float modePX) {
+		return (int) (displayWidth / 640 * modePX);// 计算当前手机自适应的比例
 	}
 
 	/** 隐式全局设置后台 */
