@@ -273,8 +273,8 @@ public class BaseApplication extends TIMBaseApplication {
 
 	/** 隐式全局设置后台 */
 	public void setViewBackground(View view, int id) {
-		Drawable bitmap = getResources().getDrawable(id);
-		view.setBackgroundDrawable(bitmap);
+		Drawable drawable = getResources().getDrawable(id);
+		view.setBackgroundDrawable(drawable);
 	}
 
 	public static BaseApplication getApplication() {

@@ -111,13 +111,13 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 
 	/** 隐式全局设置后台 */
 	@SuppressWarnings("deprecation")
-	public void setViewBackground(View view, Drawable Drawable) {
-		view.setBackgroundDrawable(Drawable);
+	public void setViewBackground(View view, Drawable drawable) {
+		view.setBackgroundDrawable(drawable);
 	}
 
 	public void setViewBackground(View view, int id) {
-		Drawable bitmap = getResources().getDrawable(id);
-		setViewBackground(view, bitmap);
+		Drawable drawable = getResources().getDrawable(id);
+		setViewBackground(view, drawable);
 	}
 
 	public void dismissProBar() {
