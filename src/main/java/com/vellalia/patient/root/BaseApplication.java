@@ -95,29 +95,29 @@ public class BaseApplication extends TIMBaseApplication {
 		VolleyHttpClient.getInstance(this).getJson(ApiUrl.APP_GETCONFIG, null, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				saveConfigData(arg0);
+			public void onResponse(String response) {
+				saveConfigData(response);
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i(TAG, "-->"+arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i(TAG, "-->"+error.getMessage());
 			}
 		});
 		//首页数据
 		VolleyHttpClient.getInstance(this).getJson(ApiUrl.MAIN_INDEX, null, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				saveBaseJSONData("shouye",arg0);
+			public void onResponse(String response) {
+				saveBaseJSONData("shouye",response);
 			}
 			
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i(TAG, "-->"+arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i(TAG, "-->"+error.getMessage());
 				
 			}
 		});
@@ -125,15 +125,15 @@ public class BaseApplication extends TIMBaseApplication {
 		VolleyHttpClient.getInstance(this).getJson(ApiUrl.MAIN_LIST, null, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				saveBaseJSONData("tiaojian",arg0);
+			public void onResponse(String response) {
+				saveBaseJSONData("tiaojian",response);
 			}
 			
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i(TAG, "-->"+arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i(TAG, "-->"+error.getMessage());
 				
 			}
 		});

@@ -245,15 +245,15 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 		VolleyHttpClient.getInstance(getApplicationContext()).post(reqUri, params, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				reqListener.resData(REQ_OK, arg0, null);
+			public void onResponse(String res) {
+				reqListener.resData(REQ_OK, res, null);
 				
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				reqListener.resData(REQ_ERR, null, arg0);
+			public void onErrorResponse(VolleyError error) {
+				reqListener.resData(REQ_ERR, null, error);
 				
 			}
 		});
@@ -268,15 +268,15 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 		VolleyHttpClient.getInstance(getApplicationContext()).getJson(reqUri, params, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				reqListener.resData(REQ_OK, arg0, null);
+			public void onResponse(String res) {
+				reqListener.resData(REQ_OK, res, null);
 				
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				reqListener.resData(REQ_ERR, null, arg0);
+			public void onErrorResponse(VolleyError error) {
+				reqListener.resData(REQ_ERR, null, error);
 				
 			}
 		});

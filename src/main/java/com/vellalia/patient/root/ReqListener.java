@@ -6,5 +6,5 @@ import com.android.volley.VolleyError;
  * 请求参数通用监听器
  */
 public abstract class ReqListener {
-	protected abstract void resData(int reqState,String dataStr,VolleyError arg0);
+	protected abstract void resData(int reqState,String dataStr,VolleyError error);
 }
