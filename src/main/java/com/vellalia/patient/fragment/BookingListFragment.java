@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -418,11 +419,11 @@ public class BookingListFragment extends Fragment{
 			}
 
 			private void initViewSize() {
-				dateText.setTextSize(0, mActivity.sizeToWin(28));
+				dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(28));
 
 				LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) timeText.getLayoutParams();
 				llp.leftMargin = mActivity.sizeToWin(48);
-				timeText.setTextSize(0, mActivity.sizeToWin(28));
+				timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(28));
 				
 				RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) img.getLayoutParams();
 				rlp.width = mActivity.sizeToWin(136);
@@ -430,36 +431,36 @@ public class BookingListFragment extends Fragment{
 				
 				RelativeLayout.LayoutParams rlpname = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
 				rlpname.leftMargin = mActivity.sizeToWin(28);
-				nameText.setTextSize(0, mActivity.sizeToWin(32));
+				nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(32));
 				
 				RelativeLayout.LayoutParams rlppos = (RelativeLayout.LayoutParams) posText.getLayoutParams();
 				rlppos.leftMargin = mActivity.sizeToWin(20);
-				posText.setTextSize(0, mActivity.sizeToWin(30));
+				posText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				RelativeLayout.LayoutParams rlphos = (RelativeLayout.LayoutParams) hospitalText.getLayoutParams();
 				rlphos.topMargin = mActivity.sizeToWin(4);
-				hospitalText.setTextSize(0, mActivity.sizeToWin(30));
+				hospitalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				RelativeLayout.LayoutParams rlpdep = (RelativeLayout.LayoutParams) department.getLayoutParams();
 				rlpdep.topMargin = mActivity.sizeToWin(4);
-				department.setTextSize(0, mActivity.sizeToWin(30));
+				department.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				LinearLayout.LayoutParams lppay = (LinearLayout.LayoutParams) pay.getLayoutParams();
 				lppay.width = mActivity.sizeToWin(140);
 				lppay.height = mActivity.sizeToWin(60);
-				pay.setTextSize(0, mActivity.sizeToWin(30));
+				pay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				LinearLayout.LayoutParams lpvideo = (LinearLayout.LayoutParams) video.getLayoutParams();
 				lpvideo.width = mActivity.sizeToWin(140);
 				lpvideo.height = mActivity.sizeToWin(60);
-				video.setTextSize(0, mActivity.sizeToWin(30));
+				video.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 
 				LinearLayout.LayoutParams lpcas = (LinearLayout.LayoutParams) cas.getLayoutParams();
 				lpcas.width = mActivity.sizeToWin(140);
 				lpcas.height = mActivity.sizeToWin(60);
 				lpcas.topMargin = mActivity.sizeToWin(15);
-				cas.setTextSize(0, mActivity.sizeToWin(30));
+				cas.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 
 
 			}
