@@ -189,7 +189,7 @@ public class BookingListFragment extends Fragment{
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case BaseFragmentActivity.REQ_OK:
 					BookingList bookingList = JSONObject.parseObject(res, BookingList.class);
 
 					if (bookingList == null) {
@@ -236,7 +236,7 @@ public class BookingListFragment extends Fragment{
 					}
 					break;
 
-				case 101:
+				case BaseFragmentActivity.REQ_ERR:
 					setListEmptyView(1);
 					Log.i(TAG, "-->"+err.getMessage());
 					refreshView.onRefreshComplete();
@@ -508,12 +508,12 @@ public class BookingListFragment extends Fragment{
 				v.setEnabled(true);
 				
 				switch (startCode) {
-				case 100:
+				case BaseFragmentActivity.REQ_OK:
 
 					analysisDataToVideo(res);
 					break;
 
-				case 101:
+				case BaseFragmentActivity.REQ_ERR:
 					mActivity.dismissProBar();
 					ToastUtil.showShortToast(mActivity, "请稍后重试");
 					Log.i(TAG, "-->"+err.getMessage());

@@ -437,7 +437,7 @@ public class IndexFragment extends Fragment {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case BaseFragmentActivity.REQ_OK:
                         //正例
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -450,7 +450,7 @@ public class IndexFragment extends Fragment {
                                 break;
                         }
                         break;
-                    case 101:
+                    case BaseFragmentActivity.REQ_ERR:
                         //负例
                         Log.i(TAG, "-->" + err.getMessage());
                         break;

@@ -38,6 +38,7 @@ import com.vellalia.patient.activity.user.UserBarcodeActivity;
 import com.vellalia.patient.activity.webview.WebViewActivity;
 import com.vellalia.patient.entity.CenterInfo;
 import com.vellalia.patient.enums.CommonEnum;
+import com.vellalia.patient.root.BaseFragmentActivity;
 import com.vellalia.patient.root.ReqListener;
 import com.vellalia.patient.view.zoom.PullToZoomBase;
 import com.vellalia.patient.view.zoom.PullToZoomScrollViewEx;
@@ -422,8 +423,8 @@ public class UserPageFragment extends Fragment {
             @Override
             protected void resData(int what, String response, VolleyError error) {
                 switch (what) {
-                    // Case 100 carries the response body. Case 101 carries the VolleyError.
-                    case 100:
+                    // REQ_OK carries the response body. REQ_ERR carries the VolleyError.
+                    case BaseFragmentActivity.REQ_OK:
                         AbstractMessage abstractMessage = JSONObject.parseObject(response, AbstractMessage.class);
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(abstractMessage.getCode());
                         switch (commonEnum) {
@@ -439,7 +440,7 @@ public class UserPageFragment extends Fragment {
                                 break;
                         }
                         break;
-                    case 101:
+                    case BaseFragmentActivity.REQ_ERR:
                         Log.i(TAG, "-->" + error.getMessage());
                         break;
                     default:
