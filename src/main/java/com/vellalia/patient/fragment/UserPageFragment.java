@@ -344,7 +344,7 @@ public class UserPageFragment extends Fragment {
                     MobclickAgent.onEvent(mActivity, "usercenter_clickgrade");
                     Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW").setData(uri));
+                        startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
                     } catch (ActivityNotFoundException e) {
                         // 没有应用市场时不跳转
                         Log.i(TAG, "-->" + e.getMessage());
