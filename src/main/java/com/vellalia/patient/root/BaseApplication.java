@@ -185,9 +185,9 @@ public class BaseApplication extends TIMBaseApplication {
 			
 			// 获取缓存科室卡片图片
 			if(attr.equals("shouye")){
-				IndexData id = JSONObject.parseObject(jsonData, IndexData.class);
-				if(id!=null){
-					List<Department> deps = id.getDepartments();
+				IndexData indexData = JSONObject.parseObject(jsonData, IndexData.class);
+				if(indexData!=null){
+					List<Department> deps = indexData.getDepartments();
 					saveDepCardImg(deps);
 				}
 			}
