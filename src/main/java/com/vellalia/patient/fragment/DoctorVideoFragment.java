@@ -43,7 +43,7 @@ public class DoctorVideoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View tab1 = inflater.inflate(R.layout.fragment_doctor_video, container,
+		View tabVideo = inflater.inflate(R.layout.fragment_doctor_video, container,
 				false);
 
 		float displayWidth = getActivity().getWindowManager()
@@ -51,10 +51,10 @@ public class DoctorVideoFragment extends Fragment {
 		float displayHeight = getActivity().getWindowManager()
 				.getDefaultDisplay().getHeight();
 
-		docFragment_video_include_prompt = tab1
+		docFragment_video_include_prompt = tabVideo
 				.findViewById(R.id.docFragment_video_include_prompt);
 
-		docFragment_video_gridView_video = (GridView) tab1
+		docFragment_video_gridView_video = (GridView) tabVideo
 				.findViewById(R.id.docFragment_video_gridView_video);
 
 		// Scales padding from a 720x1280 layout to the real screen. On 1080x1920, for example,
@@ -92,7 +92,7 @@ public class DoctorVideoFragment extends Fragment {
 					}
 				});
 		setData();
-		return tab1;
+		return tabVideo;
 	}
 
 	/**
