@@ -789,13 +789,13 @@ public class IndexFragment extends Fragment {
             //文字变换
             for (int i = 0; i < 9; i++) {
                 int loc = position - 4 + i;
-                LinearLayout itemView0 = (LinearLayout) linearLayoutManagerDepName.findViewByPosition(loc);
-                if (itemView0 != null) {
-                    TextView tv_depName0 = (TextView) itemView0.getChildAt(1);
+                LinearLayout itemView = (LinearLayout) linearLayoutManagerDepName.findViewByPosition(loc);
+                if (itemView != null) {
+                    TextView tv_depName = (TextView) itemView.getChildAt(1);
                     if (loc == position) {
-                        tv_depName0.setTextColor(getResources().getColor(R.color.bg_blue));
+                        tv_depName.setTextColor(getResources().getColor(R.color.bg_blue));
                     } else {
-                        tv_depName0.setTextColor(getResources().getColor(R.color.black));
+                        tv_depName.setTextColor(getResources().getColor(R.color.black));
                     }
                 }
             }
