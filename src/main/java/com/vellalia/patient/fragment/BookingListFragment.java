@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,7 +189,7 @@ public class BookingListFragment extends Fragment{
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case BaseFragmentActivity.REQ_OK:
 					BookingList bookingList = JSONObject.parseObject(res, BookingList.class);
 
 					if (bookingList == null) {
@@ -218,13 +219,13 @@ public class BookingListFragment extends Fragment{
 						break;
 
 					case FAILED:
-						ToastUtil.showSortToast(getActivity(), "请稍后重试");
+						ToastUtil.showShortToast(getActivity(), "请稍后重试");
 						setListEmptyView(1);
 						refreshView.onRefreshComplete();
 						break;
 						
 					case SRVICEERR:
-						ToastUtil.showSortToast(getActivity(), "请稍后重试");
+						ToastUtil.showShortToast(getActivity(), "请稍后重试");
 						setListEmptyView(1);
 						refreshView.onRefreshComplete();
 						break;
@@ -235,7 +236,7 @@ public class BookingListFragment extends Fragment{
 					}
 					break;
 
-				case 101:
+				case BaseFragmentActivity.REQ_ERR:
 					setListEmptyView(1);
 					Log.i(TAG, "-->"+err.getMessage());
 					refreshView.onRefreshComplete();
@@ -344,7 +345,7 @@ public class BookingListFragment extends Fragment{
 
 
 					}else{
-						ToastUtil.showSortToast(mActivity, "不可以视频");
+						ToastUtil.showShortToast(mActivity, "不可以视频");
 
 					}
 
@@ -418,11 +419,11 @@ public class BookingListFragment extends Fragment{
 			}
 
 			private void initViewSize() {
-				dateText.setTextSize(0, mActivity.sizeToWin(28));
+				dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(28));
 
 				LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) timeText.getLayoutParams();
 				llp.leftMargin = mActivity.sizeToWin(48);
-				timeText.setTextSize(0, mActivity.sizeToWin(28));
+				timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(28));
 				
 				RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) img.getLayoutParams();
 				rlp.width = mActivity.sizeToWin(136);
@@ -430,36 +431,36 @@ public class BookingListFragment extends Fragment{
 				
 				RelativeLayout.LayoutParams rlpname = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
 				rlpname.leftMargin = mActivity.sizeToWin(28);
-				nameText.setTextSize(0, mActivity.sizeToWin(32));
+				nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(32));
 				
 				RelativeLayout.LayoutParams rlppos = (RelativeLayout.LayoutParams) posText.getLayoutParams();
 				rlppos.leftMargin = mActivity.sizeToWin(20);
-				posText.setTextSize(0, mActivity.sizeToWin(30));
+				posText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				RelativeLayout.LayoutParams rlphos = (RelativeLayout.LayoutParams) hospitalText.getLayoutParams();
 				rlphos.topMargin = mActivity.sizeToWin(4);
-				hospitalText.setTextSize(0, mActivity.sizeToWin(30));
+				hospitalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				RelativeLayout.LayoutParams rlpdep = (RelativeLayout.LayoutParams) department.getLayoutParams();
 				rlpdep.topMargin = mActivity.sizeToWin(4);
-				department.setTextSize(0, mActivity.sizeToWin(30));
+				department.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				LinearLayout.LayoutParams lppay = (LinearLayout.LayoutParams) pay.getLayoutParams();
 				lppay.width = mActivity.sizeToWin(140);
 				lppay.height = mActivity.sizeToWin(60);
-				pay.setTextSize(0, mActivity.sizeToWin(30));
+				pay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 				LinearLayout.LayoutParams lpvideo = (LinearLayout.LayoutParams) video.getLayoutParams();
 				lpvideo.width = mActivity.sizeToWin(140);
 				lpvideo.height = mActivity.sizeToWin(60);
-				video.setTextSize(0, mActivity.sizeToWin(30));
+				video.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 				
 
 				LinearLayout.LayoutParams lpcas = (LinearLayout.LayoutParams) cas.getLayoutParams();
 				lpcas.width = mActivity.sizeToWin(140);
 				lpcas.height = mActivity.sizeToWin(60);
 				lpcas.topMargin = mActivity.sizeToWin(15);
-				cas.setTextSize(0, mActivity.sizeToWin(30));
+				cas.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.sizeToWin(30));
 
 
 			}
@@ -507,14 +508,14 @@ public class BookingListFragment extends Fragment{
 				v.setEnabled(true);
 				
 				switch (startCode) {
-				case 100:
+				case BaseFragmentActivity.REQ_OK:
 
 					analysisDataToVideo(res);
 					break;
 
-				case 101:
+				case BaseFragmentActivity.REQ_ERR:
 					mActivity.dismissProBar();
-					ToastUtil.showSortToast(mActivity, "请稍后重试");
+					ToastUtil.showShortToast(mActivity, "请稍后重试");
 					Log.i(TAG, "-->"+err.getMessage());
 					break;
 
@@ -557,18 +558,18 @@ public class BookingListFragment extends Fragment{
 
 		case FAILED:
 			mActivity.dismissProBar();
-			ToastUtil.showSortToast(mActivity, "请稍后重试");
+			ToastUtil.showShortToast(mActivity, "请稍后重试");
 
 			break;
 			
 		case SRVICEERR:
 			mActivity.dismissProBar();
-			ToastUtil.showSortToast(mActivity, "请稍后重试");
+			ToastUtil.showShortToast(mActivity, "请稍后重试");
 			break;
 
 		default:
 			mActivity.dismissProBar();
-			ToastUtil.showSortToast(mActivity, "请稍后重试");
+			ToastUtil.showShortToast(mActivity, "请稍后重试");
 			break;
 		}
 	}
@@ -607,7 +608,7 @@ public class BookingListFragment extends Fragment{
 				mQavsdkControl.startContext(TencentConfig.IDENTIFIER, TencentConfig.USER_SIG);
 
 			}else{
-				ToastUtil.showSortToast(mActivity, "请稍后重试");
+				ToastUtil.showShortToast(mActivity, "请稍后重试");
 				mActivity.dismissProBar();
 
 			}

@@ -437,7 +437,7 @@ public class IndexFragment extends Fragment {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case BaseFragmentActivity.REQ_OK:
                         //正例
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -450,7 +450,7 @@ public class IndexFragment extends Fragment {
                                 break;
                         }
                         break;
-                    case 101:
+                    case BaseFragmentActivity.REQ_ERR:
                         //负例
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
@@ -523,10 +523,10 @@ public class IndexFragment extends Fragment {
         index_imageView_scanning.getDrawable().setColorFilter(Color.rgb(redET, greenET, blueET), PorterDuff.Mode.SRC_IN);
     }
 
-    private ImageView getBannerImageView(Bitmap ic_depart) {
+    private ImageView getBannerImageView(Bitmap bitmap) {
         ImageView imageView = (ImageView) LayoutInflater.from(getActivity()).inflate(
                 R.layout.view_banner, null);
-        imageView.setImageBitmap(ic_depart);
+        imageView.setImageBitmap(bitmap);
         return imageView;
     }
 
@@ -789,13 +789,13 @@ public class IndexFragment extends Fragment {
             //文字变换
             for (int i = 0; i < 9; i++) {
                 int loc = position - 4 + i;
-                LinearLayout itemView0 = (LinearLayout) linearLayoutManagerDepName.findViewByPosition(loc);
-                if (itemView0 != null) {
-                    TextView tv_depName0 = (TextView) itemView0.getChildAt(1);
+                LinearLayout itemView = (LinearLayout) linearLayoutManagerDepName.findViewByPosition(loc);
+                if (itemView != null) {
+                    TextView tv_depName = (TextView) itemView.getChildAt(1);
                     if (loc == position) {
-                        tv_depName0.setTextColor(getResources().getColor(R.color.bg_blue));
+                        tv_depName.setTextColor(getResources().getColor(R.color.bg_blue));
                     } else {
-                        tv_depName0.setTextColor(getResources().getColor(R.color.black));
+                        tv_depName.setTextColor(getResources().getColor(R.color.black));
                     }
                 }
             }

@@ -95,29 +95,29 @@ public class BaseApplication extends TIMBaseApplication {
 		VolleyHttpClient.getInstance(this).getJson(ApiUrl.APP_GETCONFIG, null, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				saveConfigData(arg0);
+			public void onResponse(String response) {
+				saveConfigData(response);
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i(TAG, "-->"+arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i(TAG, "-->"+error.getMessage());
 			}
 		});
 		//首页数据
 		VolleyHttpClient.getInstance(this).getJson(ApiUrl.MAIN_INDEX, null, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				saveBaseJSONData("shouye",arg0);
+			public void onResponse(String response) {
+				saveBaseJSONData("shouye",response);
 			}
 			
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i(TAG, "-->"+arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i(TAG, "-->"+error.getMessage());
 				
 			}
 		});
@@ -125,15 +125,15 @@ public class BaseApplication extends TIMBaseApplication {
 		VolleyHttpClient.getInstance(this).getJson(ApiUrl.MAIN_LIST, null, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				saveBaseJSONData("tiaojian",arg0);
+			public void onResponse(String response) {
+				saveBaseJSONData("tiaojian",response);
 			}
 			
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i(TAG, "-->"+arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i(TAG, "-->"+error.getMessage());
 				
 			}
 		});
@@ -185,9 +185,9 @@ public class BaseApplication extends TIMBaseApplication {
 			
 			// 获取缓存科室卡片图片
 			if(attr.equals("shouye")){
-				IndexData id = JSONObject.parseObject(jsonData, IndexData.class);
-				if(id!=null){
-					List<Department> deps = id.getDepartments();
+				IndexData indexData = JSONObject.parseObject(jsonData, IndexData.class);
+				if(indexData!=null){
+					List<Department> deps = indexData.getDepartments();
 					saveDepCardImg(deps);
 				}
 			}
@@ -273,8 +273,8 @@ public class BaseApplication extends TIMBaseApplication {
 
 	/** 隐式全局设置后台 */
 	public void setViewBackground(View view, int id) {
-		Drawable bitmap = getResources().getDrawable(id);
-		view.setBackgroundDrawable(bitmap);
+		Drawable drawable = getResources().getDrawable(id);
+		view.setBackgroundDrawable(drawable);
 	}
 
 	public static BaseApplication getApplication() {

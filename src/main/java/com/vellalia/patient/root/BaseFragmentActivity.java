@@ -100,28 +100,24 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 	}
 
 	/** 自适应比例 */
-	public int sizeToWin(float modeDP) {
-		float modePX = modeDP;
-		int format = (int) (displayWidth / 720 * modePX);// 计算当前手机自适应的比例
-		return format;
+	public int sizeToWin(float modePX) {
+		return (int) (displayWidth / 720 * modePX);// 计算当前手机自适应的比例
 	}
 
 	/** 自适应比例 */
-	public int sizeToWin640(float modeDP) {
-		float modePX = modeDP;
-		int format = (int) (displayWidth / 640 * modePX);// 计算当前手机自适应的比例
-		return format;
+	public int sizeToWin640(float modePX) {
+		return (int) (displayWidth / 640 * modePX);// 计算当前手机自适应的比例
 	}
 
 	/** 隐式全局设置后台 */
 	@SuppressWarnings("deprecation")
-	public void setViewBackground(View view, Drawable Drawable) {
-		view.setBackgroundDrawable(Drawable);
+	public void setViewBackground(View view, Drawable drawable) {
+		view.setBackgroundDrawable(drawable);
 	}
 
 	public void setViewBackground(View view, int id) {
-		Drawable bitmap = getResources().getDrawable(id);
-		setViewBackground(view, bitmap);
+		Drawable drawable = getResources().getDrawable(id);
+		setViewBackground(view, drawable);
 	}
 
 	public void dismissProBar() {
@@ -249,15 +245,15 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 		VolleyHttpClient.getInstance(getApplicationContext()).post(reqUri, params, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				reqListener.resData(REQ_OK, arg0, null);
+			public void onResponse(String res) {
+				reqListener.resData(REQ_OK, res, null);
 				
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				reqListener.resData(REQ_ERR, null, arg0);
+			public void onErrorResponse(VolleyError error) {
+				reqListener.resData(REQ_ERR, null, error);
 				
 			}
 		});
@@ -272,15 +268,15 @@ public class BaseFragmentActivity extends FragmentActivity implements ApiUrl,
 		VolleyHttpClient.getInstance(getApplicationContext()).getJson(reqUri, params, null, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				reqListener.resData(REQ_OK, arg0, null);
+			public void onResponse(String res) {
+				reqListener.resData(REQ_OK, res, null);
 				
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				reqListener.resData(REQ_ERR, null, arg0);
+			public void onErrorResponse(VolleyError error) {
+				reqListener.resData(REQ_ERR, null, error);
 				
 			}
 		});

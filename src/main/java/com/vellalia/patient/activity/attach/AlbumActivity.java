@@ -163,7 +163,7 @@ public class AlbumActivity extends Base2Activity {
 				toggleButton.setChecked(false);
 				chooseBt.setVisibility(View.GONE);
 				if (!removeOneData(dataList.get(position))) {
-					ToastUtil.showSortToast(AlbumActivity.this, "最多只能选择"
+					ToastUtil.showShortToast(AlbumActivity.this, "最多只能选择"
 							+ maxSelectNum + "张图片");
 				}
 				return;

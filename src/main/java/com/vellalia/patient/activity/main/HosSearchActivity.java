@@ -136,7 +136,7 @@ public class HosSearchActivity extends Base2Activity {
                         setHospitalList(res);
                         break;
                     case REQ_ERR:
-                        ToastUtil.showSortToast(HosSearchActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(HosSearchActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
                 }
@@ -167,7 +167,7 @@ public class HosSearchActivity extends Base2Activity {
                 break;
             case FAILED:
             case SRVICEERR:
-                ToastUtil.showSortToast(this, "请稍后重试");
+                ToastUtil.showShortToast(this, "请稍后重试");
                 break;
         }
     }

@@ -156,7 +156,7 @@ public class MainActivity extends Base2FragmentActivity {
 
         // 设置选项卡
         main_viewPager_view = (CustomViewPager) findViewById(R.id.main_viewPager_view);
-        main_viewPager_view.setScanScroll(false);
+        main_viewPager_view.setCanScroll(false);
 
         // 设置适应
         RelativeLayout.LayoutParams rl_main_radioGroup_root = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, sizeToWin640(80));
@@ -279,7 +279,7 @@ public class MainActivity extends Base2FragmentActivity {
                     case REQ_ERR:
                         dismissProBar();
 
-                        ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+                        ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
 
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
@@ -336,12 +336,12 @@ public class MainActivity extends Base2FragmentActivity {
 
             case FAILED:
                 dismissProBar();
-                ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+                ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
                 break;
 
             case SRVICEERR:
                 dismissProBar();
-                ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+                ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
                 break;
 
             default:
@@ -422,7 +422,7 @@ public class MainActivity extends Base2FragmentActivity {
         }
 
         if (identifier == null || userSig == null || videoRoomId == null || chatRoomId == null) {
-            ToastUtil.showSortToast(MainActivity.this, "请稍后重试");
+            ToastUtil.showShortToast(MainActivity.this, "请稍后重试");
             dismissProBar();
             return;
         }
@@ -505,7 +505,7 @@ public class MainActivity extends Base2FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - exitTime > 2000) {
-                ToastUtil.showSortToast(getApplicationContext(), "再按一次退出程序");
+                ToastUtil.showShortToast(getApplicationContext(), "再按一次退出程序");
                 exitTime = System.currentTimeMillis();
                 return true;
             }

@@ -141,15 +141,15 @@ public class LoginActivity extends Base2Activity {
 		String password = login_editText_password.getText().toString().trim();
 		boolean isTruePhone = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(phone).matches();
 		if (StringUtils.isEmpty(phone)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入手机号");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入手机号");
 		} else if (phone.length() < 11) {
-			ToastUtil.showSortToast(getApplicationContext(), "手机号不能少于11位");
+			ToastUtil.showShortToast(getApplicationContext(), "手机号不能少于11位");
 		} else if (!isTruePhone) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入正确的手机号码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入正确的手机号码");
 		} else if (StringUtils.isEmpty(password)) {
-			ToastUtil.showSortToast(getApplicationContext(), "请输入密码");
+			ToastUtil.showShortToast(getApplicationContext(), "请输入密码");
 		} else if (password.length() < 6 || password.length() > 16) {
-			ToastUtil.showSortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
+			ToastUtil.showShortToast(getApplicationContext(), "密码不能少于6位或者大于16位");
 		} else {
 			valid = true;
 		}
@@ -179,7 +179,7 @@ public class LoginActivity extends Base2Activity {
 						CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 						switch (commonEnum) {
 							case SUCCESS://登录成功
-								ToastUtil.showSortToast(LoginActivity.this, "登陆成功");
+								ToastUtil.showShortToast(LoginActivity.this, "登陆成功");
 								Login data = JSONObject.parseObject(res, Login.class);
 								mSharePreferenceUtil.getEditor().putString("userId", data.getId()).commit();
 								mSharePreferenceUtil.getEditor().putString("userPhone", data.getPhone()).commit();
@@ -190,16 +190,16 @@ public class LoginActivity extends Base2Activity {
 								finish();
 								break;
 							case FAILED:
-								ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
+								ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");
 								break;
 							case SRVICEERR:
-								ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
+								ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");
 								break;
 							case USER_NOT_FOUND://用户不存在
-								ToastUtil.showSortToast(LoginActivity.this, "用户不存在");
+								ToastUtil.showShortToast(LoginActivity.this, "用户不存在");
 								break;
 							case USER_PARAM_ERROE://手机号或密码不正确
-								ToastUtil.showSortToast(LoginActivity.this, "手机号或密码不正确");
+								ToastUtil.showShortToast(LoginActivity.this, "手机号或密码不正确");
 								break;
 							default:
 								break;
@@ -208,7 +208,7 @@ public class LoginActivity extends Base2Activity {
 					case 101://网络不佳
 						dismissProBar();
 						Log.i(TAG, "-->" + err.getMessage());
-						ToastUtil.showSortToast(LoginActivity.this, "请稍后重试");
+						ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");
 						break;
 					default:
 						break;
