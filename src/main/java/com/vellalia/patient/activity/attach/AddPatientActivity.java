@@ -492,7 +492,7 @@ public class AddPatientActivity extends Base2Activity {
 						protected void resData(int startCode, String res, VolleyError err) {
 							view.setEnabled(true);
 							switch (startCode) {
-							case 100://请求返回的数据
+							case REQ_OK://请求返回的数据
 								AbstractMessage message = JSONObject.parseObject(res,AbstractMessage.class);
 								CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 								switch (commonEnum) {
@@ -509,7 +509,7 @@ public class AddPatientActivity extends Base2Activity {
 									break;
 								}
 								break;
-							case 101:
+							case REQ_ERR:
 								ToastUtil.showShortToast(AddPatientActivity.this, "请稍后重试");
 								Log.i(TAG, "-->" + err.getMessage());
 								break;
@@ -548,7 +548,7 @@ public class AddPatientActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100://请求返回的数据
+				case REQ_OK://请求返回的数据
 					AbstractMessage message = JSONObject.parseObject(res,AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -580,7 +580,7 @@ public class AddPatientActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

@@ -84,7 +84,7 @@ public class ByCouponActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -106,7 +106,7 @@ public class ByCouponActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showShortToast(ByCouponActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;

@@ -240,7 +240,7 @@ public class CaseActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject
 							.parseObject(res, AbstractMessage.class);
 					switch (CommonEnum.getCommonEnum(message.getCode())) {
@@ -312,7 +312,7 @@ public class CaseActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -333,7 +333,7 @@ public class CaseActivity extends Base2Activity {
 					protected void resData(int startCode, String res,
 							VolleyError err) {
 						switch (startCode) {
-						case 100:
+						case REQ_OK:
 							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
 							switch (CommonEnum.getCommonEnum(message.getCode())) {
@@ -357,7 +357,7 @@ public class CaseActivity extends Base2Activity {
 							}
 							
 							break;
-						case 101:
+						case REQ_ERR:
 							dismissProBar();
 							ToastUtil.showShortToast(CaseActivity.this, "请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());
@@ -434,7 +434,7 @@ public class CaseActivity extends Base2Activity {
 					protected void resData(int startCode, String res,
 							VolleyError err) {
 						switch (startCode) {
-						case 100:
+						case REQ_OK:
 							dismissProBar();
 							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
@@ -454,7 +454,7 @@ public class CaseActivity extends Base2Activity {
 								break;
 							}
 							break;
-						case 101:
+						case REQ_ERR:
 							dismissProBar();
 							ToastUtil.showShortToast(CaseActivity.this, "请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());
@@ -482,7 +482,7 @@ public class CaseActivity extends Base2Activity {
 					protected void resData(int startCode, String res,
 							VolleyError err) {
 						switch (startCode) {
-						case 100:
+						case REQ_OK:
 							dismissProBar();
 							AbstractMessage message = JSONObject
 									.parseObject(res, AbstractMessage.class);
@@ -502,7 +502,7 @@ public class CaseActivity extends Base2Activity {
 								break;
 							}
 							break;
-						case 101:
+						case REQ_ERR:
 							dismissProBar();
 							ToastUtil.showShortToast(CaseActivity.this, "请稍后重试");
 							Log.i(TAG, "-->" + err.getMessage());

@@ -140,7 +140,7 @@ public class CaseHistoryActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res,AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -199,7 +199,7 @@ public class CaseHistoryActivity extends Base2Activity {
 					}
 					
 					break;
-				case 101:
+				case REQ_ERR:
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

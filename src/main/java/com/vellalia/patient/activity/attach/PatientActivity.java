@@ -170,10 +170,10 @@ public class PatientActivity extends Base2Activity{
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					setPatientData(res);
 					break;
-				case 101:
+				case REQ_ERR:
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}
@@ -223,10 +223,10 @@ public class PatientActivity extends Base2Activity{
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					setPatientCaseData(res);
 					break;
-				case 101:
+				case REQ_ERR:
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

@@ -65,7 +65,7 @@ public class ScanningActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -82,7 +82,7 @@ public class ScanningActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showShortToast(ScanningActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;

@@ -144,7 +144,7 @@ public class SuggestActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100://正常响应
+                    case REQ_OK://正常响应
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
                         switch (commonEnum) {
@@ -160,7 +160,7 @@ public class SuggestActivity extends Base2Activity {
                                 break;
                         }
                         break;
-                    case 101://异常获取
+                    case REQ_ERR://异常获取
                         ToastUtil.showShortToast(SuggestActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                 }

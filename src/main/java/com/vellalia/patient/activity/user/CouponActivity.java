@@ -78,7 +78,7 @@ public class CouponActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -95,7 +95,7 @@ public class CouponActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showShortToast(CouponActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -122,7 +122,7 @@ public class CouponActivity extends Base2Activity {
 			protected void resData(int startCode, String res, VolleyError err) {
 				view.setEnabled(true);
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -141,7 +141,7 @@ public class CouponActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					ToastUtil.showShortToast(CouponActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;

@@ -172,7 +172,7 @@ public class LoginActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-					case 100://请求成功
+					case REQ_OK://请求成功
 						dismissProBar();
 						Log.i(TAG, " -----------res:" + res);
 						AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
@@ -205,7 +205,7 @@ public class LoginActivity extends Base2Activity {
 								break;
 						}
 						break;
-					case 101://网络不佳
+					case REQ_ERR://网络不佳
 						dismissProBar();
 						Log.i(TAG, "-->" + err.getMessage());
 						ToastUtil.showShortToast(LoginActivity.this, "请稍后重试");

@@ -65,7 +65,7 @@ public class MyDoctorActivity extends Base2Activity {
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
                     // 网络请求成功了
-                    case 100:
+                    case REQ_OK:
                         final MyDoctorVo myDoctorVo = JSONObject.parseObject(res, MyDoctorVo.class);
                         final CommonEnum commonEnum = CommonEnum.getCommonEnum(myDoctorVo.getCode());
                         switch (commonEnum) {
@@ -97,7 +97,7 @@ public class MyDoctorActivity extends Base2Activity {
                         }
                         break;
                     // 网络请求失败了
-                    case 101:
+                    case REQ_ERR:
                         // 使失败的布局可见
                         setListEmptyView(1);
                         Log.i(TAG, "-->" + err.getMessage());

@@ -183,7 +183,7 @@ public class PlussignActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					AbstractMessage message = JSONObject.parseObject(res,
 							AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message
@@ -203,7 +203,7 @@ public class PlussignActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:
+				case REQ_ERR:
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
 				}

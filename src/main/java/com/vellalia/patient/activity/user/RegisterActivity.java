@@ -213,7 +213,7 @@ public class RegisterActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         Log.i(TAG, "------------res:" + res);
                         dismissProBar();
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
@@ -244,7 +244,7 @@ public class RegisterActivity extends Base2Activity {
                                 break;
                         }
                         break;
-                    case 101:
+                    case REQ_ERR:
                         dismissProBar();
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
@@ -268,7 +268,7 @@ public class RegisterActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
                         switch (commonEnum) {
@@ -296,7 +296,7 @@ public class RegisterActivity extends Base2Activity {
                                 break;
                         }
                         break;
-                    case 101:
+                    case REQ_ERR:
                         ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;
@@ -320,7 +320,7 @@ public class RegisterActivity extends Base2Activity {
             @Override
             protected void resData(int startCode, String res, VolleyError err) {
                 switch (startCode) {
-                    case 100:
+                    case REQ_OK:
                         AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
                         CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
                         switch (commonEnum) {
@@ -346,7 +346,7 @@ public class RegisterActivity extends Base2Activity {
                                 break;
                         }
                         break;
-                    case 101:
+                    case REQ_ERR:
                         ToastUtil.showShortToast(RegisterActivity.this, "请稍后重试");
                         Log.i(TAG, "-->" + err.getMessage());
                         break;

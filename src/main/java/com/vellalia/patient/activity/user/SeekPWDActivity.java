@@ -232,7 +232,7 @@ public class SeekPWDActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:// 请求成功
+				case REQ_OK:// 请求成功
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -262,7 +262,7 @@ public class SeekPWDActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:// 请求失败
+				case REQ_ERR:// 请求失败
 					ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -290,7 +290,7 @@ public class SeekPWDActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:// 请求成功
+				case REQ_OK:// 请求成功
 					dismissProBar();
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
@@ -313,7 +313,7 @@ public class SeekPWDActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:// 请求失败
+				case REQ_ERR:// 请求失败
 					dismissProBar();
 					Log.i(TAG, "-->" + err.getMessage());
 					break;
@@ -338,7 +338,7 @@ public class SeekPWDActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:// 请求成功
+				case REQ_OK:// 请求成功
 					AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 					CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 					switch (commonEnum) {
@@ -365,7 +365,7 @@ public class SeekPWDActivity extends Base2Activity {
 						break;
 					}
 					break;
-				case 101:// 请求失败
+				case REQ_ERR:// 请求失败
 					ToastUtil.showShortToast(SeekPWDActivity.this, "请稍后重试");
 					Log.i(TAG, "-->" + err.getMessage());
 					break;

@@ -189,10 +189,10 @@ public class UserAccountActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					analysisAccountData(res);
 					break;
-				case 101:// 网络超时
+				case REQ_ERR:// 网络超时
 					
 					ToastUtil.showShortToast(UserAccountActivity.this, "请稍后重试");
 					// 显示网络异常界面

@@ -107,10 +107,10 @@ public class UserBarcodeActivity extends Base2Activity {
 			@Override
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
-				case 100:
+				case REQ_OK:
 					showMyBarcode(res);
 					break;
-				case 101:// 网络超时
+				case REQ_ERR:// 网络超时
 					ToastUtil.showShortToast(UserBarcodeActivity.this, "请稍后重试");
 					// 显示网络异常界面
 					findViewById(R.id.barcode_linear_err).setVisibility(View.VISIBLE);
