@@ -363,7 +363,7 @@ public class DoctorListAdapter extends BaseAdapter {
 			protected void resData(int startCode, String res, VolleyError err) {
 				switch (startCode) {
 				case 100:
-					analysissChickResult(view, res, docId, goodsId);
+					analysisCheckResult(view, res, docId, goodsId);
 
 					break;
 				default:
@@ -377,7 +377,7 @@ public class DoctorListAdapter extends BaseAdapter {
 	}
 
 
-	private void analysissChickResult(View view, String res, String docId, String goodsId) {
+	private void analysisCheckResult(View view, String res, String docId, String goodsId) {
 		AbstractMessage message = JSONObject.parseObject(res, AbstractMessage.class);
 		CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());
 

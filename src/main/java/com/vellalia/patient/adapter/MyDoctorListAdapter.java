@@ -445,7 +445,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 				view.setEnabled(true);
 				switch (startCode) {
 				case 100:
-					analysissChickResult(res, docId, goodsId);                                       
+					analysisCheckResult(res, docId, goodsId);                                       
 					break;
 				case 101:
 					ToastUtil.showShortToast(activity, "请稍后重试");
@@ -455,7 +455,7 @@ public class MyDoctorListAdapter extends BaseAdapter {
 			}
 		});
 	}
-	private void analysissChickResult(String res, String docId, String goodsId) {
+	private void analysisCheckResult(String res, String docId, String goodsId) {
 		AbstractMessage message = JSONObject.parseObject(res,
 				AbstractMessage.class);
 		CommonEnum commonEnum = CommonEnum.getCommonEnum(message.getCode());

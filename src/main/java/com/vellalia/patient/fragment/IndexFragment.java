@@ -117,7 +117,7 @@ public class IndexFragment extends Fragment {
     public void onResume() {
         super.onResume();
         findDocInfoFromId();
-        disposedengWait();
+        disposeWorkWait();
     }
 
     private void initUtil() {
@@ -554,7 +554,7 @@ public class IndexFragment extends Fragment {
     private int dragToPX;
     private int scrollScale;
 
-    private void disposedengWait() {
+    private void disposeWorkWait() {
         switch (workWait) {
             case TAG_WORK_WAIT_SCAN:
                 workWait = 0;

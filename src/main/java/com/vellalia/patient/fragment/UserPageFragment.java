@@ -81,7 +81,7 @@ public class UserPageFragment extends Fragment {
     private final int TAG_WORK_WAIT_MYMONEY = 105;
     private final int TAG_WORK_WAIT_CODETWO = 106;
     /**
-     * Set by onClick just before the login screen opens. Read and cleared by disposedengWait on
+     * Set by onClick just before the login screen opens. Read and cleared by disposeWorkWait on
      * the next resume.
      */
     private int workWait;
@@ -122,7 +122,7 @@ public class UserPageFragment extends Fragment {
         super.onResume();
         // This runs before the header is refreshed, so a target saved before login opens as soon
         // as the user returns.
-        disposedengWait();
+        disposeWorkWait();
 
         // Logged-in look: the phone number on a transparent background, and the exit button shown.
         // These values must match the logged-out look restored by the exit button.
@@ -499,7 +499,7 @@ public class UserPageFragment extends Fragment {
      * before the check, so a cancelled login drops the target instead of retrying on later
      * resumes. Signed in is judged here by mActivity.mUserId.
      */
-    private void disposedengWait() {
+    private void disposeWorkWait() {
         switch (workWait) {
             case TAG_WORK_WAIT_MYDOCTOR:
                 workWait = 0;
